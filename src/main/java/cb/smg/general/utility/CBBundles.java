@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -51,7 +50,7 @@ public class CBBundles extends CBCache {
 			// below.
 			Hashtable bundlesDummy = new Hashtable();
 			
-			connection = CBDefaultDataSource.getConnection();
+			connection = CBDataSource.getConnection();
 			
 			stmt = connection.createStatement();
 			rst = stmt.executeQuery(getLanuagesSQL);

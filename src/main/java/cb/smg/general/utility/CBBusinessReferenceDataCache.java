@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -55,7 +54,7 @@ public class CBBusinessReferenceDataCache extends CBCache {
 		try {
 			// Entries are cleared before the reload, so lookups during a refresh can miss.
 			clearCache();
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			stmt = conn.createStatement();
 			rset = stmt.executeQuery("SELECT REFDATANAME, TABLENAME FROM SMG.BUSINESS_REFDATA_MAP");
 			while(rset.next()){
@@ -105,9 +104,9 @@ public class CBBusinessReferenceDataCache extends CBCache {
 			CBLogManager.log(3, "CBBusinessReferenceDataCache.refresh", "Exception = " + e.getMessage());
 			this.refreshSuccess = false;
 		} finally {
-			CBDefaultDataSource.closeResultSet(rset);
-			CBDefaultDataSource.closeStatement(stmt);
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeResultSet(rset);
+			CBDataSource.closeStatement(stmt);
+			CBDataSource.closeConnection(conn);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
+import nanoxml.XMLElement;
 
 /**
 This class is responsible for cache refresh requests between cluster members. 

@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.sql.Connection;
@@ -129,7 +128,7 @@ public class CBCurrencyInfoCache extends CBCache
             String defCurFromProp = CBFlags.getDefaultCurrency();
             Hashtable byCode = new Hashtable();
             Hashtable byISOCode = new Hashtable();
-            con = CBDefaultDataSource.getConnection();
+            con = CBDataSource.getConnection();
             stmt = con.createStatement();
             // Null columns get fixed defaults: major length 23, minor length 2, rounding mode 4,
             // and 0 for warning limit, system default and divisor.
@@ -196,9 +195,9 @@ public class CBCurrencyInfoCache extends CBCache
                 currencyInfoCacheByCode = new Hashtable();
             if(currencyInfoCacheByISOCode == null)
                 currencyInfoCacheByISOCode = new Hashtable();	
-            CBDefaultDataSource.closeResultSet(rset);
-            CBDefaultDataSource.closeStatement(stmt);
-            CBDefaultDataSource.closeConnection(con);
+            CBDataSource.closeResultSet(rset);
+            CBDataSource.closeStatement(stmt);
+            CBDataSource.closeConnection(con);
         }
         return;
     }
@@ -217,7 +216,7 @@ public class CBCurrencyInfoCache extends CBCache
         try
         {
             String defaultCurr = CBFlags.getDefaultCurrency();
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             stmt = conn.prepareStatement((new StringBuffer("SELECT CURRENCY_NAME, ")).append("CURRENCY_CODE, ").append("CURRENCY_ISOCODE, ").append("NVL(CURRENCY_MAJOR_LENGTH, 23) CURRENCY_MAJOR_LENGTH, ").append("NVL(CURRENCY_MINOR_LENGTH, 2) CURRENCY_MINOR_LENGTH, ").append("NVL(CURRENCY_ROUNDINGMODE, 4) CURRENCY_ROUNDINGMODE, ").append("NVL(CURRENCY_WARNING_LIMIT, 0) CURRENCY_WARNING_LIMIT, ").append("NVL(SYSTEM_DEFAULT, 0) SYSTEM_DEFAULT, ").append("NVL(CURRENCY_DIVISOR, 0) CURRENCY_DIVISOR ").append("FROM PRM.PRM_SMG_CURRENCY_INFO ").append("WHERE CURRENCY_CODE = ? ").toString());
             stmt.setString(1, currCode);
             rs = stmt.executeQuery();
@@ -257,9 +256,9 @@ public class CBCurrencyInfoCache extends CBCache
         }
         finally
         {
-            CBDefaultDataSource.closeResultSet(rs);
-            CBDefaultDataSource.closeStatement(stmt);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rs);
+            CBDataSource.closeStatement(stmt);
+            CBDataSource.closeConnection(conn);
         }
         return cur;
     }
@@ -277,7 +276,7 @@ public class CBCurrencyInfoCache extends CBCache
         try
         {
             String defaultCurr = CBFlags.getDefaultCurrency();
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             stmt = conn.prepareStatement((new StringBuffer("SELECT CURRENCY_NAME, ")).append("CURRENCY_CODE, ").append("CURRENCY_ISOCODE, ").append("NVL(CURRENCY_MAJOR_LENGTH, 23) CURRENCY_MAJOR_LENGTH, ").append("NVL(CURRENCY_MINOR_LENGTH, 2) CURRENCY_MINOR_LENGTH, ").append("NVL(CURRENCY_ROUNDINGMODE, 4) CURRENCY_ROUNDINGMODE, ").append("NVL(CURRENCY_WARNING_LIMIT, 0) CURRENCY_WARNING_LIMIT, ").append("NVL(SYSTEM_DEFAULT, 0) SYSTEM_DEFAULT, ").append("NVL(CURRENCY_DIVISOR, 0) CURRENCY_DIVISOR ").append("FROM PRM.PRM_SMG_CURRENCY_INFO ").append("WHERE CURRENCY_ISOCODE = ? ").toString());
             stmt.setString(1, currISOCode);
             rs = stmt.executeQuery();
@@ -317,9 +316,9 @@ public class CBCurrencyInfoCache extends CBCache
         }
         finally
         {
-            CBDefaultDataSource.closeResultSet(rs);
-            CBDefaultDataSource.closeStatement(stmt);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rs);
+            CBDataSource.closeStatement(stmt);
+            CBDataSource.closeConnection(conn);
         }
         return cur;
     }

@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.util.Vector;
@@ -25,7 +24,7 @@ public class CBDBLogger
 			Connection conn = null;
 			try {
 				if(hasMoreElements()) {
-					conn = CBDefaultDataSource.getConnection();
+					conn = CBDataSource.getConnection();
 					if(conn != null) {
 						conn.setAutoCommit(false);
 						// Keeps draining until the queue is empty, including elements queued

@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -84,7 +83,7 @@ public class CBDBProperties {
         ResultSet rs = null;
         ResultSet rs2 = null;
         try {
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             String valueColumnName = null;
             if (disasterMode) {
                 pStmt = conn.prepareStatement(LOAD_COMMON_DISASTER_PROPERTIES_SQL);
@@ -159,11 +158,11 @@ public class CBDBProperties {
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
-            CBDefaultDataSource.closeResultSet(rs);
-            CBDefaultDataSource.closeStatement(pStmt);
-            CBDefaultDataSource.closeResultSet(rs2);
-            CBDefaultDataSource.closeStatement(pStmt2);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rs);
+            CBDataSource.closeStatement(pStmt);
+            CBDataSource.closeResultSet(rs2);
+            CBDataSource.closeStatement(pStmt2);
+            CBDataSource.closeConnection(conn);
         }
     }
     
@@ -203,7 +202,7 @@ public class CBDBProperties {
         PreparedStatement pStmt = null;
         try {
             if (existing) {
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
                 // When both values are given, the update also matches KEYMODE, so a row stored
                 // under a different keyMode is left unchanged. When only one is given, just that
                 // column is set. If disasterValue is null, VALUE is set even when value is null
@@ -228,7 +227,7 @@ public class CBDBProperties {
                 }
                 pStmt.executeUpdate();
             } else {
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
                 
                 // The insert needs a keyMode that parses as an int. parseInt throws on null, the
                 // catch logs it, and no row is written.
@@ -248,8 +247,8 @@ public class CBDBProperties {
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
-            CBDefaultDataSource.closeStatement(pStmt);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeStatement(pStmt);
+            CBDataSource.closeConnection(conn);
         }
     }
     
@@ -261,7 +260,7 @@ public class CBDBProperties {
         PreparedStatement pStmt = null;
         try {
             if (existing) {
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
                 if (value != null && disasterValue != null) {
                     pStmt = conn.prepareStatement(UPDATE_COMMON_PROPERTY_SQL);
                     pStmt.setString(1, value);
@@ -282,7 +281,7 @@ public class CBDBProperties {
                 }
                 pStmt.executeUpdate();
             } else {
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
                 
                 pStmt = conn.prepareStatement(INSERT_COMMON_PROPERTY_SQL);
                 pStmt.setString(1, serverType);
@@ -300,8 +299,8 @@ public class CBDBProperties {
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
-            CBDefaultDataSource.closeStatement(pStmt);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeStatement(pStmt);
+            CBDataSource.closeConnection(conn);
         }
     }
     
@@ -316,7 +315,7 @@ public class CBDBProperties {
         ResultSet rs = null;
         ResultSet rs2 = null;
         try {
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             int index = -1;
             if((index = value.indexOf("##")) != -1) {
                 String commandMode = value.substring(0, index);
@@ -442,11 +441,11 @@ public class CBDBProperties {
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
-            CBDefaultDataSource.closeResultSet(rs);
-            CBDefaultDataSource.closeResultSet(rs2);
-            CBDefaultDataSource.closeStatement(pStmt);
-            CBDefaultDataSource.closeStatement(pStmt2);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rs);
+            CBDataSource.closeResultSet(rs2);
+            CBDataSource.closeStatement(pStmt);
+            CBDataSource.closeStatement(pStmt2);
+            CBDataSource.closeConnection(conn);
         }
     }
 
@@ -472,7 +471,7 @@ public class CBDBProperties {
         StringBuffer sb = new StringBuffer();
         try {
             sb.append("<table>");
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             pStmt = conn.prepareStatement(GET_COMMON_PROPERTIES_SQL);
             pStmt.setString(1, serverType);
             rs = pStmt.executeQuery();
@@ -511,11 +510,11 @@ public class CBDBProperties {
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
-            CBDefaultDataSource.closeResultSet(rs);
-            CBDefaultDataSource.closeStatement(pStmt);
-            CBDefaultDataSource.closeResultSet(rs2);
-            CBDefaultDataSource.closeStatement(pStmt2);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rs);
+            CBDataSource.closeStatement(pStmt);
+            CBDataSource.closeResultSet(rs2);
+            CBDataSource.closeStatement(pStmt2);
+            CBDataSource.closeConnection(conn);
         }
         return "<table/>";
     }

@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -58,7 +57,7 @@ public class CBDebugIPCache extends CBCache
 			// Rows go into a new table, which replaces the old one only after the whole query
 			// succeeds. On failure the previous set stays in use.
 			Hashtable debugIPCacheDummy = new Hashtable();
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			st   = conn.createStatement();
 			rst  = st.executeQuery("SELECT DEBUG_IP FROM SMG.SMG_DEBUG_MACHINES");
 			while (rst.next()) {
@@ -82,9 +81,9 @@ public class CBDebugIPCache extends CBCache
 			if( debugIPCache == null) {
 				debugIPCache = new Hashtable();
 			}
-			CBDefaultDataSource.closeResultSet(rst);
-			CBDefaultDataSource.closeStatement(st);
-			CBDefaultDataSource.closeConnection( conn );
+			CBDataSource.closeResultSet(rst);
+			CBDataSource.closeStatement(st);
+			CBDataSource.closeConnection( conn );
 		}
 	}
 }

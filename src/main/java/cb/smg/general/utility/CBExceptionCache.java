@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -46,7 +45,7 @@ public class CBExceptionCache extends CBCache
         ResultSet rset = null;
     	CBExceptionValue val = null;
     	try {
-    		conn = CBDefaultDataSource.getConnection();
+    		conn = CBDataSource.getConnection();
             // The session locale picks the language; without one, the default language is used.
             Locale locale = SessionLocale.getSessionLocale();
             if (locale == null)
@@ -73,9 +72,9 @@ public class CBExceptionCache extends CBCache
         }
 		finally
 		{
-            CBDefaultDataSource.closeResultSet( rset );
-            CBDefaultDataSource.closeStatement( smt );
-            CBDefaultDataSource.closeConnection( conn );
+            CBDataSource.closeResultSet( rset );
+            CBDataSource.closeStatement( smt );
+            CBDataSource.closeConnection( conn );
 		}
 		return val;
 	}
@@ -192,7 +191,7 @@ public class CBExceptionCache extends CBCache
         ResultSet rset = null;
         boolean lruUsed = getMaxCacheSize() > -1;
 		try {
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
            	CBMultiLang.getDefaultLanguage().getLocale();
            	String langStr = CBMultiLang.getDefaultLanguage().getLanguagePrefix();
            	// A null refreshOnly clears the cache and reloads every id of the default language.
@@ -232,9 +231,9 @@ public class CBExceptionCache extends CBCache
 			refreshSuccess=false;
 		}
 		finally {
-			CBDefaultDataSource.closeResultSet( rset );
-			CBDefaultDataSource.closeStatement( smt );
-			CBDefaultDataSource.closeConnection( conn );
+			CBDataSource.closeResultSet( rset );
+			CBDataSource.closeStatement( smt );
+			CBDataSource.closeConnection( conn );
 		}
 	}
 	

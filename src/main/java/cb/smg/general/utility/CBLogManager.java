@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -205,7 +204,7 @@ public class CBLogManager
          Connection conn = null;
          try
          {
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             elem.persist(conn);
          }
          catch (Exception e)
@@ -215,7 +214,7 @@ public class CBLogManager
          }
          finally
          {
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeConnection(conn);
             conn = null;
          }
       }

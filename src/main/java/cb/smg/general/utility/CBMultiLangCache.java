@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -82,7 +81,7 @@ public class CBMultiLangCache extends CBCache
       {
          Hashtable languageCacheDummy = new Hashtable();
 
-         conn = CBDefaultDataSource.getConnection();
+         conn = CBDataSource.getConnection();
          st = conn.createStatement();
          rst = st
                .executeQuery("SELECT LANGUAGE_NAME, LOCALE, LANGUAGE_ENCODING, LANGUAGE_ORDER,"
@@ -131,9 +130,9 @@ public class CBMultiLangCache extends CBCache
          {
             multiLangCache = new Hashtable();
          }
-         CBDefaultDataSource.closeResultSet(rst);
-         CBDefaultDataSource.closeStatement(st);
-         CBDefaultDataSource.closeConnection(conn);
+         CBDataSource.closeResultSet(rst);
+         CBDataSource.closeStatement(st);
+         CBDataSource.closeConnection(conn);
       }
    }
 
@@ -151,7 +150,7 @@ public class CBMultiLangCache extends CBCache
       {
          try
          {
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             st = conn.prepareStatement("SELECT LANGUAGE_NAME, LOCALE, LANGUAGE_ENCODING, LANGUAGE_ORDER, "
                   + "NVL(SYSTEM_DEFAULT, 0) SYSTEM_DEFAULT, LANGUAGE_PREFIX FROM PRM.PRM_SMG_LANGUAGE_INFO "
                   + "WHERE LANGUAGE_PREFIX = ? ");
@@ -185,9 +184,9 @@ public class CBMultiLangCache extends CBCache
       {
          // any other failure is ignored; resources are released below
       }
-      CBDefaultDataSource.closeResultSet(rst);
-      CBDefaultDataSource.closeStatement(st);
-      CBDefaultDataSource.closeConnection(conn);
+      CBDataSource.closeResultSet(rst);
+      CBDataSource.closeStatement(st);
+      CBDataSource.closeConnection(conn);
       return returnLanguage;
    }
 

@@ -1,7 +1,6 @@
 package cb.smg.general.utility;
 
 import cb.infra.classloader.CBEApplication;
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -171,7 +170,7 @@ public class CBNumberUtility
 
 		try
 		{
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 
 			stmt = conn.prepareStatement("SELECT KEY,VALUE FROM SMG.SMG_NUMBERUTILITY WHERE LOCALE= ? "
 					+ "ORDER BY KEY ");

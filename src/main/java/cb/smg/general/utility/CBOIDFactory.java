@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.sql.Connection;
@@ -97,7 +96,7 @@ public class CBOIDFactory {
 				// system's just started, so take max OID from DB.
 				//or the server is local
 				//Take from DB
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
 
 				conn.setAutoCommit( false );
 
@@ -131,7 +130,7 @@ public class CBOIDFactory {
 			// now, hVal denotes the next high value to be assigned
 
 			if ( conn == null ) {	// still null when the high value was taken from memory
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
 
 				conn.setAutoCommit( false );
 			}
@@ -206,9 +205,9 @@ public class CBOIDFactory {
 			}
 			_high = null;
 		} finally {
-			CBDefaultDataSource.closeResultSet(rs);
-			CBDefaultDataSource.closeStatement(pStmt);					
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeResultSet(rs);
+			CBDataSource.closeStatement(pStmt);					
+			CBDataSource.closeConnection(conn);
 		}
 	}
 

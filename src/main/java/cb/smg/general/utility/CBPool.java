@@ -2,7 +2,6 @@ package cb.smg.general.utility;
 
 import cb.infra.classloader.CBEApplication;
 import cb.infra.classloader.CBModuleClassLoader;
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 import cb.smg.process.management.CBProcess;
 
@@ -13,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import nanoxml.XMLElement;
 
 /**
  *	<p>This is a strictly internal class meant to be used by the APS Core. It should not be used
@@ -127,7 +127,7 @@ public void getPoolSizesFromDB() {
 	ResultSet rs = null;			//Result Set Object to store the results
 	try
 	{
-		conn = CBDefaultDataSource.getConnection();
+		conn = CBDataSource.getConnection();
 		pStmt = conn.prepareStatement(selectAllSql);
 		// The JVM id must parse as an int. If it does not, the NumberFormatException is caught by
 		// the generic handler below and no sizes are loaded.
@@ -172,9 +172,9 @@ public void getPoolSizesFromDB() {
 				0, ex.getMessage(), null);
 	}
 	finally {
-		CBDefaultDataSource.closeResultSet(rs);
-		CBDefaultDataSource.closeStatement(pStmt);
-		CBDefaultDataSource.closeConnection(conn);
+		CBDataSource.closeResultSet(rs);
+		CBDataSource.closeStatement(pStmt);
+		CBDataSource.closeConnection(conn);
 	}
 }
 	
@@ -207,7 +207,7 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 	try
 	{
 		boolean isUpdated = false;
-		conn = CBDefaultDataSource.getConnection();
+		conn = CBDataSource.getConnection();
 		// first try update
 		pStmt = conn.prepareStatement(updateSql);
 		pStmt.setLong(1, sizeLevelOne);
@@ -253,8 +253,8 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 		return false;
 	}
 	finally {
-		CBDefaultDataSource.closeStatement(pStmt);
-		CBDefaultDataSource.closeConnection(conn);
+		CBDataSource.closeStatement(pStmt);
+		CBDataSource.closeConnection(conn);
 	}
 }
 

@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.sql.Connection;
@@ -263,7 +262,7 @@ public class CBPoolController implements Runnable  {
 	  	
 	  	try 
 	  	{
-	  		conn = CBDefaultDataSource.getConnection();
+	  		conn = CBDataSource.getConnection();
 	    	stmt = conn.createStatement();
 	     	rs = stmt.executeQuery("SELECT * FROM SMG.SMG_POOLCONTROLLER_PARAMS");
 	
@@ -282,9 +281,9 @@ public class CBPoolController implements Runnable  {
 
 	  	} finally 
 	  	{
-  		CBDefaultDataSource.closeResultSet(rs);
-  		CBDefaultDataSource.closeStatement(stmt);
-  		CBDefaultDataSource.closeConnection(conn);
+  		CBDataSource.closeResultSet(rs);
+  		CBDataSource.closeStatement(stmt);
+  		CBDataSource.closeConnection(conn);
 	}
 	}
 
@@ -330,7 +329,7 @@ public class CBPoolController implements Runnable  {
 			
 				try 
 				{
-					conn = CBDefaultDataSource.getConnection();
+					conn = CBDataSource.getConnection();
 					pStmt= conn.prepareStatement("UPDATE SMG.SMG_POOLCONTROLLER_PARAMS SET WINDOWSIZE = ? ,MINTHRESHOLD = ?,COEFFICIENT = ? WHERE TYPE = ?");
 				
 					pStmt.setInt(1,windowSize);
@@ -349,8 +348,8 @@ public class CBPoolController implements Runnable  {
 					return false;
 				}finally 
 				{							
-					CBDefaultDataSource.closeStatement(pStmt);
-					CBDefaultDataSource.closeConnection(conn);
+					CBDataSource.closeStatement(pStmt);
+					CBDataSource.closeConnection(conn);
 				}
 				return true;
 

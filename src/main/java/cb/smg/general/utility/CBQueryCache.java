@@ -2,7 +2,6 @@ package cb.smg.general.utility;
 
 import cb.smg.businesstype.CBID;
 import cb.smg.businesstype.CBIDFactory;
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.math.BigDecimal;
@@ -469,7 +468,7 @@ public class CBQueryCache extends CBCache {
 
 		try {
 			l1 = System.currentTimeMillis();
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			st = conn.createStatement();
 			l2 = System.currentTimeMillis();
 			v.addElement(new Long(l2 - l1));
@@ -785,9 +784,9 @@ public class CBQueryCache extends CBCache {
 		}
 
 		finally {
-			CBDefaultDataSource.closeResultSet(rst);
-			CBDefaultDataSource.closeStatement(st);
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeResultSet(rst);
+			CBDataSource.closeStatement(st);
+			CBDataSource.closeConnection(conn);
 		}
 	}
 
@@ -815,7 +814,7 @@ public class CBQueryCache extends CBCache {
 		CBQueryInfo queryInfo = null;
 
 		try {
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			st = conn.createStatement();
 			rst = st.executeQuery(getRefreshSQL(key));
 			boolean moreQueryExists = true;
@@ -1043,9 +1042,9 @@ public class CBQueryCache extends CBCache {
 		}
 
 		finally {
-			CBDefaultDataSource.closeResultSet(rst);
-			CBDefaultDataSource.closeStatement(st);
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeResultSet(rst);
+			CBDataSource.closeStatement(st);
+			CBDataSource.closeConnection(conn);
 		}
 		return queryInfo;
 	}

@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import nanoxml.XMLElement;
 
 public class CBQueryExecuter
 {

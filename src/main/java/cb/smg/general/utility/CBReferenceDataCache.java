@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.sql.Connection;
@@ -37,7 +36,7 @@ public class CBReferenceDataCache
 
 		try
 		{
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			stmt = conn.createStatement();
 
 			columnStmt = conn
@@ -127,10 +126,10 @@ public class CBReferenceDataCache
 		}
 		finally
 		{
-			CBDefaultDataSource.closeResultSet( rset );
-			CBDefaultDataSource.closeStatement( columnStmt );
-			CBDefaultDataSource.closeStatement( stmt );
-			CBDefaultDataSource.closeConnection( conn );
+			CBDataSource.closeResultSet( rset );
+			CBDataSource.closeStatement( columnStmt );
+			CBDataSource.closeStatement( stmt );
+			CBDataSource.closeConnection( conn );
 		}
 
 		return null;
@@ -198,7 +197,7 @@ public class CBReferenceDataCache
 			// readers keep the previous set until then. In LRU mode this map stays empty.
 			refDataDummy = new Hashtable();
 			
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			stmt = conn.createStatement();
 
 			rset = stmt.executeQuery( "SELECT TABLE_NAME FROM ALL_TABLES "
@@ -326,9 +325,9 @@ public class CBReferenceDataCache
 		}
 		finally
 		{
-			CBDefaultDataSource.closeResultSet( rset );
-			CBDefaultDataSource.closeStatement( stmt );
-			CBDefaultDataSource.closeConnection( conn );
+			CBDataSource.closeResultSet( rset );
+			CBDataSource.closeStatement( stmt );
+			CBDataSource.closeConnection( conn );
 		}
 		refreshSuccess = false;
 	}

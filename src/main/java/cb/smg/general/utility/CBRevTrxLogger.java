@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -29,7 +28,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 		PreparedStatement pStmt1 = null;
 		try {
 			Date date = new Date();
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 
 			conn.setAutoCommit(false);
 			pStmt = conn.prepareStatement(insertLogSql);
@@ -102,9 +101,9 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 			errorBag.put(8, e.getMessage());
 			throw new CBException(1168, errorBag);
 		} finally {
-			CBDefaultDataSource.closeStatement(pStmt1);
-			CBDefaultDataSource.closeStatement(pStmt);
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeStatement(pStmt1);
+			CBDataSource.closeStatement(pStmt);
+			CBDataSource.closeConnection(conn);
 		}
 	}
 
@@ -124,7 +123,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 		Connection conn = null;
 		PreparedStatement pStmt = null;
 		try {
-			conn = CBDefaultDataSource.getConnection();
+			conn = CBDataSource.getConnection();
 			long timeStamp = (new Date()).getTime();
 
 			if (cTrxID == 0) {
@@ -163,8 +162,8 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 					"CBRevTrxLogger.updateLog", e.getClass().getName(), 0,
 					message, null);
 		} finally {
-			CBDefaultDataSource.closeStatement(pStmt);
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeStatement(pStmt);
+			CBDataSource.closeConnection(conn);
 		}
 		return false;
 	}

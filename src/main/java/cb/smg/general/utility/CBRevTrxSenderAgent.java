@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.sql.Connection;
@@ -58,7 +57,7 @@ public class CBRevTrxSenderAgent {
 		ResultSet rs = null;
 		ResultSet rs1 = null;
 		try{
-			conn = CBDefaultDataSource.getConnection();	
+			conn = CBDataSource.getConnection();	
 			
 			pStmt = conn.prepareStatement(selectRLogSql); // SMG.SMG_REVERSAL_LOG daki kayitlari bul
 			pStmt.setLong(1, trxID);
@@ -105,16 +104,16 @@ public class CBRevTrxSenderAgent {
 					// attempts.
 					CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,4,0,manualRev);
 				}finally{
-					CBDefaultDataSource.closeResultSet(rs1);
-					CBDefaultDataSource.closeStatement(pStmt1);
+					CBDataSource.closeResultSet(rs1);
+					CBDataSource.closeStatement(pStmt1);
 				}				
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			CBDefaultDataSource.closeResultSet(rs);
-			CBDefaultDataSource.closeStatement(pStmt);			
-			CBDefaultDataSource.closeConnection(conn);
+			CBDataSource.closeResultSet(rs);
+			CBDataSource.closeStatement(pStmt);			
+			CBDataSource.closeConnection(conn);
 		}
 	}
 		
@@ -147,7 +146,7 @@ public class CBRevTrxSenderAgent {
 	  Indicator indicator = new Indicator();
 	  
 	  try{
-	   conn = CBDefaultDataSource.getConnection(); 
+	   conn = CBDataSource.getConnection(); 
 	   
 	   pStmt = conn.prepareStatement(selectRLogSql); // SMG.SMG_REVERSAL_LOG daki kayitlari bul
 	   pStmt.setLong(1, trxID);
@@ -196,8 +195,8 @@ public class CBRevTrxSenderAgent {
 	     // Such a record gets status 4, but its keys are not added to the returned bag.
 	     CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,4,0,autoReverse);
 	    }finally{
-	     CBDefaultDataSource.closeResultSet(rs1);
-	     CBDefaultDataSource.closeStatement(pStmt1);
+	     CBDataSource.closeResultSet(rs1);
+	     CBDataSource.closeStatement(pStmt1);
 	    
 	    } 
 	   }
@@ -219,9 +218,9 @@ public class CBRevTrxSenderAgent {
 	  catch(Throwable e){
 	  }
 	  finally{
-	   CBDefaultDataSource.closeResultSet(rs);
-	   CBDefaultDataSource.closeStatement(pStmt); 
-	   CBDefaultDataSource.closeConnection(conn);
+	   CBDataSource.closeResultSet(rs);
+	   CBDataSource.closeStatement(pStmt); 
+	   CBDataSource.closeConnection(conn);
 	  }
 	  
 	  // Holds KEY1 and KEY2 of each failed reversal as rows under 2236, fields 2239 and 2240;

@@ -1,7 +1,6 @@
 package cb.smg.general.utility;
 
 import cb.infra.classloader.CBEApplication;
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 import cb.smg.process.management.CBProcess;
 
@@ -146,7 +145,7 @@ public class CBServiceCache extends CBCache {
                 serviceDummy = (serviceInfoCache == null) ? new Hashtable() : serviceInfoCache;
             }
 
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             st=conn.createStatement();
 
             millis1=System.currentTimeMillis();
@@ -217,9 +216,9 @@ public class CBServiceCache extends CBCache {
             if (serviceInfoCache == null) {
                serviceInfoCache = new Hashtable();
             }
-            CBDefaultDataSource.closeResultSet(rst);
-            CBDefaultDataSource.closeStatement(st);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rst);
+            CBDataSource.closeStatement(st);
+            CBDataSource.closeConnection(conn);
         }
     }
     // Looks up the service info from the database without adding it to the cache
@@ -231,7 +230,7 @@ public class CBServiceCache extends CBCache {
         CBServiceInfo returnServiceInfo = null;
         try {
             try {
-                conn = CBDefaultDataSource.getConnection();
+                conn = CBDataSource.getConnection();
                 st = conn.createStatement();
 
                 rst = st.executeQuery(getRefreshQuery(serviceName));
@@ -264,9 +263,9 @@ public class CBServiceCache extends CBCache {
         catch (Throwable exception) {
             // any other error is ignored; the resources are closed below
         }
-        CBDefaultDataSource.closeResultSet(rst);
-        CBDefaultDataSource.closeStatement(st);
-        CBDefaultDataSource.closeConnection(conn);
+        CBDataSource.closeResultSet(rst);
+        CBDataSource.closeStatement(st);
+        CBDataSource.closeConnection(conn);
         return returnServiceInfo;
     }
 
@@ -277,7 +276,7 @@ public class CBServiceCache extends CBCache {
         ResultSet rst = null;
         CBServiceInfo returnServiceInfo = null;
         try {
-            conn = CBDefaultDataSource.getConnection();
+            conn = CBDataSource.getConnection();
             st = conn.createStatement();
 
             // Single quotes are doubled, and a null name is inserted as the text "null". Failures
@@ -292,9 +291,9 @@ public class CBServiceCache extends CBCache {
             CBLogManager.log(2, "CBServiceCache.setServiceAsUsedToDB", "Exception = " + exception.getMessage());
         }
         finally {
-            CBDefaultDataSource.closeResultSet(rst);
-            CBDefaultDataSource.closeStatement(st);
-            CBDefaultDataSource.closeConnection(conn);
+            CBDataSource.closeResultSet(rst);
+            CBDataSource.closeStatement(st);
+            CBDataSource.closeConnection(conn);
         }
     }
 

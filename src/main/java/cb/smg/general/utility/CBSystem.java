@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 import cb.smg.support.util.CBIPBasedSysDateCache;
 import cb.smg.support.util.IPBasedDates;
@@ -233,7 +232,7 @@ public class CBSystem extends CBCache {
 		ResultSet results = null;
 		PreparedStatement setStatement = null;
 		try {
-			connection = CBDefaultDataSource.getConnection();
+			connection = CBDataSource.getConnection();
 			loadSystemParameters(connection);
 
 			if (!CBFlags.isLocal()) {
@@ -310,10 +309,10 @@ public class CBSystem extends CBCache {
 			CBLogManager.log(3, "CBSystem.refresh", "Exception the system date Message = " + e.getMessage());
 			refreshSuccess = false;
 		} finally {
-			CBDefaultDataSource.closeResultSet(results);
-			CBDefaultDataSource.closeStatement(dataStatement);
-			CBDefaultDataSource.closeStatement(setStatement);
-			CBDefaultDataSource.closeConnection(connection);
+			CBDataSource.closeResultSet(results);
+			CBDataSource.closeStatement(dataStatement);
+			CBDataSource.closeStatement(setStatement);
+			CBDataSource.closeConnection(connection);
 		}
 	}
 
@@ -396,7 +395,7 @@ public class CBSystem extends CBCache {
 			if (cbBatchDate.isHoliday()) {
 				cbBatchDate = cbBatchDate.getNextWorkingDate();
 			}
-			connection = CBDefaultDataSource.getConnection();
+			connection = CBDataSource.getConnection();
 			updateStatement = connection.prepareStatement(
 					"UPDATE GEN.SYSTEMVARIABLE SET OLTPDATE = ?, BATCHDATE = ?, PROCESSDATE = ?");
 			updateStatement.setString(1, cbOltpDate.toDBString());
@@ -414,8 +413,8 @@ public class CBSystem extends CBCache {
 			CBLogManager.log(2, "CBSystem.setDate",
 					"Exception during refreshing system date. Message = " + e.getMessage());
 		} finally {
-			CBDefaultDataSource.closeStatement(updateStatement);
-			CBDefaultDataSource.closeConnection(connection);
+			CBDataSource.closeStatement(updateStatement);
+			CBDataSource.closeConnection(connection);
 		}
 	}
 

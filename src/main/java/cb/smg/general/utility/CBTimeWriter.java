@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-import cb.smg.datasource.CBDefaultDataSource;
 import cb.smg.directory.CBFlags;
 
 import java.io.FileWriter;
@@ -64,7 +63,7 @@ public class CBTimeWriter
         PreparedStatement ps = null;
         try
         {
-            connection = CBDefaultDataSource.getConnection();
+            connection = CBDataSource.getConnection();
             ps = connection.prepareStatement("INSERT INTO SMG.PERFDETAIL VALUES (?, ?, ?, ?, ?, ?, ?)");
             ps.setLong(1, CBSessionInfo.getTransactionID());
             ps.setString(2, firstServiceName);
@@ -86,7 +85,7 @@ public class CBTimeWriter
         {
             // ps stays null if the connection or prepare failed, and the catch absorbs that.
             try { ps.close(); } catch (Exception e) {}
-            CBDefaultDataSource.closeConnection(connection);
+            CBDataSource.closeConnection(connection);
         }
     }
     

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import nanoxml.XMLElement;
 
 /**
  * Serializes objects into an INTERFACE message made of DATATYPES and PARAMS sections, and reads
