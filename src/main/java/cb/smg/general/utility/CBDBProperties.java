@@ -100,8 +100,10 @@ public class CBDBProperties {
 			int index;
 			while (rs.next()) {
 				// A value whose first character is '{' is stored as a Hashtable block, not a
-				// String. Every value read here must be non-null and non-empty. Otherwise charAt
-				// throws, and the generic catch ends the load with only the rows read so far.
+				// String. A NULL value (Oracle stores '' as NULL) is no value for this mode and
+				// is skipped, so the value below it (common row, then file) applies.
+				if (rs.getString(valueColumnName) == null)
+					continue;
 				if (rs.getString(valueColumnName).charAt(0) == '{') {
 					tokenz = new StringTokenizer(rs.getString(valueColumnName), "\n");
 					block = new Hashtable();
@@ -134,6 +136,8 @@ public class CBDBProperties {
             pStmt2.setInt(1, Integer.parseInt(jvmID));
             rs2 = pStmt2.executeQuery();
             while (rs2.next()) {
+				if (rs2.getString(valueColumnName) == null)
+					continue;
 				if (rs2.getString(valueColumnName).charAt(0) == '{') {
 					tokenz = new StringTokenizer(rs2.getString(valueColumnName), "\n");
 					block = new Hashtable();

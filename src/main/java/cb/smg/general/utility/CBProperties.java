@@ -86,7 +86,7 @@ static void list(PrintWriter out){
 
 /**
  * Updates the in-memory value first, then rewrites the file. Comment lines and every line after
- * the first match are copied unchanged. The first other line containing key becomes key=value, and
+ * the first match are copied unchanged. The first other line whose key is key becomes key=value, and
  * the pair is appended if no line matched. A file error is only printed, and the in-memory value
  * stays set.
  */
@@ -112,9 +112,9 @@ public static void setProperty(String key,String value){
 				continue;
 			}
 			
-			int idx=s.indexOf(key);
+			String lineKey=s.trim().split("[=:\\s]",2)[0];
 
-			if(idx!=-1){
+			if(lineKey.equals(key)){
 				found=true;
 				content.append(key+"="+value+"\n");
 			}
