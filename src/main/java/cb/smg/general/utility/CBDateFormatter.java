@@ -11,8 +11,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Formats a CBDate using SimpleDateFormat-style pattern letters. format(CBDate) takes the calendar
- * from the date. The StringBuffer overloads use whatever calendar that call last set.
+ * Formats a CBDate using SimpleDateFormat-style pattern letters, with the calendar of the date.
  */
 public class CBDateFormatter extends Format {
 
@@ -92,6 +91,7 @@ public class CBDateFormatter extends Format {
 	  public StringBuffer format(CBDate cbDate, StringBuffer toAppendTo,
 				   FieldPosition pos) {
 
+	    calendar = cbDate.calendar;
 	    pos.setBeginIndex(0);
 	    pos.setEndIndex(0);
 
@@ -259,7 +259,6 @@ public class CBDateFormatter extends Format {
 	  }
 
 	  public String format(CBDate cbDate) {
-		this.calendar= cbDate.calendar;
 	    return format(cbDate, new StringBuffer(), new FieldPosition(0)).toString();
 	  }
 

@@ -54,7 +54,7 @@ public class CBPeriodEvaluator {
 			String periodString = getPeriodString(bag);
 			CBBag result = getNextDate(CBDateFactory.newCBDate(2002, 9, 30), periodString, false);
 
-			System.out.println("2 ayda bir her ayýn 20 sinde (20/03/2001 Baþlangýç)");
+			System.out.println("Ayda bir her ayın 30 unda (30/09/2002 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());
 			System.out.println("***************************************");
@@ -71,8 +71,8 @@ public class CBPeriodEvaluator {
 			bag.put(5402, 3);
 
 			periodString = getPeriodString(bag);
-			result = getNextDate(CBDateFactory.newCBDate(2002, 9, 5), periodString, false);
-			System.out.println("2 haftada bir Çarþamba günleri (05/09/2001 Baþlangýç)");
+			result = getNextDate(CBDateFactory.newCBDate(2001, 9, 5), periodString, false);
+			System.out.println("2 haftada bir Çarşamba günleri (05/09/2001 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());
 			System.out.println("***************************************");
@@ -89,7 +89,7 @@ public class CBPeriodEvaluator {
 
 			periodString = getPeriodString(bag);
 			result = getNextDate(CBDateFactory.newCBDate(2001, 9, 3), periodString, false);
-			System.out.println("20 günde bir (03/09/2001 Baþlangýç)");
+			System.out.println("20 günde bir (03/09/2001 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());
 			System.out.println("***************************************");
@@ -107,7 +107,7 @@ public class CBPeriodEvaluator {
 
 			periodString = getPeriodString(bag);
 			result = getNextDate(CBDateFactory.newCBDate(2001, 9, 7), periodString, true);
-			System.out.println("2 ayda bir her ayýn ilk ve üçüncü Cuma günü (07/09/2001 Baþlangýç)");
+			System.out.println("2 ayda bir her ayın ilk ve üçüncü Cuma günü (07/09/2001 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());
 			System.out.println("***************************************");
@@ -125,7 +125,7 @@ public class CBPeriodEvaluator {
 
 			periodString = getPeriodString(bag);
 
-			System.out.println("Haftada bir Perþembe günleri");
+			System.out.println("Haftada bir Perşembe günleri");
 			System.out.println(periodString);
 
 			CBDate date =  CBDateFactory.newCBDate(2002, 7, 28);
@@ -159,7 +159,7 @@ public class CBPeriodEvaluator {
 
 			periodString = getPeriodString(bag);
 			result = getNextDate(CBDateFactory.newCBDate(2001, 9, 3), periodString, true);
-			System.out.println("Her Pazartesi (03/09/2001 Baþlangýç)");
+			System.out.println("Her Pazartesi (03/09/2001 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());
 			System.out.println("***************************************");
