@@ -102,11 +102,11 @@ public class CBBigDecimalFormat implements Serializable {
 		// Grouping runs on the bare digits after the sign is removed. Example with ',' grouping
 		// and '.' decimal: 1234567.891 at scale 2 rounding up gives "1234567.89". The index is 10
 		// - 3 = 7, and separators go in at 4 and then 1, giving "1,234,567.89".
-		StringBuffer buf = new StringBuffer(value.toString());
+		StringBuffer buf = new StringBuffer(value.toPlainString());
 
 		int index = buf.length();
 
-		if (value.scale() != 0) {
+		if (value.scale() > 0) {
 			
 			index -= (value.scale() + 1);
 			

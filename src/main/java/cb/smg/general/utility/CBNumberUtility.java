@@ -96,7 +96,7 @@ public class CBNumberUtility
 	
 	private String spellNumber(String number) throws CBException
 	{
-		return 	spellNumber(number, CBMultiLangCache.getInstance().getDefaultLanguage().getLocale());
+		return 	spellNumber(number, CBMultiLangCache.getInstance().getDefaultLanguage().getLocale(), null);
 	}
 
 	public CBBag getString(CBCurrency number) throws CBException
@@ -106,7 +106,7 @@ public class CBNumberUtility
 
 	public CBBag getString(CBCurrency number, String currencyCode) throws CBException
 	{
-		return getString(number, CBMultiLangCache.getInstance().getDefaultLanguage().getLocale(), null);
+		return getString(number, CBMultiLangCache.getInstance().getDefaultLanguage().getLocale(), currencyCode);
 	}
 
 	/**
@@ -127,20 +127,20 @@ public class CBNumberUtility
 		}
 
 		CBBag bag = CBBagFactory.createBag();
-		bag.put(4187, 0, -1, spellNumber(major, locale));
+		bag.put(4187, 0, -1, spellNumber(major, locale, currencyCode));
 		if (minor == null)
 			minor = "00";
-		bag.put(4187, 1, -1, spellNumber(minor, locale));
+		bag.put(4187, 1, -1, spellNumber(minor, locale, currencyCode));
 
 		return bag;
 	}
 
 	/**
 	 * A locale with no speller gives "". The first letter is upper-cased by the locale's rules, so
-	 * Turkish 'i' becomes 'İ'. An empty result from the speller throws
-	 * StringIndexOutOfBoundsException.
+	 * Turkish 'i' becomes 'İ'. All zeros ("00") spell as zero. An empty result from the speller
+	 * throws StringIndexOutOfBoundsException.
 	 */
-	private String spellNumber(String number, Locale locale) throws CBException
+	private String spellNumber(String number, Locale locale, String currencyCode) throws CBException
 	{
 		
 		Speller speller = (Speller)instance.algorithms.get(locale.toString());
@@ -149,7 +149,7 @@ public class CBNumberUtility
 			return "";
 		}
 
-		String words = speller.spell(number, null);
+		String words = speller.spell(number.matches("0+") ? "0" : number, currencyCode).trim();
 
 		char first = words.charAt(0);
 		new Character(Character.toUpperCase(first)).toString();

@@ -31,9 +31,9 @@ public abstract class Speller {
 	public String spell(String number, String currencyCode) throws CBException
 	{
 		// A lone "0" spells as zero; leading zeros are dropped one per call, so "0045" spells as
-		// "45".
+		// "45", and an all-zero tail such as the "000" of 1000 spells as nothing.
 		if(number.equals("0")) return 	spellDigit(number);
-		if(number.startsWith("0")) return spell(number.substring(1), currencyCode);
+		if(number.startsWith("0")) return number.matches("0+") ? "" : spell(number.substring(1), currencyCode);
 		
 		StringBuffer sb = new StringBuffer();
 		int length = number.length();
@@ -91,13 +91,13 @@ public abstract class Speller {
 			if(number.equalsIgnoreCase("00")) return "";
 			
 			// A tens digit of 1 looks up the whole pair, as in "14"; otherwise the tens key is the
-			// first digit plus "0" and the ones digit is looked up alone.
+			// first digit plus "0" and the ones digit is looked up alone. A zero digit says nothing.
 			if(firstChar.equals("1"))
 			{
 				sb.append(definitions.get(number));
 			} else {
-				sb.append (definitions.get(firstChar+"0"));			
-				sb.append ( definitions.get(number.substring(1)) );				
+				if(!firstChar.equals("0")) sb.append (definitions.get(firstChar+"0"));			
+				if(!number.endsWith("0")) sb.append ( definitions.get(number.substring(1)) );				
 			}	
 		return sb.toString();	
 	}

@@ -15,13 +15,37 @@ public class Speller_en_EN_CB extends Speller {
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append (  definitions.get(number.substring(0,1))  );
-		// "hundred" is a literal here, not a definitions entry.
-		sb.append ( " hundred and " );
-		sb.append ( spell2Digits(number.substring(1)) );
+		// "hundred" is a literal here, not a definitions entry. A hundreds digit of 0 says no
+		// hundred and a pair of 00 no "and": 045 is "and forty-five", 100 is "one hundred".
+		if(!number.startsWith("0")) sb.append (  definitions.get(number.substring(0,1))  ).append ( " hundred " );
+		if(!number.endsWith("00")) sb.append ( "and " ).append ( spell2Digits(number.substring(1)) );
 		
 		return sb.toString();
 		
+	}
+
+/**
+ * Tens and ones are joined with a hyphen, as in "forty-five".
+ * @param number String
+ * @return String
+ */
+	protected String spell2Digits(String number)
+	{
+		String tens = number.substring(0,1);
+		if(!tens.equals("0") && !tens.equals("1") && !number.endsWith("0"))
+			return definitions.get(tens+"0") + "-" + definitions.get(number.substring(1));
+		return super.spell2Digits(number);
+	}
+
+/**
+ * The scale word stands between spaces, as in "two thousand five".
+ * @param number String
+ * @return String
+ */
+	protected String getQualifier(String number)
+	{
+		String qualifier = super.getQualifier(number);
+		return qualifier.length() == 0 ? qualifier : " " + qualifier + " ";
 	}
 
 /**
@@ -34,7 +58,7 @@ public class Speller_en_EN_CB extends Speller {
 	public String spell(String number, String currencyCode) throws CBException
 	{
 		if(number.equals("0")) return 	spellDigit(number);
-		if(number.startsWith("0")) return spell(number.substring(1), currencyCode);
+		if(number.startsWith("0")) return number.matches("0+") ? "" : spell(number.substring(1), currencyCode);
 		
 		StringBuffer sb = new StringBuffer();
 		int length = number.length();
@@ -77,7 +101,7 @@ public class Speller_en_EN_CB extends Speller {
 		sb.append ( " hundred " );
 		sb.append ( spell2Digits(number.substring(1)) );
 		
-		return sb.toString();
+		return sb.toString().trim();
 	}
 
 // this implementation does not support the document string

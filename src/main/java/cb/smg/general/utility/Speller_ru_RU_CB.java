@@ -65,7 +65,7 @@ public class Speller_ru_RU_CB extends Speller {
 		sb.append ( " " );
 		sb.append ( spell2Digits(number.substring(1)) );
 		
-		return sb.toString();
+		return sb.toString().trim();
 		
 	}
 
@@ -91,8 +91,8 @@ public class Speller_ru_RU_CB extends Speller {
 	{
 		int length = number.length();
 		if(length <= 3) return qualifier;
-		// Thousands: determinor 0 drops the last character, 1 keeps the word, 2-4 replace the last
-		// character with a fixed ending, and 5-9 keep the word.
+		// Thousands: determinor 1 keeps the word, 2-4 replace the last character with a fixed
+		// ending, and 0 or 5-9 drop the last character.
 		if(isBetween(length,4,6)) {
 			
 			switch(getSuffixDeterminor(number)) {
@@ -103,9 +103,9 @@ public class Speller_ru_RU_CB extends Speller {
 				case 2 :
 				case 3 :
 				case 4 :
-					return qualifier.substring(0, qualifier.length()-1) + "чи" ;
+					return qualifier.substring(0, qualifier.length()-1) + "и" ;
 				default : 
-					return qualifier ;
+					return qualifier.substring(0, qualifier.length()-1) ;
 			}
 			
 		} else {
@@ -119,7 +119,7 @@ public class Speller_ru_RU_CB extends Speller {
 				case 2 :
 				case 3 :
 				case 4 :
-					return qualifier + "à" ;
+					return qualifier + "а" ;
 				default : 
 					return qualifier + "ов" ;
 			}
@@ -134,7 +134,7 @@ public class Speller_ru_RU_CB extends Speller {
 	private int getSuffixDeterminor(String number)
 	{
 		// This is the last digit of the leading group: "25000" has leading group "25" and gives 5;
-		// "123456" gives 3.
+		// "123456" gives 3. A group ending in 11-19 gives 0, as it takes the same form.
 		int lenght = number.length();
 		String firstPart = null;
 		switch(lenght%3) {
@@ -148,6 +148,7 @@ public class Speller_ru_RU_CB extends Speller {
 				firstPart = number.substring(0, 2);
 			break;
 		}
+		if(firstPart.length() > 1 && firstPart.charAt(firstPart.length()-2) == '1') return 0;
 		return Integer.parseInt(firstPart.substring(firstPart.length()-1, firstPart.length())) ;
 		
 	}
@@ -174,15 +175,15 @@ public class Speller_ru_RU_CB extends Speller {
 	public String spell(String number, String currencyCode) throws CBException
 	{	
 		// A final 1 or 2 whose tens digit is not 1 (2, 21, 32, but not 11 or 12) has the last
-		// character of the trimmed text replaced by the currency's gender ending. GENDER must be
-		// non-empty.
-		String spelled = spellRU(number, currencyCode);
+		// two characters of the trimmed text replaced by the currency's gender ending. Without a
+		// currency the word stays as spelled. GENDER must be non-empty.
+		String spelled = spellRU(number, currencyCode).trim();
 		boolean onesDigit = digitRequiresSuffix(number.substring(number.length()-1, number.length()));
 		boolean tensDigit = number.length()>1?  !number.substring(number.length()-2, number.length()-1).equals("1") : true;
-		if(onesDigit && tensDigit)
+		if(onesDigit && tensDigit && currencyCode != null)
 		{
 			spelled = spelled.trim();
-			return spelled.substring(0, spelled.length() -1 ) + getGenderSuffix(number, getCurrencyInfo(currencyCode, "GENDER").charAt(0));
+			return spelled.substring(0, spelled.length() -2 ) + getGenderSuffix(number, getCurrencyInfo(currencyCode, "GENDER").charAt(0));
 		}
 		return spelled;
 	}
@@ -217,7 +218,7 @@ public class Speller_ru_RU_CB extends Speller {
 		boolean isThousands = isBetween(number.length(), 4, 6);
 		if(digitRequiresSuffix(digit) && !previousDigit.equals("1"))
 		{
-			return spelled.substring(0, spelled.length() -1 ).trim() + getGenderSuffix(number, isThousands ? 'F' : 'M');
+			return spelled.substring(0, spelled.length() -2 ).trim() + getGenderSuffix(digit, isThousands ? 'F' : 'M');
 		}
 		return spelled;
 	}
@@ -234,7 +235,7 @@ public class Speller_ru_RU_CB extends Speller {
 		// leading group. It recurses into itself, not spell, so the currency-gender ending is
 		// applied once, at the end.
 		if(number.equals("0")) return 	spellDigit(number);
-		if(number.startsWith("0")) return spellRU(number.substring(1), currencyCode);
+		if(number.startsWith("0")) return number.matches("0+") ? "" : spellRU(number.substring(1), currencyCode);
 		
 		StringBuffer sb = new StringBuffer();
 		int length = number.length(); 
@@ -276,21 +277,20 @@ public class Speller_ru_RU_CB extends Speller {
 
 	/**
 	 * switch statement over the variable "gender".
-	 * Returns the corresponding suffix for the trio.
+	 * Returns the ending that replaces the last two letters of the word for 1 or 2 (один, два).
 	 * @param number String
 	 * @param gender char
 	 * @return String
 	 */
 	private String getGenderSuffix(String number, char gender)
 	{
-		// True when the number ends in 1, or when its leading group is the single digit 1; "1000"
-		// counts, "2001" counts, "12" does not.
-		boolean isOne = number.endsWith("1") || ((number.length() % 3 == 1 ) && number.startsWith("1"));
+		// number is the digit of the group being spelled (or a number ending in it).
+		boolean isOne = number.endsWith("1");
 		switch(gender)
 		{
-			case 'N': return isOne ? "î" : "a";
-			case 'M': return isOne ? "н" : "à";
-			case 'F': return isOne ? "a" : "e";
+			case 'N': return isOne ? "но" : "ва";
+			case 'M': return isOne ? "ин" : "ва";
+			case 'F': return isOne ? "на" : "ве";
 			default : return "";			
 		}
 	}
@@ -306,7 +306,7 @@ public class Speller_ru_RU_CB extends Speller {
 	{
 		
 		// The text of the amount is split at the first dot. With no dot, the minor part is written
-		// as "00" followed by the SUBDIVISION1 form.
+		// as "00" followed by the SUBDIVISION5 form.
 		String sNumber = number.toString();
 		String major = sNumber;
 		String minor = null;
@@ -367,7 +367,7 @@ public class Speller_ru_RU_CB extends Speller {
 			else sb.append(   getCurrencyInfo(currencyCode, "SUBDIVISION5") );
 			
 		} else {
-			sb.append( "00" ).append( getCurrencyInfo(currencyCode, "SUBDIVISION1") );
+			sb.append( "00 " ).append( getCurrencyInfo(currencyCode, "SUBDIVISION5") );
 		}
 		
 		return sb.toString();
@@ -390,12 +390,12 @@ public class Speller_ru_RU_CB extends Speller {
 			{
 				sb.append(definitions.get(number));
 			} else {
-				sb.append (definitions.get(firstChar+"0"));	
+				if(!firstChar.equals("0")) sb.append (definitions.get(firstChar+"0"));	
 				// Unlike Speller.spell2Digits, a space separates the tens word and the ones word.
 				sb.append(" ");		
-				sb.append ( definitions.get(number.substring(1)) );				
+				if(!number.endsWith("0")) sb.append ( definitions.get(number.substring(1)) );				
 			}	
-		return sb.toString();
+		return sb.toString().trim();
 	}
 
 }

@@ -17,7 +17,7 @@ public class Speller_tr_TR_CB extends Speller {
 	public String spell(String number, String currencCode)
 	{
 		if(number.equals("0")) return 	spellDigit(number);
-		if(number.startsWith("0")) return spell(number.substring(1), currencCode);
+		if(number.startsWith("0")) return number.matches("0+") ? "" : spell(number.substring(1), currencCode);
 		
 		StringBuffer sb = new StringBuffer();
 		int length = number.length();
@@ -70,13 +70,13 @@ public class Speller_tr_TR_CB extends Speller {
 	{
 		StringBuffer sb = new StringBuffer();
 		String first = number.substring(0,1);
-		// A hundreds digit of 1 is left unspoken; "yuz" is a literal, and parts are joined without
+		// A hundreds digit of 1 is left unspoken; "yüz" is a literal, and parts are joined without
 		// spaces.
 		if(!first.equals("1"))
 		{
 			sb.append(definitions.get(first));
 		}
-		sb.append ( "yuz" );
+		sb.append ( "yüz" );
 		sb.append ( spell2Digits(number.substring(1)) );
 		return sb.toString();
 	}
