@@ -1,7 +1,5 @@
 package cb.smg.bagkeys;
 
-import cb.smg.general.utility.CBBag;
-import cb.smg.general.utility.CBBagFactory;
 import cb.smg.general.utility.CBException;
 
 import java.lang.reflect.Field;
@@ -26,15 +24,12 @@ public class CBBagKey {
 	}
 
 	/**
-	 * A key that CBBagKeys does not name throws CBException 27 with the key number under 2236.
+	 * A key that CBBagKeys does not name is given as its number, so the errors that name a key
+	 * (2 missing key, 21 type cast) keep their own id.
 	 */
 	public static String getName(int key) throws CBException {
 		String name = (String) getNames().get(Integer.valueOf(key));
-		if (name == null) {
-			CBBag bag = CBBagFactory.createBag().put(2236, String.valueOf(key));
-			throw new CBException(27, bag);
-		}
-		return name;
+		return (name == null) ? String.valueOf(key) : name;
 	}
 
 	private static synchronized Hashtable getNames() {

@@ -106,4 +106,11 @@ public class CBBagKeys {
 	public static final int BRANCH_SELECTED = 8938;
 	public static final int BRANCH_GROUP_CODE = 10221;
 	public static final int SESSION_LOCALE = 10261;
+
+	// example services (cb.smg.process.management.CBExampleService)
+	public static final int ACCOUNT_NO = 9001;
+	public static final int AMOUNT = 9002;
+	public static final int BALANCE = 9003;
+	public static final int TO_ACCOUNT_NO = 9004;
+	public static final int TO_BALANCE = 9005;
 }

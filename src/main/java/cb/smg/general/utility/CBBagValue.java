@@ -267,6 +267,8 @@ public class CBBagValue implements Serializable {
     */
     public CBBag toBag() throws CBException {
         if (dataType == 23 || dataType == 25) {
+            if (dataType == 25 && object != null)
+                return CBBagFactory.createBag((String)object);
             return (CBBag)object;
         }else{
             CBBag exBag = CBBagFactory.createBag();

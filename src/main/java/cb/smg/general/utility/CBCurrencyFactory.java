@@ -45,7 +45,7 @@ public class CBCurrencyFactory
   public static CBCurrency newCBCurrency(double d)
     throws CBException
   {
-      return newCBCurrency(new BigDecimal(d));
+      return newCBCurrency(BigDecimal.valueOf(d));
   }
 
   public static CBCurrency newCBCurrency(String bi, int scale)

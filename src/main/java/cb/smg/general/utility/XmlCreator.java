@@ -98,16 +98,16 @@ public class XmlCreator {
     // writeDef adds a "clazz" definition named after the class. Array callers pass true only for
     // the first element, so each array defines its class once.
     if (writeDef) {
-      addNodeToXml(mDataTypes, "clazz", objectToImplement.getClass().getName(), "", "");
+      xmlelementType = addNodeToXml(mDataTypes, "clazz", objectToImplement.getClass().getName(), "", "");
     }
 
     // With no parent, the object's "p" goes straight into mParam as a top-level param. Otherwise
     // it is nested under the parent, such as an array's shared param.
     if (joinTo != null) {
-      addNodeToXml(joinTo, "p", "", objectToImplement.getClass().getName(), "");
+      xmlelementValue = addNodeToXml(joinTo, "p", "", objectToImplement.getClass().getName(), "");
     }
     else {
-      addNodeToXml(mParam, "p", "", objectToImplement.getClass().getName(), "");
+      xmlelementValue = addNodeToXml(mParam, "p", "", objectToImplement.getClass().getName(), "");
     }
 
     for (int i = 0; i < retFields.length; i++) {
@@ -125,12 +125,12 @@ public class XmlCreator {
         if (writeDef) {
           addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Integer", "");
         }
-        addNodeToXml(xmlelementValue, "v", String.valueOf(ret));
+        addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Integer", String.valueOf(ret));
       }
       if (retFields[i].getType().equals(long.class)) {
-        int ret = 0;
+        long ret = 0;
         try {
-          ret = (int) retFields[i].getLong(objectToImplement);
+          ret = retFields[i].getLong(objectToImplement);
         }
         catch (Exception e) {
 
@@ -138,7 +138,7 @@ public class XmlCreator {
         if (writeDef) {
           addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Long", "");
         }
-        addNodeToXml(xmlelementValue, "v", String.valueOf(ret));
+        addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Long", String.valueOf(ret));
       }
       else if (retFields[i].getType().equals(boolean.class)) {
         boolean ret = false;
@@ -151,8 +151,7 @@ public class XmlCreator {
         if (writeDef) {
           addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Boolean", "");
         }
-        addNodeToXml(xmlelementValue, "v",
-                     ( ( (Boolean) objectToImplement).booleanValue()) ? "1" : "0");
+        addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Boolean", ret ? "1" : "0");
 
       }
       else if (retFields[i].getType().equals(double.class)) {
@@ -166,7 +165,7 @@ public class XmlCreator {
         if (writeDef) {
           addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Double", "");
         }
-        addNodeToXml(xmlelementValue, "v", String.valueOf(ret));
+        addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Double", String.valueOf(ret));
       }
       else if (retFields[i].getType().equals(float.class)) {
         float ret = 0;
@@ -179,7 +178,7 @@ public class XmlCreator {
         if (writeDef) {
           addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Float", "");
         }
-        addNodeToXml(xmlelementValue, "v", String.valueOf(ret));
+        addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Float", String.valueOf(ret));
       }
       else {
         // Non-primitive fields are matched by the toString form of their type, e.g. "class
@@ -210,7 +209,7 @@ public class XmlCreator {
           if (writeDef) {
             addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.String", "");
           }
-          addNodeToXml(xmlelementValue, "v", ret);
+          addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.String", (ret == null) ? "" : ret);
 
         }
         else {
@@ -238,7 +237,7 @@ public class XmlCreator {
             if (writeDef) {
               addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Integer", "");
             }
-            addNodeToXml(xmlelementValue, "v", ret.toString());
+            addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Integer", ret.toString());
           }
           else {
             String doubleTypeName = retFields[i].getType().toString();
@@ -264,7 +263,7 @@ public class XmlCreator {
               if (writeDef) {
                 addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Double", "");
               }
-              addNodeToXml(xmlelementValue, "v", ret.toString());
+              addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Double", ret.toString());
             }
             else {
 
@@ -291,7 +290,7 @@ public class XmlCreator {
                 if (writeDef) {
                   addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Float", "");
                 }
-                addNodeToXml(xmlelementValue, "v", ret.toString());
+                addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Float", ret.toString());
               }
               else {
 
@@ -318,7 +317,7 @@ public class XmlCreator {
                   if (writeDef) {
                     addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Long", "");
                   }
-                  addNodeToXml(xmlelementValue, "v", ret.toString());
+                  addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Long", ret.toString());
                 }
                 else {
 
@@ -346,7 +345,7 @@ public class XmlCreator {
                       addNodeToXml(xmlelementType, "m", retFields[i].getName(),
                                    "java.math.BigDecimal", "");
                     }
-                    addNodeToXml(xmlelementValue, "v", ret.toString());
+                    addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.math.BigDecimal", ret.toString());
                   }
                   else {
 
@@ -441,9 +440,12 @@ public class XmlCreator {
    */
   public void addNodeToXml(final XMLElement xmlElement, final String tag, final String content) {
     // The value goes into the child's text content, not a "v" property, and xmlElement must be
-    // non-null.
+    // non-null. The child is named by its position and takes the parent's type, so the values of
+    // an array read back as "0", "1", ... of the array's element type.
     XMLElement mXmlElement = new XMLElement();
     mXmlElement.setTagName(tag);
+    mXmlElement.addProperty("n", String.valueOf(xmlElement.countChildren()));
+    mXmlElement.addProperty("t", xmlElement.getProperty("t"));
     mXmlElement.setContent(content);
     xmlElement.addChild(mXmlElement);
   }
@@ -472,11 +474,15 @@ public class XmlCreator {
 
   }
 
-  private Object getFieldValue(final String type, final String value) {
-    // The type is the short class name, such as "Integer". A null or empty value yields zero of
-    // that type, or "" for String, and a non-numeric value lets the parse exception escape. Any
-    // type not listed here, Boolean included, prints a message and returns null, which the caller
-    // skips.
+  private Object getFieldValue(final String className, final String value) {
+    // The type is matched by its short class name, such as "Integer" for "java.lang.Integer". A
+    // null or empty value yields zero of that type, or "" for String, and a non-numeric value lets
+    // the parse exception escape. Any type not listed here prints a message and returns null,
+    // which the caller skips.
+    final String type = className.substring(className.lastIndexOf('.') + 1);
+    if (type.equals("Boolean")) {
+      return Boolean.valueOf("1".equals(value));
+    }
     if (type.equals("Integer")) {
       return ( ( (value != null) && (!value.equals(""))) ? (Integer.valueOf(value)) : new Integer("0"));
     }
@@ -497,9 +503,7 @@ public class XmlCreator {
       return ( (value == null) ? "" : value);
     }
     if (type.equals("BigDecimal")) {
-      // BigDecimal values are parsed through Long, so only whole numbers convert. For example,
-      // "12" gives 12 with scale 0, while "1.5" throws NumberFormatException out of this method.
-      return ( ( (value != null) && (!value.equals(""))) ? (BigDecimal.valueOf(Long.valueOf(value).longValue())) :
+      return ( ( (value != null) && (!value.equals(""))) ? (new BigDecimal(value)) :
               new BigDecimal("0"));
     }
     
@@ -642,12 +646,12 @@ public class XmlCreator {
               if (integerElementName.equals(integerElementClass.toString())) {
                 threeDim = (Integer[][][]) what;
                 addDataTypeToXml("Array", "array", "java.lang.Integer",
-                                 String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" + threeDim[1].length,
+                                 String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" + threeDim[0][0].length,
                                  "");
                 XMLElement xmlelementParam = addParamToXml("p", "array", "java.lang.Integer", "");
                 for (int i = 0; i < threeDim.length; i++) {
                   for (int j = 0; j < threeDim[0].length; j++) {
-                    for (int k = 0; k < threeDim[1].length; k++) {
+                    for (int k = 0; k < threeDim[i][j].length; k++) {
                       addNodeToXml(xmlelementParam, "v",
                                    (threeDim[i][j][k] == null) ? "" : threeDim[i][j][k].toString());
                     }
@@ -674,12 +678,12 @@ public class XmlCreator {
                   threeDim = (String[][][]) what;
                   addDataTypeToXml("Array", "array", "java.lang.String",
                                    String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                   threeDim[1].length,
+                                   threeDim[0][0].length,
                                    "");
                   XMLElement xmlelementParam = addParamToXml("p", "array", "java.lang.String", "");
                   for (int i = 0; i < threeDim.length; i++) {
                     for (int j = 0; j < threeDim[0].length; j++) {
-                      for (int k = 0; k < threeDim[1].length; k++) {
+                      for (int k = 0; k < threeDim[i][j].length; k++) {
                         addNodeToXml(xmlelementParam, "v",
                                      (threeDim[i][j][k] == null) ? "" : threeDim[i][j][k].toString());
                       }
@@ -706,11 +710,11 @@ public class XmlCreator {
                     threeDim = (Boolean[][][]) what;
                     addDataTypeToXml("Array", "array", "java.lang.Boolean",
                                      String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                     threeDim[1].length, "");
+                                     threeDim[0][0].length, "");
                     XMLElement xmlelementParam = addParamToXml("p", "array", "java.lang.Boolean", "");
                     for (int i = 0; i < threeDim.length; i++) {
                       for (int j = 0; j < threeDim[0].length; j++) {
-                        for (int k = 0; k < threeDim[1].length; k++) {
+                        for (int k = 0; k < threeDim[i][j].length; k++) {
                           addNodeToXml(xmlelementParam, "v",
                                        (threeDim[i][j][k] == null) ? "" :
                                        ( ( (Boolean) threeDim[i][j][k]).booleanValue()) ? "1" : "0");
@@ -737,11 +741,11 @@ public class XmlCreator {
                       threeDim = (Long[][][]) what;
                       addDataTypeToXml("Array", "array", "java.lang.Long",
                                        String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                       threeDim[1].length, "");
+                                       threeDim[0][0].length, "");
                       XMLElement xmlelementParam = addParamToXml("p", "array", "java.lang.Long", "");
                       for (int i = 0; i < threeDim.length; i++) {
                         for (int j = 0; j < threeDim[0].length; j++) {
-                          for (int k = 0; k < threeDim[1].length; k++) {
+                          for (int k = 0; k < threeDim[i][j].length; k++) {
                             addNodeToXml(xmlelementParam, "v",
                                          (threeDim[i][j][k] == null) ? "" : threeDim[i][j][k].toString());
                           }
@@ -767,11 +771,11 @@ public class XmlCreator {
                         threeDim = (Double[][][]) what;
                         addDataTypeToXml("Array", "array", "java.lang.Double",
                                          String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                         threeDim[1].length, "");
+                                         threeDim[0][0].length, "");
                         XMLElement xmlelementParam = addParamToXml("p", "array", "java.lang.Double", "");
                         for (int i = 0; i < threeDim.length; i++) {
                           for (int j = 0; j < threeDim[0].length; j++) {
-                            for (int k = 0; k < threeDim[1].length; k++) {
+                            for (int k = 0; k < threeDim[i][j].length; k++) {
                               addNodeToXml(xmlelementParam, "v",
                                            (threeDim[i][j][k] == null) ? "" : threeDim[i][j][k].toString());
                             }
@@ -797,11 +801,11 @@ public class XmlCreator {
                           threeDim = (Float[][][]) what;
                           addDataTypeToXml("Array", "array", "java.lang.Float",
                                            String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                           threeDim[1].length, "");
+                                           threeDim[0][0].length, "");
                           XMLElement xmlelementParam = addParamToXml("p", "array", "java.lang.Float", "");
                           for (int i = 0; i < threeDim.length; i++) {
                             for (int j = 0; j < threeDim[0].length; j++) {
-                              for (int k = 0; k < threeDim[1].length; k++) {
+                              for (int k = 0; k < threeDim[i][j].length; k++) {
                                 addNodeToXml(xmlelementParam, "v",
                                              (threeDim[i][j][k] == null) ? "" : threeDim[i][j][k].toString());
                               }
@@ -827,11 +831,11 @@ public class XmlCreator {
                             threeDim = (BigDecimal[][][]) what;
                             addDataTypeToXml("Array", "array", "java.math.BigDecimal",
                                              String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                             threeDim[1].length, "");
+                                             threeDim[0][0].length, "");
                             XMLElement xmlelementParam = addParamToXml("p", "array", "java.math.BigDecimal", "");
                             for (int i = 0; i < threeDim.length; i++) {
                               for (int j = 0; j < threeDim[0].length; j++) {
-                                for (int k = 0; k < threeDim[1].length; k++) {
+                                for (int k = 0; k < threeDim[i][j].length; k++) {
                                   addNodeToXml(xmlelementParam, "v",
                                                (threeDim[i][j][k] == null) ? "" : threeDim[i][j][k].toString());
                                 }
@@ -844,7 +848,7 @@ public class XmlCreator {
                             threeDim = (Object[][][]) what;
                             addDataTypeToXml("Array", "arrayObject", threeDim[0][0][0].getClass().getName(),
                                              String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
-                                             threeDim[1].length, "");
+                                             threeDim[0][0].length, "");
                             XMLElement xmlelementParam = addParamToXml("p", "arrayObject",
                                 threeDim[0][0][0].getClass().getName(), "");
                             for (int j = 0; j < threeDim.length; j++) {
@@ -1343,8 +1347,9 @@ public class XmlCreator {
    * @param name String
    * @param type String
    * @param value String
+   * @return XMLElement the node added, parent of nested nodes
    */
-  public void addNodeToXml(final XMLElement xmlElement, final String tag, final String name, final String type,
+  public XMLElement addNodeToXml(final XMLElement xmlElement, final String tag, final String name, final String type,
                            final String value) {
     XMLElement mXmlElement = new XMLElement();
     mXmlElement.setTagName(tag);
@@ -1360,6 +1365,7 @@ public class XmlCreator {
       mXmlElement.addProperty("v", value);
     }
     xmlElement.addChild(mXmlElement);
+    return mXmlElement;
   }
 
   public void convertXMLtoHashtable(Hashtable hash, Enumeration enumeration) {
@@ -1375,10 +1381,10 @@ public class XmlCreator {
                                           element.getContents());
 
         if (hashObject != null) {
-          // Entries are keyed by the "N" property, so a later element with the same name
-          // overwrites an earlier one. A null conversion result is not stored, since Hashtable
-          // rejects null values.
-          hash.put(element.getProperty("N"), hashObject);
+          // Entries are keyed by the "N" property, "" when it is absent, so a later element with
+          // the same name overwrites an earlier one. A null conversion result is not stored, since
+          // Hashtable rejects null values.
+          hash.put(element.getProperty("N", ""), hashObject);
         }
 
       }
@@ -1467,7 +1473,7 @@ public class XmlCreator {
 
   public String getValue(final StringBuffer returnXML, final String fieldName) {
     // Searches up to four levels below the parsed root for the named field, skipping first-level
-    // elements tagged "dataTypes". Returns null when no level produced a result.
+    // elements tagged "DATATYPES". Returns null when no level produced a result.
     XMLElement reader = new  XMLElement();
     reader.parseString(returnXML.toString());
     Enumeration firstLevel = reader.enumerateChildren();
@@ -1477,10 +1483,10 @@ public class XmlCreator {
     while (firstLevel.hasMoreElements()) {
 
       element = (XMLElement) firstLevel.nextElement();
-      if (element.getTagName().equals("dataTypes")) {
+      if (element.getTagName().equals("DATATYPES")) {
         continue;
       }
-      if (element.getProperty("n") == fieldName) {
+      if (fieldName.equals(element.getProperty("n"))) {
         result = element.getProperty("v");
       }
       if (result != "") {
@@ -1492,7 +1498,7 @@ public class XmlCreator {
       XMLElement child;
       while (secondLevel.hasMoreElements()) {
         child = (XMLElement) secondLevel.nextElement();
-        if (child.getProperty("n") == fieldName) {
+        if (fieldName.equals(child.getProperty("n"))) {
           result = child.getProperty("v");
         }
         if (result != "") {
@@ -1504,8 +1510,8 @@ public class XmlCreator {
         XMLElement grandchild;
         while (thirdLevel.hasMoreElements()) {
           grandchild = (XMLElement) thirdLevel.nextElement();
-          if (grandchild.getProperty("n").equals(fieldName)) {
-            result = grandchild.getProperty("v").equals(null) ? grandchild.getContents() : grandchild.getProperty("v");
+          if (fieldName.equals(grandchild.getProperty("n"))) {
+            result = (grandchild.getProperty("v") == null) ? grandchild.getContents() : grandchild.getProperty("v");
           }
           if (result != "") {
             return result;
@@ -1516,8 +1522,8 @@ public class XmlCreator {
           XMLElement leaf;
           while (fourthLevel.hasMoreElements()) {
             leaf = (XMLElement) fourthLevel.nextElement();
-            if (leaf.getProperty("n").equals(fieldName)) {
-              result = leaf.getProperty("v").equals(null) ? leaf.getContents() : leaf.getProperty("v");
+            if (fieldName.equals(leaf.getProperty("n"))) {
+              result = (leaf.getProperty("v") == null) ? leaf.getContents() : leaf.getProperty("v");
             }
             if (result != "") {
               return result;
