@@ -1,13 +1,18 @@
 package cb.smg.bagkeys;
 
+import cb.smg.directory.CBFlags;
+import cb.smg.general.utility.CBBag;
+import cb.smg.general.utility.CBBagFactory;
 import cb.smg.general.utility.CBException;
+import cb.smg.general.utility.CBLogManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 
 /**
- * Reads the parts of a bag element key and names bag keys through the fields of CBBagKeys.
+ * Reads the parts of a bag element key and names bag keys through the fields of CBBagKeys and of
+ * the application's keys class named by the BagkeysAppClassName setting.
  */
 public class CBBagKey {
 	private static Hashtable names = null;
@@ -24,18 +29,33 @@ public class CBBagKey {
 	}
 
 	/**
-	 * A key that CBBagKeys does not name is given as its number, so the errors that name a key
-	 * (2 missing key, 21 type cast) keep their own id.
+	 * A key that no keys class names throws CBException 27 with the key number under 2236.
 	 */
 	public static String getName(int key) throws CBException {
 		String name = (String) getNames().get(Integer.valueOf(key));
-		return (name == null) ? String.valueOf(key) : name;
+		if (name == null) {
+			CBBag bag = CBBagFactory.createBag().put(2236, String.valueOf(key));
+			throw new CBException(27, bag);
+		}
+		return name;
 	}
 
 	private static synchronized Hashtable getNames() {
 		if (names == null) {
 			Hashtable table = new Hashtable();
 			Field[] fields = CBBagKeys.class.getFields();
+			String appClassName = CBFlags.getBagkeysAppClassName();
+			if (appClassName != null) {
+				try {
+					Field[] appFields = Class.forName(appClassName).getFields();
+					Field[] all = new Field[fields.length + appFields.length];
+					System.arraycopy(fields, 0, all, 0, fields.length);
+					System.arraycopy(appFields, 0, all, fields.length, appFields.length);
+					fields = all;
+				} catch (ClassNotFoundException e) {
+					CBLogManager.log(CBLogManager.SYS_ERROR, "CBBagKey.getNames", "BagkeysAppClassName not found: " + appClassName);
+				}
+			}
 			for (int i = 0; i < fields.length; i++) {
 				if (Modifier.isStatic(fields[i].getModifiers()) && fields[i].getType() == int.class) {
 					try {

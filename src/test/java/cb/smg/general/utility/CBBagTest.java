@@ -115,28 +115,35 @@ public class CBBagTest {
 
 		String[] lines = bag.toString().split("\r\n");
 		assertEquals(3, lines.length);
-		assertEquals("Int      5                        42", lines[0]);
+		assertEquals("Int      UNKNOWN KEY              42", lines[0]);
 		assertEquals("String   DESCRIPTION              d", lines[1]);
-		assertEquals("String   21[1][0]                 c", lines[2]);
+		assertEquals("String   UNKNOWN KEY[1][0]        c", lines[2]);
 	}
 
 	@Test
 	public void missingKeyThrows2AndWrongConversionThrows21() throws CBException {
-		CBBag bag = CBBagFactory.createBag().put(6, 1).put(CBBagKeys.DESCRIPTION, 2);
+		CBBag bag = CBBagFactory.createBag().put(CBBagKeys.RETURN_CODE, 1).put(CBBagKeys.DESCRIPTION, 2);
+		try {
+			bag.get(CBBagKeys.SERVICE_NAME);
+			fail();
+		} catch (CBException e) {
+			assertEquals(2, e.id);
+		}
+		try {
+			bag.get(CBBagKeys.RETURN_CODE, 0, -1);
+			fail();
+		} catch (CBException e) {
+			assertEquals(2, e.id);
+		}
+		// a key that no keys class names is refused as an invalid bag key
 		try {
 			bag.get(999);
 			fail();
 		} catch (CBException e) {
-			assertEquals(2, e.id);
+			assertEquals(CBSMGExceptions.INVALID_BAGKEY, e.id);
 		}
 		try {
-			bag.get(6, 0, -1);
-			fail();
-		} catch (CBException e) {
-			assertEquals(2, e.id);
-		}
-		try {
-			bag.get(6).toBoolean();
+			bag.get(CBBagKeys.RETURN_CODE).toBoolean();
 			fail();
 		} catch (CBException e) {
 			assertEquals(21, e.id);
