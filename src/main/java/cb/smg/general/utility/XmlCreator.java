@@ -180,6 +180,22 @@ public class XmlCreator {
         }
         addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Float", String.valueOf(ret));
       }
+      else if (retFields[i].getType().isArray()) {
+        // An array field goes through the array path of writeObjectToXml with this object's "p"
+        // standing in for PARAMS, so its "array" param and values hang under this object.
+        if (writeDef) {
+          addNodeToXml(xmlelementType, "m", retFields[i].getName(), retFields[i].getType().getName(), "");
+        }
+        XMLElement topParams = params;
+        params = xmlelementValue;
+        try {
+          writeObjectToXml(retFields[i].get(objectToImplement), "", false, "", "");
+        }
+        catch (IllegalAccessException e) {
+          System.out.println(e.getMessage());
+        }
+        params = topParams;
+      }
       else {
         // Non-primitive fields are matched by the toString form of their type, e.g. "class
         // java.lang.String", against each cached class in turn. A field of any other type, such as

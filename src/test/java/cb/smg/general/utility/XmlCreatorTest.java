@@ -21,6 +21,10 @@ public class XmlCreatorTest {
 		Integer[] codes = {1, 2};
 	}
 
+	static class Grid {
+		String[][][] cells = {{{"a", "b"}, {"c", "d"}}};
+	}
+
 	@Test
 	public void scalarsGoOutAndComeBackTyped() {
 		Object[] values = {Integer.valueOf(5), Long.valueOf(1234567890123L), Boolean.TRUE, Boolean.FALSE,
@@ -47,12 +51,18 @@ public class XmlCreatorTest {
 		assertEquals(Boolean.FALSE, back.get("closed"));
 		assertEquals("Ann <A&B>", back.get("owner"));
 		assertEquals("first", back.get(""));
-		// an array field is of no type the writer knows, so it writes nothing
-		assertEquals(6, back.size());
+		// the array field's values come back by position, beside its "array" param
+		assertEquals(Integer.valueOf(1), back.get("0"));
+		assertEquals(Integer.valueOf(2), back.get("1"));
+		assertEquals(9, back.size());
 
 		assertEquals("9876543210", new XmlCreator().getValue(xml, "balance"));
 		assertEquals("Ann <A&B>", new XmlCreator().getValue(xml, "owner"));
 		assertNull(new XmlCreator().getValue(xml, "codes"));
+
+		xml = new XmlCreator().writeObjectToXml(new Grid(), "1", true, "R", "m");
+		assertTrue(xml.toString().contains("<Array T=\"java.lang.String\" SIZE=\"1:2:2\" N=\"array\"/>"));
+		assertEquals("d", new XmlCreator().convertXMLtoHashtable(xml).get("3"));
 	}
 
 	@Test
