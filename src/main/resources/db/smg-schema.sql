@@ -104,6 +104,11 @@ CREATE TABLE SMG.SMG_UNCLOSED_QUERY_LOG(TRXID NUMBER(19), PROCESSNAME VARCHAR(10
 	RESOURCENAME VARCHAR(200), LOGDATE INT, LOGTIME INT);
 CREATE TABLE SMG.SMG_UNCLOSED_POM_LOG(TRXID NUMBER(19), PROCESSNAME VARCHAR(100),
 	RESOURCENAME VARCHAR(200), LOGDATE INT, LOGTIME INT);
+-- Branches and their branch groups (CBSessionInfo.setAnaBirimKodu / setIslemAnaBirimKodu).
+CREATE TABLE PRM.PRM_ORGANIZASYON(ORGANIZASYONKODU VARCHAR(10), SUBEGRUPKODU VARCHAR(10),
+	BASLANGIC VARCHAR(8), BITIS VARCHAR(8));
+INSERT INTO PRM.PRM_ORGANIZASYON VALUES('0001', 'IST', '19000101', '99991231'),
+	('0002', 'ANK', '19000101', '99991231');
 -- The example services of cb.smg.process.management.CBExampleService and their accounts.
 CREATE TABLE SMG.SMG_EXAMPLE_ACCOUNT(ACCOUNTNO VARCHAR(20), BALANCE NUMBER(18));
 INSERT INTO SMG.SMG_EXAMPLE_ACCOUNT VALUES('100', 500);
@@ -123,6 +128,28 @@ INSERT INTO SMG.DD_SERVICES VALUES(8001, 'EXAMPLE_DEPOSIT', 8002);
 INSERT INTO SMG.DD_SERVICES VALUES(8002, 'EXAMPLE_DEPOSIT_REVERSAL', 0);
 INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(90001, 'TR', 'Insufficient balance in account <PARAM=ACCOUNT_NO/>');
 INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(90002, 'TR', 'No account <PARAM=ACCOUNT_NO/>');
+-- Texts of the errors of service calls and transactions.
+INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(9, 'TR', 'Unknown service <PARAM=SERVICE_NAME/>'),
+	(67, 'TR', 'Service error: <PARAM=DESCRIPTION/>'),
+	(1137, 'TR', 'Service method could not be called: <PARAM=DESCRIPTION/>'),
+	(1153, 'TR', 'Transaction log row could not be written'),
+	(1154, 'TR', 'Transaction bag log could not be written'),
+	(1155, 'TR', 'Transaction log could not be written: <PARAM=DESCRIPTION/>'),
+	(1156, 'TR', 'No transaction log row to reverse'),
+	(1157, 'TR', 'No transaction log row to update'),
+	(1158, 'TR', 'Transaction log could not be updated: <PARAM=DESCRIPTION/>'),
+	(1163, 'TR', 'POM objects of different classes cannot be compared'),
+	(1169, 'TR', 'Reversal could not be queued'),
+	(1171, 'TR', 'Service class <PARAM=CLASS_NAME/> not found'),
+	(1172, 'TR', 'Service method <PARAM=METHOD_NAME/> not found in <PARAM=CLASS_NAME/>'),
+	(1177, 'TR', 'Reversal failed: <PARAM=DESCRIPTION/>'),
+	(1205, 'TR', 'Transaction timed out'),
+	(1239, 'TR', 'Null reference in the service'),
+	(1240, 'TR', 'Index out of range in the service'),
+	(1241, 'TR', 'Class definition missing for the service'),
+	(1242, 'TR', 'Wrong type in the service'),
+	(1243, 'TR', 'Invalid number in the service'),
+	(1267, 'TR', 'Service <PARAM=SERVICE_NAME/> is not active');
 
 -- Issue 9: ESI calls that can be reversed (CBRevTrxLogger, CBRevTrxSenderAgent). STATUS 0 new,
 -- 1 queued, 2 reversed, 3 failed, 4 could not start, 5 already reversed, 6 original not found;
@@ -145,12 +172,18 @@ INSERT INTO GEN.DAD_CLASS_METHODS VALUES(9005, 9000, 'getSimilarSubmittedJobs', 
 INSERT INTO GEN.DAD_CLASS_METHODS VALUES(9006, 9000, 'cancelJob', 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9000, 'EXAMPLE_BILL_PAYMENT', 1, 8000, 9001, '010', 1, 'CB', 0, 0, 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9007, 'EXAMPLE_BILL_FILE', 0, 8000, 9001, '021', 1, 'CB', 0, 0, 1);
-INSERT INTO GEN.DAD_SERVICES VALUES(9001, 'EXAMPLE_PAY_BILL', 0, 8000, 9001, '001', 1, 'CB', 0, 0, 1);
+INSERT INTO GEN.DAD_SERVICES VALUES(9001, 'EXAMPLE_PAY_BILL', 8001, 8000, 9001, '001', 1, 'CB', 0, 0, 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9002, 'EXAMPLE_SUBMIT_JOB', 0, 8000, 9002, '001', 1, 'CB', 0, 0, 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9003, 'EXAMPLE_JOB_STATUS', 0, 8000, 9003, '001', 1, 'CB', 0, 0, 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9004, 'EXAMPLE_MOVE_JOB', 0, 8000, 9004, '001', 1, 'CB', 0, 0, 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9005, 'EXAMPLE_SIMILAR_JOBS', 0, 8000, 9005, '001', 1, 'CB', 0, 0, 1);
 INSERT INTO GEN.DAD_SERVICES VALUES(9006, 'EXAMPLE_CANCEL_JOB', 0, 8000, 9006, '001', 1, 'CB', 0, 0, 1);
+-- Texts of the errors of ESI calls and of the job scheduler.
+INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(70005, 'TR', 'The external system refused the request: <PARAM=ERROR_MESSAGE/>'),
+	(1133, 'TR', 'The job could not be submitted or cancelled: <PARAM=DESCRIPTION/>'),
+	(1134, 'TR', 'The job status could not be read: <PARAM=DESCRIPTION/>'),
+	(1135, 'TR', 'The job date could not be changed: <PARAM=DESCRIPTION/>'),
+	(1136, 'TR', 'Similar jobs could not be listed: <PARAM=DESCRIPTION/>');
 -- POT results (CBPOTSonucHandler): no result for a product and operation.
 INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(1179, 'TR',
 	'<PARAM=PRODUCT_NAME/> ürünü, <PARAM=OPERATION_NAME/> işlemi için sonuç bulunamadı'),

@@ -89,6 +89,7 @@ public class CBCaller {
 		int returnCode = 0;
 
 		int prevSubState = 0;
+		boolean suspended = false;
 		CBProcess PROCESS = CBProcess.currentProcess();
 		try {
 			if ((!localServer) && (CBFlags.isTresholdTrxLog())) {
@@ -110,6 +111,7 @@ public class CBCaller {
 				
 	            CBTrxTimer timer = PROCESS.getTransaction().getTimer();
 	            timer.suspend();
+	            suspended = true;
 				retBag = ESICallerPooled.call(serviceInfo.getServiceName(),
 						inBag);
 
@@ -154,7 +156,8 @@ public class CBCaller {
 			}
 			PROCESS.changeSubStateTo(prevSubState);
             CBTrxTimer timer = PROCESS.getTransaction().getTimer();
-            timer.resume();
+            if (suspended)
+                timer.resume();
 		}
 		return retBag;
 	}

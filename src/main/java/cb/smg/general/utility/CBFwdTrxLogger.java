@@ -124,7 +124,9 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 					pStmt = conn.prepareStatement(
 						"UPDATE SMG.SMG_REVERSAL_LOG SET STATUS = ? ,TIMESTAMP = ?,MANUALREV =? WHERE TRXID = ? AND STATUS <> 2");
 					pStmt.setLong(1, 1);
-					pStmt.setLong(2, trxID);
+					pStmt.setLong(2, new Date().getTime());
+					pStmt.setLong(3, 0);
+					pStmt.setLong(4, trxID);
 					pStmt.execute();
 					// Status 2 is set only on rows whose current status is 1 or 5. A result other
 					// than one row rolls back everything with 1156.

@@ -245,6 +245,9 @@ public class CBServiceCache extends CBCache {
                     returnServiceInfo.setChannelID(rst.getString("CHANNELID"));
                     returnServiceInfo.setClassName(rst.getString("CLASSNAME"));
                     returnServiceInfo.setMethodName(rst.getString("METHODNAME"));
+                    returnServiceInfo.setOltpTimeout(rst.getInt("OLTPTIMEOUT"));
+                    returnServiceInfo.setBatchTimeout(rst.getInt("BATCHTIMEOUT"));
+                    returnServiceInfo.setArchiveTimeout(rst.getInt("ARCHIVETIMEOUT"));
                     returnServiceInfo.setServiceActive(rst.getInt("ACTIVE"));
                     returnServiceInfo.setEnvironment(rst.getString("ORTAM"));
                     returnServiceInfo.setCanAccessArchive((rst.getInt("TARGET") == 1));

@@ -27,7 +27,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
     private static final String trxInfoSql = 
         "SELECT * FROM SMG.SMG_TRANSACTION_LOG WHERE CTRXID = ?";
     private static final String trxBagInfoSql = 
-        "SELECT BAGCONTENT FROM SMG.SMG_TRANSACTION_BAG_LOG WHERE TRXID = ? ORDERBY PARTNUM ASC";
+        "SELECT BAGCONTENT FROM SMG.SMG_TRANSACTION_BAG_LOG WHERE TRXID = ? ORDER BY PARTNUM ASC";
     /**
      * Maps service OID to service name for reversal lookup. It is filled at class load and
      * extended on a cache miss; entries are never removed.
@@ -53,6 +53,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
         ResultSet rs = null;
         int state = STAT_ALREADY_REVERSED;//defaut olarak ters işlem yapılmış kabul ediliyor
         long origTrxID = 0;
+        boolean pending = false;
         Connection conn = null;
         PreparedStatement pStmt = null;
         CBSessionInfo sessionInfo = CBSessionInfo.getSessionInfo();
@@ -155,6 +156,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         //ters işlemi database e yaz
                         CBFwdTrxLogger.updateLog(
                             sessionInfo.getReversalTransactionID(),origTrxID,STAT_TRX_REV_PENDING);
+                        pending = true;
                         //ters işlemi reversal queue ya at.
                         if(CBRevTrxLogger.updateLog(
                             0,
@@ -290,6 +292,14 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                 //thread i iptal etmemek için timeout false gönderiliyor
             }
             transaction.clear();
+            // A pending reversal's outcome goes to the forward log: REV_OK, or REV_FAILED so that
+            // it can be tried again.
+            try
+            {
+                if(pending)
+                    CBFwdTrxLogger.updateLog(sessionInfo.getReversalTransactionID(),origTrxID,state);
+            }
+            catch(Exception ignore) {}
             CBDataSource.closeResultSet(rs);
             CBDataSource.closeStatement(pStmt);
             CBDataSource.closeConnection(conn);
