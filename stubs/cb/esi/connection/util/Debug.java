@@ -1,8 +1,9 @@
 // Stand-in: replaces the service bus (ESI) client's debug log. print appends a message to the file
-// set by setLogFileName when its level is at or below the level set by setDebugLevel; with no
-// file name nothing is written.
+// set by setLogFileName (its folder is made when missing) when its level is at or below the level
+// set by setDebugLevel; with no file name nothing is written.
 package cb.esi.connection.util;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -26,6 +27,9 @@ public class Debug {
 			return;
 		PrintWriter out = null;
 		try {
+			File parent = new File(logFileName).getAbsoluteFile().getParentFile();
+			if (parent != null)
+				parent.mkdirs();
 			out = new PrintWriter(new FileWriter(logFileName, true));
 			out.println(new Date() + " " + message);
 		} catch (IOException e) {

@@ -28,7 +28,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 		PreparedStatement pStmt1 = null;
 		try {
 			Date date = new Date();
-			conn = CBDataSource.getConnection();
+			conn = CBDataSource.getConnectionNew();
 
 			conn.setAutoCommit(false);
 			pStmt = conn.prepareStatement(insertLogSql);
@@ -123,7 +123,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 		Connection conn = null;
 		PreparedStatement pStmt = null;
 		try {
-			conn = CBDataSource.getConnection();
+			conn = CBDataSource.getConnectionNew();
 			long timeStamp = (new Date()).getTime();
 
 			if (cTrxID == 0) {

@@ -57,7 +57,7 @@ public class CBRevTrxSenderAgent {
 		ResultSet rs = null;
 		ResultSet rs1 = null;
 		try{
-			conn = CBDataSource.getConnection();	
+			conn = CBDataSource.getConnectionNew();
 			
 			pStmt = conn.prepareStatement(selectRLogSql); // SMG.SMG_REVERSAL_LOG daki kayitlari bul
 			pStmt.setLong(1, trxID);
@@ -94,8 +94,8 @@ public class CBRevTrxSenderAgent {
 					rTS.content = new CBRevTrxSenderContent (trxID, retryCount,String.valueOf(bag.expose()), serviceName,manualRev);
 					// Each record gets its own thread, and this method returns without waiting for
 					// them; the sender removes itself from allSenders when run ends.
-					rTS.start();
 					allSenders.add(rTS);
+					rTS.start();
 				}catch(Exception e){
 					String message = new StringBuffer("Excpt Message : ").append(e.getMessage()).append(" TRXID : ").append(trxID).toString();
 					CBLogManager.logException(2,"CBRevTrxSenderAgent.sendReversal",e.getClass().getName(), 0,message, null);		
@@ -146,7 +146,7 @@ public class CBRevTrxSenderAgent {
 	  Indicator indicator = new Indicator();
 	  
 	  try{
-	   conn = CBDataSource.getConnection(); 
+	   conn = CBDataSource.getConnectionNew();
 	   
 	   pStmt = conn.prepareStatement(selectRLogSql); // SMG.SMG_REVERSAL_LOG daki kayitlari bul
 	   pStmt.setLong(1, trxID);
@@ -181,9 +181,9 @@ public class CBRevTrxSenderAgent {
 	     rTS.content.key1 = rs.getString("KEY1");
 	     rTS.content.key2 = rs.getString("KEY2");
 	     rTS.indicator = indicator;
+	     allSenders.add(rTS);
 	     rTS.start();
 	     
-	     allSenders.add(rTS);
 	     // Counted after start, so a fast sender may decrement first; the total is checked only
 	     // after all records are started.
 	     indicator.revSenderIndicator(1);
