@@ -74,6 +74,10 @@ CREATE TABLE SMG.PERFDETAIL(TRXID NUMBER(19), SERVICENAME VARCHAR(200), LOGDATE 
 CREATE TABLE SMG.LOGMANAGER_LOG(LOGDATE INT, LOGTIME INT, SOURCE VARCHAR(200), MESSAGE VARCHAR(4000));
 -- Debug machines (CBDebugIPCache, the DEBUGIP cache).
 CREATE TABLE IF NOT EXISTS SMG.SMG_DEBUG_MACHINES(DEBUG_IP VARCHAR(45));
+-- POT results (CBPOTSonucHandler): no result for a product and operation.
+INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(1179, 'TR',
+	'<PARAM=PRODUCT_NAME/> ürünü, <PARAM=OPERATION_NAME/> işlemi için sonuç bulunamadı'),
+	(1179, 'EN', 'No result for product <PARAM=PRODUCT_NAME/>, operation <PARAM=OPERATION_NAME/>');
 
 -- Issue 8: services, transactions and session.
 -- Service registry read by CBServiceCache: a service runs the public static CBBag m(CBBag) its
@@ -184,10 +188,6 @@ INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(70005, 'TR', 'The external system ref
 	(1134, 'TR', 'The job status could not be read: <PARAM=DESCRIPTION/>'),
 	(1135, 'TR', 'The job date could not be changed: <PARAM=DESCRIPTION/>'),
 	(1136, 'TR', 'Similar jobs could not be listed: <PARAM=DESCRIPTION/>');
--- POT results (CBPOTSonucHandler): no result for a product and operation.
-INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(1179, 'TR',
-	'<PARAM=PRODUCT_NAME/> ürünü, <PARAM=OPERATION_NAME/> işlemi için sonuç bulunamadı'),
-	(1179, 'EN', 'No result for product <PARAM=PRODUCT_NAME/>, operation <PARAM=OPERATION_NAME/>');
 
 -- Issue 7: named queries, system parameters, reference data, error texts, OIDs, debug machines.
 -- Named queries (CBQueryCache): one GEN.DAD_QUERIES row per query (QUERY_TEXT..QUERY_TEXT4 are

@@ -226,9 +226,12 @@ public class CBCacheManager implements Runnable {
                 } catch (Exception e) {
                 } finally {
                     // Runs after every exception. stop() closes the socket, which makes the
-                    // blocked get() throw, so the thread ends here instead of reconnecting.
-                    if (stop)
+                    // blocked get() throw, so the thread ends here instead of reconnecting, and
+                    // ends the keepalive thread too.
+                    if (stop) {
+                        keepalive.interrupt();
                         return;
+                    }
                 }
                 //wait for next connection try
                 try {

@@ -12,12 +12,13 @@ public class CBDBLogger
 	implements Runnable
 {
 	public void run() {
-		while(CONTINUE) {
+		do {
 			try {
 				synchronized(this) {
 					// Wakes at least every 60 seconds, or earlier when stop() notifies. Interrupts
 					// and other wait errors are ignored and the loop continues.
-					wait(60000L);
+					if(CONTINUE)
+						wait(60000L);
 				}
 			}
 			catch(Exception ignored) { }
@@ -51,13 +52,13 @@ public class CBDBLogger
 				CBDataSource.closeConnection(conn);
 				conn = null;
 			}
-		}
+		} while(CONTINUE);
 	}
 
 	public void start() {
 		if(m_thread == null || !m_thread.isAlive()) {
 			m_thread = new Thread(this, "CBLOGMANAGER");
-			// Must be set before the thread starts, or run() would exit at once.
+			// Must be set before the thread starts, or run() would end after one pass.
 			CONTINUE = true;
 			m_thread.start();
 		}
@@ -85,8 +86,8 @@ public class CBDBLogger
 
 	public void stop() {
 		// The loop ends after finishing its current pass, not immediately.
-		CONTINUE = false;
 		synchronized(this) {
+			CONTINUE = false;
 			notify();
 		}
 	}

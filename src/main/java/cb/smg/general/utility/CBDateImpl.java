@@ -14,6 +14,10 @@ public class CBDateImpl extends CBDate {
 		return new CBDateImpl();
 	}
 
+	private void setSPI(StopProcessInfo spi) {
+		sPI = spi;
+	}
+
     /**
 	* Bu tarih ile verilen tarih arasındaki iş günlerinin sayısını verir.
 	*

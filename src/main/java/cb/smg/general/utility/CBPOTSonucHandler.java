@@ -139,7 +139,7 @@ public class CBPOTSonucHandler implements CBPooledObject {
             CBBag errBag = CBBagFactory.createBag();
             errBag.put(4263, _URUNADI);
             errBag.put(1914, _ISLEMADI);
-            throw new CBException(1179, null);
+            throw new CBException(1179, errBag);
 		}
 		// The outer key comes from locate but the inner key comes from the arguments. init stores
 		// results under their field 298 value, so that value must read urunAdi~islemAdi~sonucAdi
@@ -149,7 +149,7 @@ public class CBPOTSonucHandler implements CBPooledObject {
             CBBag errBag = CBBagFactory.createBag();
             errBag.put(4263, _URUNADI);
             errBag.put(1914, _ISLEMADI);
-            throw new CBException(1179, null);
+            throw new CBException(1179, errBag);
 		}
 		return retBag;
     }

@@ -234,10 +234,11 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 			pStmt.execute();
 		}
 		//otherwise this is an update and we are done
+		// A size of 0 is kept as 1, as getPoolSizesFromDB reads it; the size table refuses 0.
 		_POOLSIZESL1.put(Class.forName(clSial,true,
-				CBEApplication.findModuleClassLoader(clSial)),sizeLevelOne);
+				CBEApplication.findModuleClassLoader(clSial)),Math.max(sizeLevelOne, 1));
 		_POOLSIZESL2.put(Class.forName(clSial,true,
-				CBEApplication.findModuleClassLoader(clSial)),sizeLevelTwo);
+				CBEApplication.findModuleClassLoader(clSial)),Math.max(sizeLevelTwo, 1));
 		return true;
 	}
 	catch (SQLException sq) {

@@ -25,7 +25,10 @@ public class CBTimeWriter
     {
         try
         {
-        	exceptionWriter = new PrintWriter(System.err);
+        	// Flushed on every write, so no entry stays in the buffer.
+        	exceptionWriter = new PrintWriter(System.err, true) {
+        		public void write(String s) { super.write(s); flush(); }
+        	};
         }
         catch (Exception e)
         {

@@ -186,9 +186,10 @@ public class CBProcess {
 
 	/**
 	 * At the end of a transaction: the objects it used are invalidated and kept free for this
-	 * process.
+	 * process (2-level pool), or given back to the pool of their class (1-level pool).
 	 */
 	public void releasePooledObjects() {
+		CBPool.getInstance().releaseAll();
 		CBPooledObject obj;
 		while ((obj = inUse.removeItem()) != null) {
 			obj.invalidate();

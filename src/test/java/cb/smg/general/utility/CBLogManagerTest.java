@@ -1,0 +1,122 @@
+package cb.smg.general.utility;
+
+import static org.junit.Assert.*;
+
+import cb.smg.datasource.CBDataSource;
+import cb.smg.directory.CBFlags;
+import cb.smg.process.management.CBProcess;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+public class CBLogManagerTest {
+
+	@Test
+	public void messagesPrintBySeverityWhileTheirSwitchIsOn() {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(o, true));
+		System.setErr(new PrintStream(e, true));
+		try {
+			CBLogManager.log(CBLogManager.INFO, "T.info", "shown");
+			CBLogManager.log(CBLogManager.APP_ERROR, "T.app", "shown");
+			CBLogManager.log(5, "T.other", "never");
+			CBLogManager.enableDetailLogging(true);
+			CBLogManager.logException(CBLogManager.SYS_ERROR, "T.exc", "X", 7, "msg", "detail");
+			CBLogManager.enableInfoLogging(false);
+			CBLogManager.enableErrLogging(false);
+			CBLogManager.log(CBLogManager.INFO, "T.info", "hidden");
+			CBLogManager.log(CBLogManager.SYS_ERROR, "T.sys", "hidden");
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "T.crit", "shown");
+		} finally {
+			CBLogManager.enableDetailLogging(false);
+			CBLogManager.enableInfoLogging(true);
+			CBLogManager.enableErrLogging(true);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertTrue(o.toString(), o.toString().startsWith("INFO(L = 11, S = T.info, ") && o.toString().contains(")  shown"));
+		assertFalse(o.toString().contains("hidden") || e.toString().contains("hidden"));
+		assertTrue(e.toString().contains("ERROR(L = 1, S = T.app, "));
+		assertTrue(e.toString().contains("[ EXCPT = X ID = 7] msg\n[\ndetail\n]"));
+		assertTrue(e.toString().contains("ERROR(L = 3, S = T.crit, "));
+		assertFalse(e.toString().contains("never"));
+	}
+
+	@Test
+	public void logElementsAreWrittenAtOnceOrQueuedForTheLoggerThread() throws Exception {
+		CBLogElement now = element("now");
+		now.logImmediate();
+		CBLogManager.log(now);
+		assertEquals(1, rowsOf("now"));
+		element("queued").sendToLogManager();
+		Thread logger = CBLogManager.stopDBLogger();
+		logger.join(10000);
+		assertFalse(logger.isAlive());
+		assertEquals(1, rowsOf("queued"));
+		// a later test starts a logger of its own
+		Field dbLogger = CBLogManager.class.getDeclaredField("dbLogger");
+		dbLogger.setAccessible(true);
+		dbLogger.set(null, null);
+	}
+
+	@Test
+	public void schemaChangesAreRefused() {
+		try {
+			CBLogManager.log(new CBLogElement(true, " drop table SMG.LOGMANAGER_LOG"));
+			fail("dropped");
+		} catch (CBException e) {
+			assertEquals(1280, e.id);
+		}
+	}
+
+	static CBLogElement element(String source) {
+		CBLogElement element = new CBLogElement("INSERT INTO SMG.LOGMANAGER_LOG VALUES (?, ?, ?, ?)");
+		element.setInt(1, 20240315);
+		element.setInt(2, 120000);
+		element.setString(3, source);
+		element.setString(4, "message");
+		return element;
+	}
+
+	static int rows(String where) throws Exception {
+		Connection conn = CBDataSource.getConnection();
+		try {
+			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM " + where);
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			conn.close();
+		}
+	}
+
+	static int rowsOf(String source) throws Exception {
+		return rows("SMG.LOGMANAGER_LOG WHERE SOURCE = '" + source + "'");
+	}
+
+	@Test
+	public void performanceAboveTheLimitGoesToTheFileAndTable() throws Exception {
+		new File(CBFlags.getLogDir()).mkdirs();
+		File file = new File(CBFlags.getLogDir() + "Perf_" + CBFlags.getJVMID() + "_PERFTEST");
+		file.delete();
+		CBProcess process = CBProcess.bind("PERFTEST", CBProcess.TYPE_OLTP);
+		try {
+			CBTimeWriter.write("SLOWSVC 5000\n", "SLOWSVC", "5000", "1200");
+			CBTimeWriter.write("FASTSVC 10\n", "FASTSVC", "10", "1");
+		} finally {
+			process.end();
+		}
+		assertEquals("SLOWSVC 5000\n", new String(Files.readAllBytes(file.toPath())));
+		assertEquals(1, rows("SMG.PERFDETAIL WHERE SERVICENAME = 'SLOWSVC' AND ELAPSED = 5000 AND DBTIME = 1200"
+				+ " AND LOGNAME = 'Perf_300_PERFTEST'"));
+		assertEquals(0, rows("SMG.PERFDETAIL WHERE SERVICENAME = 'FASTSVC'"));
+		file.delete();
+	}
+}
