@@ -93,4 +93,25 @@ public class CBTestServices {
 		CBSessionInfo.setTransactionID(process.getTransaction().transactionID);
 		return process;
 	}
+
+	/** Runs the request as the start does: a process, its session and one transaction. */
+	static CBBag execute(CBBag request) throws Exception {
+		CBProcess process = bind(request);
+		try {
+			return CBTSM.execute(process.getTransaction(), request);
+		} finally {
+			CBSessionInfo.releaseResourcesInTrx(process.getTransaction().getState());
+			process.end();
+		}
+	}
+
+	/** The id of the CBException the request ends in. */
+	static int fails(CBBag request) throws Exception {
+		try {
+			execute(request);
+		} catch (CBException e) {
+			return e.id;
+		}
+		throw new AssertionError("no CBException");
+	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import cb.esi.connection.client.Senders;
 import cb.smg.directory.CBFlags;
-import cb.smg.process.management.CBProcess;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,25 +38,6 @@ public class ESICallerPooledTest {
 		return CBCaller.call("EXAMPLE_DEPOSIT", CBBagFactory.createBag().put(9001, bag.get(9001).toString()).put(9002, 0L));
 	}
 
-	private static CBBag execute(CBBag request) throws Exception {
-		CBProcess process = CBTestServices.bind(request);
-		try {
-			return CBTSM.execute(process.getTransaction(), request);
-		} finally {
-			CBSessionInfo.releaseResourcesInTrx(process.getTransaction().getState());
-			process.end();
-		}
-	}
-
-	private static int fails(CBBag request) throws Exception {
-		try {
-			execute(request);
-		} catch (CBException e) {
-			return e.id;
-		}
-		fail();
-		return 0;
-	}
 
 	private static CBBag request(String service, String bill) throws CBException {
 		CBBag bag = CBBagFactory.createBag().put(719, CBOIDFactory.getOID()).put(2239, bill).put(9002, 5L);
@@ -89,7 +69,7 @@ public class ESICallerPooledTest {
 	public void aServiceOnAnotherChannelIsAnsweredByTheBus() throws Exception {
 		String bill = bill();
 		CBBag request = request("EXAMPLE_BILL_PAYMENT", bill);
-		CBBag reply = execute(request);
+		CBBag reply = CBTestServices.execute(request);
 		assertEquals(0, reply.get(3294).toSimpleInt());
 		assertEquals(request.get(719).toString(), reply.get(719).toString());
 		String debug = new String(Files.readAllBytes(Paths.get(CBFlags.getExternalSystemsDebugFile())), "UTF-8");
@@ -101,7 +81,7 @@ public class ESICallerPooledTest {
 	public void aCallWithAnESIReversalIsLogged() throws Exception {
 		String bill = bill();
 		CBBag request = request("EXAMPLE_BILL_PAYMENT", bill);
-		execute(request);
+		CBTestServices.execute(request);
 		assertEquals("0 0", logRow(bill));
 		assertEquals("5 EXAMPLE_BILL_PAYMENT", CBTestServices.query("SELECT RETRYCOUNT || ' ' || SERVICENAME"
 				+ " FROM SMG.SMG_REVERSAL_LOG WHERE CTRXID = " + request.get(719).toString()));
@@ -115,18 +95,18 @@ public class ESICallerPooledTest {
 	public void localWorkFailingAfterTheCallSendsItsReversal() throws Exception {
 		String bill = bill();
 		CBBag request = request("EXAMPLE_PAY_BILL", bill).put(9001, "I9").put(9002, 1000L);
-		assertEquals(90001, fails(request));
+		assertEquals(90001, CBTestServices.fails(request));
 		assertEquals("2 1", logRow(bill));
-		assertEquals(0, execute(request("EXAMPLE_BILL_PAYMENT", bill)).get(3294).toSimpleInt());
+		assertEquals(0, CBTestServices.execute(request("EXAMPLE_BILL_PAYMENT", bill)).get(3294).toSimpleInt());
 	}
 
 	/** A bill paid twice: 70005, whose reversal finds no original. */
 	@Test
 	public void aRefusedCallIsABusinessErrorAndItsReversalFindsNoOriginal() throws Exception {
 		String bill = bill();
-		execute(request("EXAMPLE_BILL_PAYMENT", bill));
+		CBTestServices.execute(request("EXAMPLE_BILL_PAYMENT", bill));
 		CBBag again = request("EXAMPLE_PAY_BILL", bill).put(9001, "I9");
-		assertEquals(70005, fails(again));
+		assertEquals(70005, CBTestServices.fails(again));
 		assertEquals("6 1", logRow(bill));
 		assertEquals(100, CBTestServices.balance("I9"));
 	}
@@ -141,7 +121,7 @@ public class ESICallerPooledTest {
 		CBBag request = request("EXAMPLE_BILL_PAYMENT", bill)
 				.put(Senders.ANSWER_TIME, (long) CBFlags.getExternalSystemsTimeoutGeneral() + 200);
 		try {
-			execute(request);
+			CBTestServices.execute(request);
 			fail();
 		} catch (CBTimeoutError e) {
 			assertTrue(e.isESITimeout());
@@ -154,13 +134,13 @@ public class ESICallerPooledTest {
 	public void aClientReversalReversesTheCallOnce() throws Exception {
 		String bill = bill();
 		CBBag request = request("EXAMPLE_PAY_BILL", bill).put(9001, "I9");
-		execute(request);
+		CBTestServices.execute(request);
 		CBBag reversal = CBBagFactory.createBag().put(719, request.get(719).toString()).put(3355, "REV");
 		reversal.setServiceName("EXAMPLE_PAY_BILL");
-		execute(reversal);
+		CBTestServices.execute(reversal);
 		assertEquals("2 1", logRow(bill));
 		assertEquals(100, CBTestServices.balance("I9"));
-		assertEquals(70018, execute(reversal).get(3294).toSimpleInt());
+		assertEquals(70018, CBTestServices.execute(reversal).get(3294).toSimpleInt());
 	}
 
 	/**
@@ -188,10 +168,10 @@ public class ESICallerPooledTest {
 	@Test
 	public void stagedFilesFollowTheTransaction() throws Exception {
 		CBBag committed = request("TEST_SEND_FILE", bill()).put(9001, "I9");
-		execute(committed);
+		CBTestServices.execute(committed);
 		assertEquals(0, reverse(committed.get(719).toString()));
 		CBBag rolledBack = request("TEST_SEND_FILE", bill()).put(9001, "NONE");
-		assertEquals(90002, fails(rolledBack));
+		assertEquals(90002, CBTestServices.fails(rolledBack));
 		assertEquals(70017, reverse(rolledBack.get(719).toString()));
 	}
 }
