@@ -233,14 +233,13 @@ public class CBDBProperties {
             } else {
                 conn = CBDataSource.getConnection();
                 
-                // The insert needs a keyMode that parses as an int. parseInt throws on null, the
-                // catch logs it, and no row is written.
+                // A plain value (no keyMode) is inserted with KEYMODE 0.
                 pStmt = conn.prepareStatement(INSERT_JVMBASED_PROPERTY_SQL);
                 pStmt.setInt(1, Integer.parseInt(jvmID));
                 pStmt.setString(2, key);
                 pStmt.setString(3, value);
                 pStmt.setString(4, disasterValue);
-                pStmt.setInt(5, Integer.parseInt(keyMode));
+                pStmt.setInt(5, keyMode == null ? 0 : Integer.parseInt(keyMode));
                 pStmt.executeUpdate();
             }
         } catch(SQLException e) {

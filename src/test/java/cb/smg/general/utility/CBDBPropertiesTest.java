@@ -99,6 +99,8 @@ public class CBDBPropertiesTest {
 		assertEquals("pn", props.getProperty("p"));
 		props.setProperty("p", "plain");
 		assertEquals("plain/pd/3", row("SMG_JVM_BASED_PROPERTIES", "904", "p"));
+		props.setProperty("q", "plain");
+		assertEquals("plain/null/0", row("SMG_JVM_BASED_PROPERTIES", "904", "q"));
 
 		// a server-type row with KEYMODE below 2 is global only: no JVM row is written
 		props.setProperty("glob", "I##a##b##G1");
