@@ -1,6 +1,7 @@
--- Stand-in for Oracle's data dictionary views ALL_TABLES, ALL_VIEWS and ALL_TAB_COLUMNS, which H2
--- lacks: views over H2's INFORMATION_SCHEMA with the columns the code reads. Numeric columns are
--- typed NUMBER, as in Oracle. cb.smg.datasource.CBDataSource runs this after db/smg-schema.sql.
+-- Stand-in for Oracle's data dictionary views ALL_TABLES, ALL_VIEWS and ALL_TAB_COLUMNS and its
+-- PLAN_TABLE (filled by oracle.ExplainPlan), which H2 lacks: views over H2's INFORMATION_SCHEMA
+-- with the columns the code reads. Numeric columns are typed NUMBER, as in Oracle.
+-- cb.smg.datasource.CBDataSource runs this after db/smg-schema.sql.
 CREATE VIEW PUBLIC.ALL_TABLES AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME
 	FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_TYPE = 'BASE TABLE';
 CREATE VIEW PUBLIC.ALL_VIEWS AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME VIEW_NAME
@@ -13,3 +14,7 @@ CREATE VIEW PUBLIC.ALL_TAB_COLUMNS AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME, COL
 	COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION) DATA_LENGTH,
 	CASE IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END NULLABLE, ORDINAL_POSITION COLUMN_ID
 	FROM INFORMATION_SCHEMA.COLUMNS;
+-- Oracle's PLAN_TABLE (the columns oracle.ExplainPlan fills), into which EXPLAIN PLAN writes.
+CREATE TABLE PUBLIC.PLAN_TABLE(STATEMENT_ID VARCHAR(30), TIMESTAMP DATE, OPERATION VARCHAR(30),
+	OPTIONS VARCHAR(255), OBJECT_OWNER VARCHAR(128), OBJECT_NAME VARCHAR(128), ID INT, PARENT_ID INT,
+	DEPTH INT, ACCESS_PREDICATES VARCHAR(4000));

@@ -109,15 +109,39 @@ public class CBDataSource
 					if(logical && (name.equals("close") || name.equals("commit") || name.equals("setAutoCommit")
 						|| (name.equals("rollback") && args == null)))
 						return null;
-					try
-					{
-						return method.invoke(conn, args);
-					}
-					catch(InvocationTargetException e)
-					{
-						throw e.getTargetException();
-					}
+					Object result = call(conn, method, args);
+					return name.equals("createStatement") ? statement((Statement)result, conn) : result;
 				}
 			});
+	}
+
+	/**
+	 * Statement texts go first to the Oracle stand-in, which runs the EXPLAIN PLAN ones.
+	 */
+	private static Statement statement(final Statement st, final Connection conn)
+	{
+		return (Statement)Proxy.newProxyInstance(Statement.class.getClassLoader(), new Class[] {Statement.class},
+			new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+				{
+					if(method.getName().startsWith("execute") && args != null && args.length > 0 && args[0] instanceof String
+						&& oracle.ExplainPlan.execute(conn, (String)args[0]))
+						return method.getReturnType() == boolean.class ? (Object)Boolean.FALSE : Integer.valueOf(0);
+					return call(st, method, args);
+				}
+			});
+	}
+
+	private static Object call(Object target, Method method, Object[] args) throws Throwable
+	{
+		try
+		{
+			return method.invoke(target, args);
+		}
+		catch(InvocationTargetException e)
+		{
+			throw e.getTargetException();
+		}
 	}
 }

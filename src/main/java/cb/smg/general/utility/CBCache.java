@@ -121,8 +121,13 @@ public abstract class CBCache {
 			return true;
 		}
 		else {
-			this.cache.put(key,element);
-			this.removeLRU(element,false);
+			CBCacheElement present = (CBCacheElement)this.cache.get(key);
+			if (present != null) {
+				present.setValue(value);
+				this.removeLRU(present,true);
+			}
+			else
+				this.removeLRU(element,false);
 			// Returns false once the cache holds exactly maxCacheSize entries.
 			if (this.cache.size() == this.maxCacheSize)
 				return false;

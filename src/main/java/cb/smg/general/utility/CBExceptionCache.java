@@ -315,23 +315,23 @@ public class CBExceptionCache extends CBCache
 	         case  25 : 
 	            return sysValue.toString();	
          	case  17 :
-            	return String.valueOf(sysValue.toSimpleDouble());
+            	return String.valueOf(sysValue.toSimpleFloat());
         	case  11 :
-		    	return String.valueOf(sysValue.toSimpleLong());
+		    	return String.valueOf(sysValue.toBoolean());
 			case  12 :
-		    	return String.valueOf(sysValue.toSimpleLong());
+		    	return String.valueOf(sysValue.toByte());
 			case  14 :
-		    	return String.valueOf(sysValue.toSimpleLong());
+		    	return String.valueOf(sysValue.toSimpleShort());
 			case  21 :
 		    	return sysValue.toCBDate().toString("-");
 			case  22 :
 		    	return sysValue.toCBTime().toString();
 			case  15 :
-		    	return String.valueOf(sysValue.toSimpleLong());
+		    	return String.valueOf(sysValue.toSimpleInt());
 			case  16 :
 		    	return String.valueOf(sysValue.toSimpleLong());
 			case  18 :
-		    	return String.valueOf(sysValue.toSimpleLong());
+		    	return String.valueOf(sysValue.toSimpleDouble());
 			case  13 :
 		    	return String.valueOf(sysValue);
 	    	default :;

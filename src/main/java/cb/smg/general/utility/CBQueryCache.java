@@ -489,13 +489,15 @@ public class CBQueryCache extends CBCache {
 			String oldQueryName = "";
 			CBQueryInfo queryInfo = null;
 			boolean moreQueryExists = true;
-			while (rst.next() && moreQueryExists) {
+			int type = QUERY_TYPE_OLTP;
+			while (rst.next()) {
 
 				sQueryName = rst.getString("QUERYNAME");
+				if (!moreQueryExists && !sQueryName.equals(oldQueryName))
+					break;
 				if (sQueryName.equals("DIS_IHRACAT_OTO_KAPAMA_DIF")) {
 					int x = 0;
 				}
-				int type = QUERY_TYPE_OLTP;
 				if (!sQueryName.equals(oldQueryName)) {
 					boolean statementQuery = false;
 					if (statementExceptionalQueries.contains(sQueryName))
@@ -737,8 +739,8 @@ public class CBQueryCache extends CBCache {
 				}
 
 				oldQueryName = sQueryName;
-				// In LRU mode entries go straight to the base cache, and a false return from
-				// put2Cache stops loading.
+				// In LRU mode entries go straight to the base cache; once put2Cache returns false
+				// loading stops at the next query.
 				if (lruUsed) {
 					moreQueryExists = put2Cache(sQueryName, queryInfo);
 				} else {
@@ -818,6 +820,7 @@ public class CBQueryCache extends CBCache {
 			st = conn.createStatement();
 			rst = st.executeQuery(getRefreshSQL(key));
 			boolean moreQueryExists = true;
+			int type = QUERY_TYPE_OLTP;
 			while (rst.next()) {
 
 				sQueryName = rst.getString("QUERYNAME");
@@ -833,7 +836,6 @@ public class CBQueryCache extends CBCache {
 
 				query = new StringBuffer(String.valueOf(q1)).append(q2 == null ? "" : q2).append(q3 == null ? "" : q3).append(q4 == null ? "" : q4).toString();
 
-				int type = QUERY_TYPE_OLTP;
 				if (query != null) {
 					query= query.trim().replace('\r',' ').replace('\n',' ').replace('\t',' ');
 					if (queryInfo == null) {
@@ -841,7 +843,7 @@ public class CBQueryCache extends CBCache {
 						queryInfo.setQueryName(sQueryName);
 						queryLowerCase = query.toLowerCase(Locale.ENGLISH);
 						type = findSessionData(queryInfo,queryLowerCase);
-						if (type == QUERY_TYPE_UNKNOWN) continue;
+						if (type == QUERY_TYPE_UNKNOWN) return null;
 
 						if (statementQuery){
 							queryInfo.setQueryType(1);
@@ -854,8 +856,7 @@ public class CBQueryCache extends CBCache {
 								||	queryLowerCase.startsWith("drop ") 
 								||	queryLowerCase.startsWith("truncate ")
 						) {
-							queryInfo.setValidQuery(false);
-							continue;
+							return null;
 						}
 						
 						int inIndex1 = queryLowerCase.indexOf(" in (?");
@@ -1154,7 +1155,7 @@ public class CBQueryCache extends CBCache {
 	 */
 	private String replaceInExpression(String query) {
 		StringBuffer buffer = new StringBuffer(query);
-		int i, nextPos = 0, diff= 0;
+		int i, nextPos = 0;
 		// offset of the '?' inside each of the four search text shapes
 		int[] readAfterWord = new int[] {6, 5, 5, 4};
 		
@@ -1183,16 +1184,14 @@ public class CBQueryCache extends CBCache {
 		
 		for (i = 0 ; i < 16 ; i++) {
 			nextPos = 0;
-			int idx = query.indexOf(searchText[i]);
+			int idx = buffer.indexOf(searchText[i]);
 			while ( idx > -1) {
 				buffer.replace(
-					idx + diff + readAfterWord[i%4],
-					idx + diff + readAfterWord[i%4] + 1, 
+					idx + readAfterWord[i%4],
+					idx + readAfterWord[i%4] + 1, 
 					CBQueryConstants.IN_REPLACER);
-				// Offsets into the buffer assume each replacement lengthens it by 4 characters.
-				diff = diff + 4;
 				nextPos	= idx + 5;
-				idx = query.indexOf(searchText[i],nextPos);
+				idx = buffer.indexOf(searchText[i],nextPos);
 			}
 		}
 		return buffer.toString();		

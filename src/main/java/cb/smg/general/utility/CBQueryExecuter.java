@@ -34,6 +34,7 @@ public class CBQueryExecuter
 
 	private Connection connection = null;
 	private	PreparedStatement ps = null;
+	private String preparedQuery = null;
 	private	Statement st = null;
 	private	ResultSet rst = null;
 	private	int rowsInPage = 50;
@@ -615,7 +616,7 @@ public class CBQueryExecuter
 
 			BigDecimal bdValue = new BigDecimal(sValue);
 			if(bdValue.compareTo(maxLong) == -1)
-				return Long.parseLong(bdValue.toString());
+				return bdValue.longValue();
 			else
 			{
 				CBBag errorBag = CBBagFactory.createBag();
@@ -1313,9 +1314,8 @@ public class CBQueryExecuter
 						break;
 					case 9:
 						count = ((CBID[])queryParameter.getValue()).length;
-						for (int i=0; i<count; i++)
+						for (int i=0; i<count; i++, paramIndex++)
 							setPsCBIDParameter(ps, paramIndex, (CBID)((Object[])queryParameter.getValue())[i]);
-						paramIndex++;
 						break;
 					default:
 						break;
@@ -1559,6 +1559,10 @@ public class CBQueryExecuter
 		double minVal = -1.0E25D;
 		boolean result = false;
 		String sQuery = null;
+		queryInfo.setQuery(templateQueryInfo.getQuery());
+		queryInfo.setInQueryString(templateQueryInfo.getInQueryString());
+		for(CBQueryParameter parameter = queryInfo.locateFirst(); parameter != null; parameter = queryInfo.locateNext())
+			parameter.setIgnored(false);
 		if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
 			sQuery = queryInfo.getInQueryString();
 		else
@@ -1673,6 +1677,13 @@ public class CBQueryExecuter
 
 		if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
 			parseInExpression();
+
+		if(queryInfo.getQueryType() == 2)
+		{
+			if(ps != null && !queryInfo.getQuery().equals(preparedQuery))
+				closeStatement();
+			preparedQuery = queryInfo.getQuery();
+		}
 	}
 
 	public void setParameter(String sParameterName, String sValue) throws CBException
@@ -2127,6 +2138,7 @@ public class CBQueryExecuter
 				case 6:
 				case 7:
 				case 8:
+				case 9:
 					count = ((Object[])queryParameter.getValue()).length;
 					break;
 
@@ -2319,26 +2331,26 @@ public class CBQueryExecuter
 				switch(sysValue.dataType)
 				{
 				case 11:
-					queryParameter.setLongValue(sysValue.toSimpleLong());
+					queryParameter.setLongValue(sysValue.toBoolean() ? 1L : 0L);
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
 				case 12:
-					queryParameter.setLongValue(sysValue.toSimpleLong());
+					queryParameter.setLongValue(sysValue.toByte());
 					break;
 
 				case 13:
-					queryParameter.setLongValue(sysValue.toSimpleLong());
+					queryParameter.setLongValue(sysValue.toChar());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
 				case 14:
-					queryParameter.setLongValue(sysValue.toSimpleLong());
+					queryParameter.setLongValue(sysValue.toSimpleShort());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
 				case 15:
-					queryParameter.setLongValue(sysValue.toSimpleLong());
+					queryParameter.setLongValue(sysValue.toSimpleInt());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
@@ -2348,12 +2360,12 @@ public class CBQueryExecuter
 					break;
 
 				case 17:
-					queryParameter.setDoubleValue(sysValue.toSimpleDouble());
+					queryParameter.setDoubleValue(sysValue.toSimpleFloat());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
 				case 18:
-					queryParameter.setDoubleValue(sysValue.toSimpleLong());
+					queryParameter.setDoubleValue(sysValue.toSimpleDouble());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
@@ -2587,7 +2599,7 @@ public class CBQueryExecuter
 					else
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 4);
-						inBag.put(6065, paramIndex-1, 8179, (String)queryParameter.getValue());
+						inBag.put(6065, paramIndex-1, 8179, String.valueOf(queryParameter.getDoubleValue()));
 					}
 					break;
 				case 5:
@@ -2599,7 +2611,7 @@ public class CBQueryExecuter
 					else
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 5);
-						inBag.put(6065, paramIndex-1, 8179, (String)queryParameter.getValue());
+						inBag.put(6065, paramIndex-1, 8179, queryParameter.getValue().toString());
 					}
 					break;
 				case 6:
@@ -2680,9 +2692,9 @@ public class CBQueryExecuter
 
 	private void setStCBIDParameters(StringBuffer sb, CBID id)
 	{
-		if (id.getDataType() == 5)
+		if (id.getDataType() == 1)
 			sb.append(id.toString());
-		else if (id.getDataType() == 1)
+		else if (id.getDataType() == 2)
 		{
 			sb.append("'");
 			sb.append(id.toString().replace("'", "''"));

@@ -226,10 +226,6 @@ public class CBSystemValue {
 		return dataType;
 	}
 
-	/**
-	 * For type 25 this returns the string's first byte in the platform charset, not a parsed
-	 * number: "7" gives 55.
-	 */
 	public byte toByte() throws CBException {
 		if (dataType == 12 || dataType == 25) {
 			if (dataType == 12)
@@ -238,7 +234,7 @@ public class CBSystemValue {
 				if (object == null || ((String) object).length() == 0)
 					return 0;
 				else
-					return ((String) object).getBytes()[0];
+					return Byte.parseByte((String) object);
 			}
 		}
 		throw new CBException(1174, null);
