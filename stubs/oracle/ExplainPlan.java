@@ -1,3 +1,9 @@
+// Stand-in: replaces Oracle's EXPLAIN PLAN statement, which H2 lacks:
+// EXPLAIN PLAN [SET STATEMENT_ID = 'id'] [INTO table] FOR statement writes the plan of the
+// statement as rows of PLAN_TABLE (created by oracle-dictionary.sql). The plan is H2's own (its
+// EXPLAIN): one row for the statement, NESTED LOOPS when it joins tables, and per table a full
+// scan or an access by an index with the index's scan under it. cb.smg.datasource.CBDataSource
+// hands every statement text run through a Statement to execute first.
 package oracle;
 
 import java.sql.Connection;
@@ -9,14 +15,6 @@ import java.sql.Timestamp;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for Oracle's EXPLAIN PLAN statement, which H2 lacks:
- * EXPLAIN PLAN [SET STATEMENT_ID = 'id'] [INTO table] FOR statement writes the plan of the
- * statement as rows of PLAN_TABLE (created by oracle-dictionary.sql). The plan is H2's own (its
- * EXPLAIN): one row for the statement, NESTED LOOPS when it joins tables, and per table a full
- * scan or an access by an index with the index's scan under it. cb.smg.datasource.CBDataSource
- * hands every statement text run through a Statement to execute first.
- */
 public class ExplainPlan {
 	private static final Pattern EXPLAIN = Pattern.compile("\\s*EXPLAIN\\s+PLAN\\s+(?:SET\\s+STATEMENT_ID\\s*=\\s*'((?:[^']|'')*)'\\s+)?"
 		+ "(?:INTO\\s+(\\S+)\\s+)?FOR\\s+(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);

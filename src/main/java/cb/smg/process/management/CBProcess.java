@@ -112,8 +112,11 @@ public class CBProcess {
 		processInfo.sPI.stopProcessNeeded = stop;
 	}
 
+	/**
+	 * Names the query being executed. This library has no monitor that shows it, so it is not
+	 * kept.
+	 */
 	public void setRunningQuery(String queryName) {
-		processInfo.runningQuery = queryName;
 	}
 
 	/**

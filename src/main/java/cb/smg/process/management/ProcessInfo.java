@@ -18,8 +18,6 @@ public class ProcessInfo {
 	public boolean islemArchive = false;
 	/** The running service runs on the archive (an archive operation and a service that may). */
 	public boolean archive = false;
-	/** Name of the query being executed, "" when none. */
-	public String runningQuery = "";
 	int subState = 0;
 
 	public int getSubState() {

@@ -31,7 +31,6 @@ public class CBTransaction {
 	private Connection connection = null;
 	private int state = STATE_NONE;
 	private boolean rollbackOnly = false;
-	private boolean finaliseTrx = false;
 	private volatile boolean timedOut = false;
 	private long trxTimeOut = 0L;
 	private CBTrxTimer timer = new CBTrxTimer(this);
@@ -128,10 +127,10 @@ public class CBTransaction {
 	}
 
 	/**
-	 * Marks that a statement of this transaction changed data.
+	 * Marks that a statement of this transaction changed data. Commit and rollback end every
+	 * begun transaction alike, so nothing here needs the mark.
 	 */
 	public void setFinaliseTrx() {
-		finaliseTrx = true;
 	}
 
 	public int getState() {
@@ -160,7 +159,6 @@ public class CBTransaction {
 		timer.stop();
 		state = STATE_NONE;
 		rollbackOnly = false;
-		finaliseTrx = false;
 		timedOut = false;
 		savePoints.clear();
 	}
