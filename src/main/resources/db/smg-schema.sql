@@ -14,6 +14,15 @@ CREATE TABLE SMG.SMG_JVM_BASED_PROPERTIES(JVMID INT, KEY VARCHAR(200), VALUE VAR
 	DISASTERVALUE VARCHAR(4000), KEYMODE INT);
 CREATE TABLE SMG.SMG_EXCEPTION_UNION(ID INT, LANG VARCHAR(2), DESCRIPTION VARCHAR(4000));
 -- LANGUAGE_PREFIX and SMG_EXCEPTION_UNION.LANG must be the upper-case language of LOCALE.
+-- Texts of the errors of bags, dates, times, schedules and POT results.
+INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(2, 'TR', 'Bag key not found: <PARAM=KEY_NAME/>'),
+	(7, 'TR', 'Illegal <PARAM=EXPECTED_TYPE/> format: <PARAM=INVALID_VALUE/>'),
+	(21, 'TR', 'Bag value of <PARAM=KEY_NAME/> is of another type'),
+	(27, 'TR', 'Invalid bag key <PARAM=KEY_NAME/>'),
+	(1161, 'TR', 'No week day selected for the period'),
+	(1162, 'TR', 'Invalid period type'),
+	(1176, 'TR', 'End date is before start date'),
+	(1178, 'TR', 'Invalid product or operation information');
 CREATE TABLE PRM.PRM_SMG_LANGUAGE_INFO(LANGUAGE_NAME VARCHAR(50), LOCALE VARCHAR(10),
 	LANGUAGE_ENCODING VARCHAR(30), LANGUAGE_ORDER INT, SYSTEM_DEFAULT INT, LANGUAGE_PREFIX VARCHAR(2),
 	BASLANGIC NUMBER(8), BITIS NUMBER(8));

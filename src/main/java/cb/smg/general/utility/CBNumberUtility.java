@@ -124,6 +124,8 @@ public class CBNumberUtility
 		{
 			major = sNumber.substring(0, dotIndex);
 			minor = sNumber.substring(dotIndex + 1);
+			if (minor.length() == 1) // one decimal digit is tenths: "12.5" has 50
+				minor += "0";
 		}
 
 		CBBag bag = CBBagFactory.createBag();

@@ -779,5 +779,6 @@ public static CBPool getInstance() {
 static {
 	// to initialize only once in the VM.
 	instance = new CBPool();
+	instance.getPoolSizesFromDB();
 }
 } // End of CBPool

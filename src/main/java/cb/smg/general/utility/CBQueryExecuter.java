@@ -1704,6 +1704,7 @@ public class CBQueryExecuter
 		try
 		{
 			closeResultSet();
+			readCount = 0;
 			if(!queryInfo.isValidQuery())
 			{
 				throw new CBException(22, null);

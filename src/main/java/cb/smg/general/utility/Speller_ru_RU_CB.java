@@ -315,6 +315,8 @@ public class Speller_ru_RU_CB extends Speller {
 		{
 			major = sNumber.substring(0, dotIndex);
 			minor = sNumber.substring(dotIndex + 1);			
+			if (minor.length() == 1) // one decimal digit is tenths: "12.5" has 50
+				minor += "0";
 		} else
 		{
 			minor = "00";	

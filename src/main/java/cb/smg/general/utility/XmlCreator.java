@@ -180,9 +180,10 @@ public class XmlCreator {
         }
         addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Float", String.valueOf(ret));
       }
-      else if (retFields[i].getType().isArray()) {
-        // An array field goes through the array path of writeObjectToXml with this object's "p"
-        // standing in for PARAMS, so its "array" param and values hang under this object.
+      else if (retFields[i].getType().isArray() && !retFields[i].getType().getName().matches("\\[+[A-Z]")) {
+        // An array field of objects goes through the array path of writeObjectToXml with this
+        // object's "p" standing in for PARAMS, so its "array" param and values hang under this
+        // object. Arrays of primitives, which that path does not take, are skipped like other types.
         if (writeDef) {
           addNodeToXml(xmlelementType, "m", retFields[i].getName(), retFields[i].getType().getName(), "");
         }

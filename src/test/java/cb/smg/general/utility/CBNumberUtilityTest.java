@@ -34,6 +34,10 @@ public class CBNumberUtilityTest {
 		assertEquals("YALNIZ/yüzyirmiüçbinkırkbeşUSD%67", nu.getDocumentString(c, "USD", TR));
 		assertEquals("сто двадцать три тысячи сорок пять долларов 67 центов", nu.getDocumentString(c, "USD", RU));
 		assertEquals("Onehundredtwenty-threethousandandforty-five", nu.getDocumentString(c, EN).get(4187, 0, -1).toString());
+		// one decimal digit is tenths
+		assertEquals("Oniki/Elli", words("12.5", TR, "USD"));
+		assertEquals("YALNIZ/onikiUSD%50", nu.getDocumentString(newCBCurrency("12.5"), "USD", TR));
+		assertEquals("двенадцать долларов 50 центов", nu.getDocumentString(newCBCurrency("12.5"), "USD", RU));
 	}
 
 	@Test

@@ -177,6 +177,11 @@ public class CBQueryExecuterTest {
 		assertTrue(executer.next());
 		assertFalse(executer.next());
 		assertTrue(executer.nextPageExists());
+		// executed again, the executer reads a whole page anew
+		executer.executeQuery();
+		executer.move(3);
+		assertTrue(executer.next());
+		assertEquals(5, executer.getInt("OID"));
 		executer.close();
 	}
 

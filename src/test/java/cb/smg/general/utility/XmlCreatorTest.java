@@ -19,6 +19,7 @@ public class XmlCreatorTest {
 		boolean closed = false;
 		String owner = "Ann <A&B>";
 		Integer[] codes = {1, 2};
+		int[] raw = {3, 4};
 	}
 
 	static class Grid {
