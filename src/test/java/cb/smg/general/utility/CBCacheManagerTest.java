@@ -3,14 +3,12 @@ package cb.smg.general.utility;
 import static org.junit.Assert.*;
 
 import cb.smg.cachemanager.CacheManagerHub;
-import cb.smg.datasource.CBDataSource;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.Socket;
-import java.sql.Connection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -110,24 +108,15 @@ public class CBCacheManagerTest {
 
 	@Test
 	public void aNotifyFromTheOtherJvmRefreshesTheCacheHere() throws Exception {
-		execute("INSERT INTO SMG.SMG_DEBUG_MACHINES VALUES('cachetest')");
+		CBTestServices.update("INSERT INTO SMG.SMG_DEBUG_MACHINES VALUES('cachetest')");
 		try {
 			assertFalse(CBDebugIPCache.getInstance().isDebugIP("cachetest"));
 			send("<notify id=\"77\" class=\"DEBUGIP\" jvmID=\"999\"/>");
 			assertEquals("<result id=\"77\" type=\"DEBUGIP\">done</result>", receive());
 			assertTrue(CBDebugIPCache.getInstance().isDebugIP("cachetest"));
 		} finally {
-			execute("DELETE FROM SMG.SMG_DEBUG_MACHINES WHERE DEBUG_IP = 'cachetest'");
+			CBTestServices.update("DELETE FROM SMG.SMG_DEBUG_MACHINES WHERE DEBUG_IP = 'cachetest'");
 			CBDebugIPCache.getInstance().refresh(null, false);
-		}
-	}
-
-	static void execute(String sql) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		try {
-			conn.createStatement().execute(sql);
-		} finally {
-			conn.close();
 		}
 	}
 

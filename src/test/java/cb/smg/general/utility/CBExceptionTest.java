@@ -16,10 +16,10 @@ public class CBExceptionTest {
 		assertEquals("Invalid query MY_QUERY", known.text);
 		assertFalse(known.isUnknown());
 
-		CBQueryExecuterTest.sql("INSERT INTO GEN.SYSTEMPARAMETERS VALUES('I7E_BOOL', '1', 11, 1), ('I7E_BYTE', '3', 12, 1),"
+		CBTestServices.update("INSERT INTO GEN.SYSTEMPARAMETERS VALUES('I7E_BOOL', '1', 11, 1), ('I7E_BYTE', '3', 12, 1),"
 				+ " ('I7E_SHORT', '4', 14, 1), ('I7E_INT', '2', 15, 1), ('I7E_FLOAT', '1.5', 17, 1), ('I7E_DOUBLE', '2.5', 18, 1)");
 		CBSystem.refresh();
-		CBQueryExecuterTest.sql("INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(99071, 'TR', 'Bank <PARAM=$BANKCODE/>: <PARAM=$I7E_BOOL/>"
+		CBTestServices.update("INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(99071, 'TR', 'Bank <PARAM=$BANKCODE/>: <PARAM=$I7E_BOOL/>"
 				+ " <PARAM=$I7E_BYTE/> <PARAM=$I7E_SHORT/> <PARAM=$I7E_INT/> <PARAM=$I7E_FLOAT/> <PARAM=$I7E_DOUBLE/>"
 				+ " <PARAM=QUERY_NAME/><PARAM=NO_SUCH_KEY/>')");
 		assertEquals("Bank 0001: true 3 4 2 1.5 2.5 MY_QUERY ", new CBException(99071, bag).text);

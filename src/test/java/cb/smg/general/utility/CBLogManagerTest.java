@@ -2,7 +2,6 @@ package cb.smg.general.utility;
 
 import static org.junit.Assert.*;
 
-import cb.smg.datasource.CBDataSource;
 import cb.smg.directory.CBFlags;
 import cb.smg.process.management.CBProcess;
 
@@ -11,8 +10,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -87,14 +84,7 @@ public class CBLogManagerTest {
 	}
 
 	static int rows(String where) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM " + where);
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			conn.close();
-		}
+		return Integer.parseInt(CBTestServices.query("SELECT COUNT(*) FROM " + where));
 	}
 
 	static int rowsOf(String source) throws Exception {

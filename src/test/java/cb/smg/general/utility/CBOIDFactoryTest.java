@@ -20,25 +20,15 @@ public class CBOIDFactoryTest {
 		}
 		// JVMID, an 8-digit high value from SMG.SMG_OID_HIGH_VALUES and a 5-digit low value
 		assertTrue(previous / 100000 > first / 100000);
-		assertEquals(highValue(), String.valueOf(previous / 100000 % 100000000));
-	}
-
-	private static String highValue() throws Exception {
-		java.sql.Connection conn = CBDataSource.getConnection();
-		try {
-			java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT HIGH FROM SMG.SMG_OID_HIGH_VALUES WHERE APPSERVERID = 300");
-			rs.next();
-			return rs.getString(1);
-		} finally {
-			conn.close();
-		}
+		assertEquals(CBTestServices.query("SELECT HIGH FROM SMG.SMG_OID_HIGH_VALUES WHERE APPSERVERID = 300"),
+				String.valueOf(previous / 100000 % 100000000));
 	}
 
 	@Test
 	public void debugMachinesAreTheListedAddresses() throws Exception {
 		assertTrue(CBDebugIPCache.getInstance().isDebugIP("127.0.0.1"));
 		assertFalse(CBDebugIPCache.getInstance().isDebugIP("127.0.0.7"));
-		CBQueryExecuterTest.sql("INSERT INTO SMG.SMG_DEBUG_MACHINES VALUES('127.0.0.7')");
+		CBTestServices.update("INSERT INTO SMG.SMG_DEBUG_MACHINES VALUES('127.0.0.7')");
 		CBDebugIPCache.refresh("127.0.0.7");
 		assertTrue(CBDebugIPCache.getInstance().isDebugIP("127.0.0.7"));
 	}

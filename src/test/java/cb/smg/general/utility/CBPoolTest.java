@@ -2,12 +2,8 @@ package cb.smg.general.utility;
 
 import static org.junit.Assert.*;
 
-import cb.smg.datasource.CBDataSource;
 import cb.smg.directory.CBFlags;
 import cb.smg.process.management.CBProcess;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,15 +52,8 @@ public class CBPoolTest {
 	}
 
 	private long poolSizeRow() throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery("SELECT POOLSIZEL1 FROM SMG.SMG_POOLED_CLASSES_TABLE"
-					+ " WHERE JVMID = 300 AND CLASSNAME = 'cb.smg.general.utility.CBPOTSonucHandler'");
-			rs.next();
-			return rs.getLong(1);
-		} finally {
-			conn.close();
-		}
+		return Long.parseLong(CBTestServices.query("SELECT POOLSIZEL1 FROM SMG.SMG_POOLED_CLASSES_TABLE"
+				+ " WHERE JVMID = 300 AND CLASSNAME = 'cb.smg.general.utility.CBPOTSonucHandler'"));
 	}
 
 	@Test

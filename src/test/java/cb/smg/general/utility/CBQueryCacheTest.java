@@ -22,8 +22,8 @@ public class CBQueryCacheTest {
 			executer.executeQuery();
 			assertEquals(CBQueryExecuterTest.list(2), CBQueryExecuterTest.oids(executer));
 		} finally {
-			CBQueryExecuterTest.sql("DELETE FROM GEN.DAD_QUERY_PARAMETERS WHERE QUERYOID < 0");
-			CBQueryExecuterTest.sql("DELETE FROM GEN.DAD_QUERIES WHERE OID < 0");
+			CBTestServices.update("DELETE FROM GEN.DAD_QUERY_PARAMETERS WHERE QUERYOID < 0");
+			CBTestServices.update("DELETE FROM GEN.DAD_QUERIES WHERE OID < 0");
 		}
 	}
 

@@ -24,16 +24,6 @@ import cb.smg.process.management.CBProcess;
 
 public class CBQueryExecuterTest {
 
-	/** Runs SQL on a connection of its own. */
-	static void sql(String sql) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		try {
-			conn.createStatement().execute(sql);
-		} finally {
-			conn.close();
-		}
-	}
-
 	/** Adds a named query; each parameter is "NAME:TYPE:ORDER[:DEFAULT]". */
 	static void query(int oid, String name, String text, String... params) throws Exception {
 		Connection conn = CBDataSource.getConnection();
@@ -80,10 +70,10 @@ public class CBQueryExecuterTest {
 
 	@BeforeClass
 	public static void tableAndQueries() throws Exception {
-		sql("CREATE TABLE MMS.I7_T(OID NUMBER(19), LASTUPDATED NUMBER(19), NAME VARCHAR(20), AMT NUMBER(18,2),"
+		CBTestServices.update("CREATE TABLE MMS.I7_T(OID NUMBER(19), LASTUPDATED NUMBER(19), NAME VARCHAR(20), AMT NUMBER(18,2),"
 				+ " D NUMBER(8), T NUMBER(6), R NUMBER(10,2), ACC NUMBER(20))");
 		for (int i = 1; i <= 6; i++)
-			sql("INSERT INTO MMS.I7_T VALUES(" + i + ", " + (100 + i) + ", 'N" + i + "', " + i + ".5, 2024030" + i
+			CBTestServices.update("INSERT INTO MMS.I7_T VALUES(" + i + ", " + (100 + i) + ", 'N" + i + "', " + i + ".5, 2024030" + i
 					+ ", 1200" + i + ", " + i + ".25, " + (1000 + i) + ")");
 		String select = "select x.oid, x.lastupdated from mms.i7_t x where ";
 		query(7101, "I7_SELECT", "select x.oid, x.lastupdated, x.name, x.amt, x.d, x.t, x.r, x.acc from mms.i7_t x"
@@ -91,7 +81,7 @@ public class CBQueryExecuterTest {
 				+ " and x.name like ? and x.oid <> ? <if><isSet>NAME</isSet><then>and x.name = ?</then></if> order by x.oid",
 				"NAMES:1:1", "AMT:6:2", "D:7:3", "T:8:4", "R:4:5", "MINOID:2:6", "ACC:9:7", "LIKE:1:8:%", "SKIP:3:9", "NAME:1:10");
 		query(7102, "I7_STMT", select + "x.acc = ? or x.name = ? order by x.oid", "ACC:9:1", "NAME:1:2");
-		sql("INSERT INTO SMG.EXCEPTIONAL_QUERY VALUES('I7_STMT', 'S')");
+		CBTestServices.update("INSERT INTO SMG.EXCEPTIONAL_QUERY VALUES('I7_STMT', 'S')");
 		query(7103, "I7_IDS", select + "x.acc in (?) order by x.oid", "ACCS:9:1");
 		query(7104, "I7_AGAIN", select + "x.oid in (?) <if><isSet>NAME</isSet><then>and x.name = ?</then></if> order by x.oid",
 				"OIDS:3:1", "NAME:1:2");
@@ -248,7 +238,7 @@ public class CBQueryExecuterTest {
 
 	@Test
 	public void systemParametersOfEachNumericTypeFillTheQuery() throws Exception {
-		sql("INSERT INTO GEN.SYSTEMPARAMETERS VALUES('I7_BOOL', '1', 11, 1), ('I7_BYTE', '3', 12, 1),"
+		CBTestServices.update("INSERT INTO GEN.SYSTEMPARAMETERS VALUES('I7_BOOL', '1', 11, 1), ('I7_BYTE', '3', 12, 1),"
 				+ " ('I7_SHORT', '4', 14, 1), ('I7_INT', '2', 15, 1), ('I7_FLOAT', '1.5', 17, 1), ('I7_DOUBLE', '3.5', 18, 1)");
 		CBSystem.refresh();
 		CBQueryExecuter executer = new CBQueryExecuter("I7_SYS");
@@ -302,9 +292,9 @@ public class CBQueryExecuterTest {
 
 	@Test
 	public void batchFacadeChangesIndexesTablesAndSavepoints() throws Exception {
-		sql("CREATE TABLE MMS.I7_B(OID NUMBER(19), NAME VARCHAR(20))");
-		sql("INSERT INTO MMS.I7_B VALUES(1, 'A'), (2, 'B')");
-		sql("INSERT INTO SMG.SMG_BATCH_INDEXES VALUES('MMS.I7_B', 'I7_B_NAME', 'NAME', 0)");
+		CBTestServices.update("CREATE TABLE MMS.I7_B(OID NUMBER(19), NAME VARCHAR(20))");
+		CBTestServices.update("INSERT INTO MMS.I7_B VALUES(1, 'A'), (2, 'B')");
+		CBTestServices.update("INSERT INTO SMG.SMG_BATCH_INDEXES VALUES('MMS.I7_B', 'I7_B_NAME', 'NAME', 0)");
 		try {
 			CBDataSource.truncateTable("MMS.I7_B");
 			fail();

@@ -16,7 +16,7 @@ public class CBSystemTest {
 
 	@Test
 	public void localDatesComeFromTheClockAndParametersFromTheTable() throws Exception {
-		CBQueryExecuterTest.sql("INSERT INTO GEN.SYSTEMPARAMETERS VALUES('I7S_TEXT', '7', 25, 1), ('I7S_DATE', '20240301', 21, 1),"
+		CBTestServices.update("INSERT INTO GEN.SYSTEMPARAMETERS VALUES('I7S_TEXT', '7', 25, 1), ('I7S_DATE', '20240301', 21, 1),"
 				+ " ('I7S_LONG', '12', 16, 1), ('I7S_OFF', '1', 11, 0)");
 		CBSystem.refresh();
 		CBSystem system = CBSystem.getInstance();
@@ -55,7 +55,7 @@ public class CBSystemTest {
 	@Test
 	public void datesComeFromTheSystemTableOrTheClientsAddress() throws Exception {
 		CBSystem system = CBSystem.getInstance();
-		CBQueryExecuterTest.sql("INSERT INTO SMG.SMG_IP_BASED_DATES VALUES('10.7.7.7', 20230102, 20230103, 20230104)");
+		CBTestServices.update("INSERT INTO SMG.SMG_IP_BASED_DATES VALUES('10.7.7.7', 20230102, 20230103, 20230104)");
 		CBFlags.setProperty("LocalEnv", "U##false##false##G0");
 		try {
 			CBSystem.refresh();

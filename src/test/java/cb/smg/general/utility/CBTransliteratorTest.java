@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.sql.Connection;
 
 import org.junit.Test;
-
-import cb.smg.datasource.CBDataSource;
 
 /**
  * Transliteration and the default-language paths of the amounts in words with Russian as the
@@ -18,10 +15,8 @@ import cb.smg.datasource.CBDataSource;
 public class CBTransliteratorTest {
 
 	private static void setDefaultLanguage(String prefix) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		conn.createStatement().executeUpdate("UPDATE PRM.PRM_SMG_LANGUAGE_INFO SET SYSTEM_DEFAULT = "
+		CBTestServices.update("UPDATE PRM.PRM_SMG_LANGUAGE_INFO SET SYSTEM_DEFAULT = "
 				+ "CASE WHEN LANGUAGE_PREFIX = '" + prefix + "' THEN 1 ELSE 0 END");
-		conn.close();
 		CBMultiLangCache.refresh(null);
 	}
 
