@@ -132,7 +132,7 @@ public class CBNumberUtility
 		bag.put(4187, 0, -1, spellNumber(major, locale, currencyCode));
 		if (minor == null)
 			minor = "00";
-		bag.put(4187, 1, -1, spellNumber(minor, locale, currencyCode));
+		bag.put(4187, 1, -1, spellNumber(minor, locale, null));
 
 		return bag;
 	}

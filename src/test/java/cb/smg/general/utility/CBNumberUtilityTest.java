@@ -67,6 +67,10 @@ public class CBNumberUtilityTest {
 		assertEquals("Двадцать одна тысяча/Ноль", words("21000", RU, "USD"));
 		assertEquals("Три миллиона/Ноль", words("3000000", RU, "USD"));
 		assertEquals("Одиннадцать миллионов/Ноль", words("11000000", RU, "USD"));
+		// the minor part is spelled without the currency's gender
+		assertEquals("Одно/Один", words("1.01", RU, "EUR"));
+		assertEquals("Одна/Два", words("1.02", RU, "YTL"));
+		assertEquals("Двадцать две тысячи два/Двадцать два", words("22002.22", RU, "USD"));
 		CBNumberUtility nu = CBNumberUtility.getInstance();
 		assertEquals("два рубля 00 копеек", nu.getDocumentString(newCBCurrency(2), "RUB", RU));
 		assertEquals("двадцать одна лира 01 куруш", nu.getDocumentString(newCBCurrency("21.01"), "YTL", RU));
