@@ -81,6 +81,8 @@ CREATE TABLE SMG.PERFDETAIL(TRXID NUMBER(19), SERVICENAME VARCHAR(200), LOGDATE 
 	LOGTIME VARCHAR(6), ELAPSED NUMBER(19), DBTIME NUMBER(19), LOGNAME VARCHAR(200));
 -- Log manager's own table (CBLogManager): date yyyymmdd, time HHmmss, source and message.
 CREATE TABLE SMG.LOGMANAGER_LOG(LOGDATE INT, LOGTIME INT, SOURCE VARCHAR(200), MESSAGE VARCHAR(4000));
+-- A log element whose SQL drops, creates or truncates is refused (CBLogManager).
+INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(1280, 'TR', 'Log SQL refused: <PARAM=DESCRIPTION/>');
 -- Debug machines (CBDebugIPCache, the DEBUGIP cache).
 CREATE TABLE IF NOT EXISTS SMG.SMG_DEBUG_MACHINES(DEBUG_IP VARCHAR(45));
 -- POT results (CBPOTSonucHandler): no result for a product and operation.

@@ -279,7 +279,8 @@ public class CBServiceCache extends CBCache {
         ResultSet rst = null;
         CBServiceInfo returnServiceInfo = null;
         try {
-            conn = CBDataSource.getConnection();
+            // a connection of its own, so the row outlives a rollback of the request
+            conn = CBDataSource.getConnectionNew();
             st = conn.createStatement();
 
             // Single quotes are doubled, and a null name is inserted as the text "null". Failures

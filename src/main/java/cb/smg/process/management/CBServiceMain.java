@@ -22,16 +22,18 @@ public class CBServiceMain {
 		CBTransaction transaction = process.getTransaction();
 		try {
 			for (int i = 0; i < args.length; i++) {
-				CBBag bag = CBBagFactory.createBag(args[i]);
-				CBSessionInfo.setSessionInfo(bag);
-				transaction.transactionID = CBOIDFactory.getOID();
-				CBSessionInfo.setTransactionID(transaction.transactionID);
 				try {
+					CBBag bag = CBBagFactory.createBag(args[i]);
+					CBSessionInfo.setSessionInfo(bag);
+					transaction.transactionID = CBOIDFactory.getOID();
+					CBSessionInfo.setTransactionID(transaction.transactionID);
 					System.out.println(CBTSM.execute(transaction, bag));
 				} catch (CBException e) {
 					System.out.println(e.toXML());
 				} catch (CBTimeoutError e) {
 					System.out.println(e.toCBException().toXML());
+				} catch (RuntimeException e) {
+					System.out.println("ERROR: " + e);
 				} finally {
 					CBSessionInfo.releaseResourcesInTrx(transaction.getState());
 					process.releasePooledObjects();

@@ -71,6 +71,7 @@ public class CBLogManagerTest {
 			fail("dropped");
 		} catch (CBException e) {
 			assertEquals(1280, e.id);
+			assertEquals("Log SQL refused:  drop table SMG.LOGMANAGER_LOG", e.text);
 		}
 	}
 

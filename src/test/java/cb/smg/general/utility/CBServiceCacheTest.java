@@ -56,6 +56,17 @@ public class CBServiceCacheTest {
 		assertEquals(1, info.getInUse());
 	}
 
+	/** The in-use row is written on a connection of its own: it outlives the rollback of a failing first call. */
+	@Test
+	public void aServiceWhoseFirstCallFailsIsStillMarkedInUse() throws Exception {
+		CBTestServices.register();
+		CBTestServices.update("INSERT INTO GEN.DAD_SERVICES VALUES(8114, 'TEST_FIRST_FAILS', 0, 8000, 8101, '001', 1, 'CB', 0, 0, 1)");
+		CBBag request = CBBagFactory.createBag();
+		request.setServiceName("TEST_FIRST_FAILS");
+		assertEquals(67, CBTestServices.fails(request));
+		assertEquals("1", CBTestServices.query("SELECT COUNT(*) FROM SMG.SMG_SERVICES_INUSE WHERE SERVICENAME = 'TEST_FIRST_FAILS'"));
+	}
+
 	@Test
 	public void deployComponentResolvesTheMethodsOfItsServicesAgain() throws Exception {
 		CBServiceInfo info = CBServiceCache.getServiceInfo("EXAMPLE_DEPOSIT");
