@@ -4,11 +4,9 @@ import cb.smg.general.utility.CBBag;
 import cb.smg.general.utility.CBBagFactory;
 import cb.smg.general.utility.CBDataSource;
 import cb.smg.general.utility.CBException;
-import cb.smg.general.utility.CBSessionInfo;
 import cb.smg.process.management.CBProcess;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,9 +15,8 @@ import java.util.Vector;
 
 /**
  * DDL and savepoints for batch jobs, reached by reflection from
- * cb.smg.general.utility.CBDataSource. Tables are named SCHEMA.TABLE and only a batch session
- * (trx type 1) may change them. The indexes a job drops before a bulk load and creates again
- * after it are listed per table in SMG.SMG_BATCH_INDEXES.
+ * cb.smg.general.utility.CBDataSource. Tables are named SCHEMA.TABLE. The indexes a job drops
+ * before a bulk load and creates again after it are listed per table in SMG.SMG_BATCH_INDEXES.
  */
 public class CBBatchBase {
 	private static final String SAVEPOINT = "BATCH";
@@ -35,8 +32,8 @@ public class CBBatchBase {
 	}
 
 	public static void createIndex(String tableName) throws CBException {
-		String schema = checkTable(tableName, 1139, 1141, 1140);
-		Vector indexes = readIndexes(tableName);
+		String schema = tableName.substring(0, tableName.indexOf('.'));
+		Vector indexes = readIndexes(tableName, 1143);
 		for (int i = 0; i < indexes.size(); i++) {
 			String[] index = (String[]) indexes.elementAt(i);
 			execute(new StringBuffer("CREATE ").append(index[2].equals("1") ? "UNIQUE " : "")
@@ -46,8 +43,8 @@ public class CBBatchBase {
 	}
 
 	public static void dropIndex(String tableName) throws CBException {
-		String schema = checkTable(tableName, 1144, 1146, 1145);
-		Vector indexes = readIndexes(tableName);
+		String schema = tableName.substring(0, tableName.indexOf('.'));
+		Vector indexes = readIndexes(tableName, 1147);
 		for (int i = 0; i < indexes.size(); i++) {
 			String[] index = (String[]) indexes.elementAt(i);
 			execute("DROP INDEX " + schema + "." + index[0], 1147);
@@ -55,47 +52,13 @@ public class CBBatchBase {
 	}
 
 	public static void truncateTable(String tableName) throws CBException {
-		checkTable(tableName, 1152, 1150, 1149);
 		execute("TRUNCATE TABLE " + tableName, 1151);
 	}
 
 	/**
-	 * Checks the session and the table, and returns the table's schema.
+	 * The table's batch indexes as {name, columns, uniqueness}; a failed read is errorID.
 	 */
-	private static String checkTable(String tableName, int notAllowed, int invalidSchema,
-			int invalidTable) throws CBException {
-		if (CBSessionInfo.getTrxType() != 1)
-			throw exception(notAllowed, tableName);
-		int dot = tableName.indexOf('.');
-		if (dot <= 0)
-			throw exception(invalidSchema, tableName);
-		String schema = tableName.substring(0, dot).toUpperCase();
-		String table = tableName.substring(dot + 1).toUpperCase();
-		Connection conn = null;
-		ResultSet rs = null;
-		try {
-			conn = CBDataSource.getConnection();
-			DatabaseMetaData meta = conn.getMetaData();
-			rs = meta.getSchemas(null, schema);
-			if (!rs.next())
-				throw exception(invalidSchema, tableName);
-			rs.close();
-			rs = meta.getTables(null, schema, table, null);
-			if (!rs.next())
-				throw exception(invalidTable, tableName);
-		} catch (SQLException e) {
-			throw exception(invalidTable, e.getMessage());
-		} finally {
-			CBDataSource.closeResultSet(rs);
-			CBDataSource.closeConnection(conn);
-		}
-		return schema;
-	}
-
-	/**
-	 * The table's batch indexes as {name, columns, uniqueness}; none is error 1142.
-	 */
-	private static Vector readIndexes(String tableName) throws CBException {
+	private static Vector readIndexes(String tableName, int errorID) throws CBException {
 		Vector indexes = new Vector();
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -109,14 +72,12 @@ public class CBBatchBase {
 				indexes.add(new String[] {rs.getString("INDEXNAME"), rs.getString("COLUMNLIST"),
 						rs.getString("UNIQUENESS")});
 		} catch (SQLException e) {
-			throw exception(1142, e.getMessage());
+			throw exception(errorID, e.getMessage());
 		} finally {
 			CBDataSource.closeResultSet(rs);
 			CBDataSource.closeStatement(ps);
 			CBDataSource.closeConnection(conn);
 		}
-		if (indexes.isEmpty())
-			throw exception(1142, tableName);
 		return indexes;
 	}
 

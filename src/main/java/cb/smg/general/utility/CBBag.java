@@ -416,7 +416,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     needToBeStopped();
     
     // A missing key throws CBException code 2, with the key's name under key 2236 of the attached
-    // bag.
+    // bag. getName itself may also throw CBException for an unregistered key.
     CBBagValue value = getValue(keyValue);
     if (value == null) {
       CBBag b = CBBagFactory.createBag();

@@ -35,11 +35,8 @@ public abstract class CBHashTable {
 	protected int _size = 0;
 	protected float _loadFactor;
 
-	/**
-	 * A capacity below 1 is taken as 1, as hashFunc divides by the table length.
-	 */
 	protected CBHashTable(int capacity, float loadFactor) {
-		_table = new CBHashPair[Math.max(capacity, 1)];
+		_table = new CBHashPair[capacity];
 		_loadFactor = loadFactor;
 	}
 

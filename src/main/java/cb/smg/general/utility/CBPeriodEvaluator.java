@@ -54,7 +54,7 @@ public class CBPeriodEvaluator {
 			String periodString = getPeriodString(bag);
 			CBBag result = getNextDate(CBDateFactory.newCBDate(2002, 9, 30), periodString, false);
 
-			System.out.println("Ayda bir her ayın 30 unda (30/09/2002 Başlangıç)");
+			System.out.println("2 ayda bir her ayın 20 sinde (20/03/2001 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());
 			System.out.println("***************************************");
@@ -71,7 +71,7 @@ public class CBPeriodEvaluator {
 			bag.put(5402, 3);
 
 			periodString = getPeriodString(bag);
-			result = getNextDate(CBDateFactory.newCBDate(2001, 9, 5), periodString, false);
+			result = getNextDate(CBDateFactory.newCBDate(2002, 9, 5), periodString, false);
 			System.out.println("2 haftada bir Çarşamba günleri (05/09/2001 Başlangıç)");
 			System.out.println(periodString);
 			System.out.println(result.toString());

@@ -15,8 +15,7 @@ import java.util.Hashtable;
  * System dates by client IP, from SMG.SMG_IP_BASED_DATES, for the IPs that must work on dates
  * other than the system's.
  */
-public class CBIPBasedSysDateCache extends CBCache
-{
+public class CBIPBasedSysDateCache extends CBCache {
 	private Hashtable datesByIP = new Hashtable();
 	private static CBIPBasedSysDateCache _this = new CBIPBasedSysDateCache();
 
@@ -32,8 +31,7 @@ public class CBIPBasedSysDateCache extends CBCache
 		_this.refresh(null, false);
 	}
 
-	protected Object readForLRU(String key)
-	{
+	protected Object readForLRU(String key) {
 		// Entries come only from a full refresh.
 		return null;
 	}
@@ -41,13 +39,11 @@ public class CBIPBasedSysDateCache extends CBCache
 	/**
 	 * The dates of the IP, or null when it has none of its own.
 	 */
-	public IPBasedDates getDates(String ip)
-	{
+	public IPBasedDates getDates(String ip) {
 		return (IPBasedDates) datesByIP.get(ip);
 	}
 
-	public CBDate getProcessDate(String ip)
-	{
+	public CBDate getProcessDate(String ip) {
 		IPBasedDates dates = getDates(ip);
 		return dates == null ? null : CBDateFactory.newCBDate(dates.processdate);
 	}
@@ -55,8 +51,7 @@ public class CBIPBasedSysDateCache extends CBCache
 	/**
 	 * Reloads every row; on failure the previous dates stay in use.
 	 */
-	public void refresh(String ip, boolean notifyManager)
-	{
+	public void refresh(String ip, boolean notifyManager) {
 		Connection conn = null;
 		Statement st = null;
 		ResultSet rst = null;

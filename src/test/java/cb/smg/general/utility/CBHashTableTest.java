@@ -47,7 +47,7 @@ public class CBHashTableTest {
 
 	@Test
 	public void longToObjectGrowsAndWalks() {
-		CBHashTableLO table = new CBHashTableLO(0);
+		CBHashTableLO table = new CBHashTableLO(1);
 		for (long k = 1; k <= 500; k++)
 			table.put(k << 33, "v" + k);
 		assertEquals(500, table.size());

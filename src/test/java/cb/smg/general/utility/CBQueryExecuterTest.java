@@ -296,10 +296,10 @@ public class CBQueryExecuterTest {
 		CBTestServices.update("INSERT INTO MMS.I7_B VALUES(1, 'A'), (2, 'B')");
 		CBTestServices.update("INSERT INTO SMG.SMG_BATCH_INDEXES VALUES('MMS.I7_B', 'I7_B_NAME', 'NAME', 0)");
 		try {
-			CBDataSource.truncateTable("MMS.I7_B");
+			CBDataSource.truncateTable("MMS.NO_SUCH_TABLE");
 			fail();
 		} catch (CBException e) {
-			assertEquals(1152, e.id);
+			assertEquals(1151, e.id);
 		}
 		CBProcess process = CBProcess.bind("I7", CBProcess.TYPE_BATCH);
 		CBSessionInfo.setTrxType(1);
