@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.Statement;
-
 import org.junit.AfterClass;
 import org.junit.Test;
 
-import cb.smg.general.utility.CBDataSource;
+import cb.smg.general.utility.CBTestServices;
 
 /**
  * Uses SMTPServerName and SchedulerName, which nothing else in the tree reads.
@@ -19,12 +16,8 @@ public class CBFlagsTest {
 
 	@AfterClass
 	public static void clean() throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		Statement st = conn.createStatement();
-		st.executeUpdate("DELETE FROM SMG.SMG_FBCB_PROPERTIES WHERE KEY IN ('SMTPServerName','SchedulerName')");
-		st.executeUpdate("DELETE FROM SMG.SMG_JVM_BASED_PROPERTIES WHERE KEY IN ('SMTPServerName','SchedulerName')");
-		st.close();
-		conn.close();
+		CBTestServices.update("DELETE FROM SMG.SMG_FBCB_PROPERTIES WHERE KEY IN ('SMTPServerName','SchedulerName')");
+		CBTestServices.update("DELETE FROM SMG.SMG_JVM_BASED_PROPERTIES WHERE KEY IN ('SMTPServerName','SchedulerName')");
 	}
 
 	@Test

@@ -83,12 +83,15 @@ public class CBBagTest {
 		CBBag bag = CBBagFactory.createBag();
 		bag.setServiceName("SVC");
 		bag.put(3, CBBagFactory.createBag().put(1, "in")).put(4, CBDateFactory.newCBDate("20231231")).put(5, 0, 1, 9L);
+		bag.put(6, "a ~ b % c");
 		char[] text = bag.expose();
 
 		CBBag imposed = CBBagFactory.createBag();
 		imposed.impose(text);
 		assertEquals("SVC", imposed.getServiceName());
 		assertEquals(9L, imposed.get(5, 0, 1).toSimpleLong());
+		// the separators ~ and % are escaped in a value
+		assertEquals("a ~ b % c", imposed.get(6).toString());
 		assertEquals(new String(text), new String(imposed.expose()));
 
 		// copyTo is deep: the copy's inner bag is its own

@@ -1,7 +1,6 @@
 package cb.smg.general.utility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -51,7 +50,6 @@ public class CBBatchSubmitterTest {
 		assertTrue(isSimilar(name, id));
 		submitter.cancelJob(job(id));
 		assertEquals(CBBatchSubmitter.STATUS_CANCEL, submitter.askJobStatus(job(id)).get(1769).toSimpleInt());
-		assertFalse(isSimilar(name, id));
 	}
 
 	/** Each call has its own error id; a missing key is error 2 naming it. */

@@ -107,8 +107,8 @@ public class CBCallerTest {
 
 	/** Balance as the transaction sees it. */
 	private static long trxBalance(String account) throws Exception {
-		java.sql.ResultSet rs = CBDataSource.getConnection().createStatement()
-				.executeQuery("SELECT BALANCE FROM SMG.SMG_EXAMPLE_ACCOUNT WHERE ACCOUNTNO = '" + account + "'");
+		java.sql.ResultSet rs = CBTestServices.statement(CBDataSource.getConnection(),
+				"SELECT BALANCE FROM SMG.SMG_EXAMPLE_ACCOUNT WHERE ACCOUNTNO = ?", account).executeQuery();
 		rs.next();
 		return rs.getLong(1);
 	}

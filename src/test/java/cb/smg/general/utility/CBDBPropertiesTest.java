@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -19,40 +14,24 @@ import org.junit.Test;
  */
 public class CBDBPropertiesTest {
 
-	private static void sql(String sql, Object... args) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		PreparedStatement ps = conn.prepareStatement(sql);
-		for (int i = 0; i < args.length; i++)
-			ps.setObject(i + 1, args[i]);
-		ps.executeUpdate();
-		ps.close();
-		conn.close();
-	}
-
 	private static String row(String table, String owner, String key) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		PreparedStatement ps = conn.prepareStatement("SELECT VALUE, DISASTERVALUE, KEYMODE FROM SMG." + table + " WHERE "
-				+ (table.startsWith("SMG_JVM") ? "JVMID" : "SERVERTYPE") + "=? AND KEY=?");
-		ps.setObject(1, owner);
-		ps.setString(2, key);
-		ResultSet rs = ps.executeQuery();
-		String r = rs.next() ? rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getInt(3) : null;
-		conn.close();
-		return r;
+		return CBTestServices.query("SELECT NVL(VALUE, 'null') || '/' || NVL(DISASTERVALUE, 'null') || '/' || NVL(KEYMODE, 0)"
+				+ " FROM SMG." + table + " WHERE " + (table.startsWith("SMG_JVM") ? "JVMID" : "SERVERTYPE") + "=? AND KEY=?",
+				owner, key);
 	}
 
 	@After
 	public void clean() throws Exception {
-		sql("DELETE FROM SMG.SMG_FBCB_PROPERTIES WHERE SERVERTYPE='i4'");
-		sql("DELETE FROM SMG.SMG_JVM_BASED_PROPERTIES WHERE JVMID=904");
+		CBTestServices.update("DELETE FROM SMG.SMG_FBCB_PROPERTIES WHERE SERVERTYPE='i4'");
+		CBTestServices.update("DELETE FROM SMG.SMG_JVM_BASED_PROPERTIES WHERE JVMID=904");
 	}
 
 	@Test
 	public void jvmRowOverridesServerTypeRowInEitherMode() throws Exception {
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','k1','c1','c1d',0)");
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','k2','c2','c2d',0)");
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','blk',?,'{\nh=y\n}',0)", "{\nh = x\np=a=b\nnoPair\n}");
-		sql("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'k2','j2','j2d',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','k1','c1','c1d',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','k2','c2','c2d',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','blk',?,'{\nh=y\n}',0)", "{\nh = x\np=a=b\nnoPair\n}");
+		CBTestServices.update("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'k2','j2','j2d',0)");
 
 		CBDBProperties normal = new CBDBProperties(false, "i4", "904");
 		assertEquals("c1", normal.getProperty("k1"));
@@ -71,10 +50,10 @@ public class CBDBPropertiesTest {
 
 	@Test
 	public void rowWithoutValueForTheModeDoesNotEndTheLoad() throws Exception {
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','first','v',NULL,0)");
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','second','v2','d2',0)");
-		sql("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'third',NULL,'d3',0)");
-		sql("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'fourth','v4','d4',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','first','v',NULL,0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','second','v2','d2',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'third',NULL,'d3',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'fourth','v4','d4',0)");
 
 		CBDBProperties disaster = new CBDBProperties(true, "i4", "904");
 		assertNull(disaster.getProperty("first"));
@@ -111,9 +90,9 @@ public class CBDBPropertiesTest {
 
 	@Test
 	public void adminListingShowsRowsWithPositiveKeyMode() throws Exception {
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','b','v','d',1)");
-		sql("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','a','v0','d0',0)");
-		sql("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'c','w',NULL,2)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','b','v','d',1)");
+		CBTestServices.update("INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('i4','a','v0','d0',0)");
+		CBTestServices.update("INSERT INTO SMG.SMG_JVM_BASED_PROPERTIES VALUES(904,'c','w',NULL,2)");
 		String sep = "<td> ##########################</td>";
 		assertEquals("<table><tr><td>b</td><td>v</td><td>d</td><td>G1</td></tr><tr>" + sep + sep + sep
 				+ "<td>1</td></tr><tr><td>c</td><td>w</td><td>null</td><td>P2</td></tr></table>",
@@ -122,17 +101,13 @@ public class CBDBPropertiesTest {
 
 	@Test
 	public void mainPrintsWhatItReadsAndWrites() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
+		String[] lines;
 		try {
-			CBDBProperties.main(new String[0]);
+			lines = CBTestServices.printed(() -> CBDBProperties.main(new String[0]))[0].trim().split("\\R");
 		} finally {
-			System.setOut(out);
-			sql("DELETE FROM SMG.SMG_FBCB_PROPERTIES WHERE KEY='hale'");
-			sql("DELETE FROM SMG.SMG_JVM_BASED_PROPERTIES WHERE KEY='hale22'");
+			CBTestServices.update("DELETE FROM SMG.SMG_FBCB_PROPERTIES WHERE KEY='hale'");
+			CBTestServices.update("DELETE FROM SMG.SMG_JVM_BASED_PROPERTIES WHERE KEY='hale22'");
 		}
-		String[] lines = buf.toString().trim().split("\\R");
 		assertTrue(lines[0], lines[0].contains("host=localhost"));
 		assertEquals("null", lines[1]);
 		assertEquals("haleNormal", lines[2]);

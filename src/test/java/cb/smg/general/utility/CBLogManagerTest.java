@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import cb.smg.directory.CBFlags;
 import cb.smg.process.management.CBProcess;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -16,35 +14,33 @@ import org.junit.Test;
 public class CBLogManagerTest {
 
 	@Test
-	public void messagesPrintBySeverityWhileTheirSwitchIsOn() {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(o, true));
-		System.setErr(new PrintStream(e, true));
+	public void messagesPrintBySeverityWhileTheirSwitchIsOn() throws Exception {
+		String[] printed;
 		try {
-			CBLogManager.log(CBLogManager.INFO, "T.info", "shown");
-			CBLogManager.log(CBLogManager.APP_ERROR, "T.app", "shown");
-			CBLogManager.log(5, "T.other", "never");
-			CBLogManager.enableDetailLogging(true);
-			CBLogManager.logException(CBLogManager.SYS_ERROR, "T.exc", "X", 7, "msg", "detail");
-			CBLogManager.enableInfoLogging(false);
-			CBLogManager.enableErrLogging(false);
-			CBLogManager.log(CBLogManager.INFO, "T.info", "hidden");
-			CBLogManager.log(CBLogManager.SYS_ERROR, "T.sys", "hidden");
-			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "T.crit", "shown");
+			printed = CBTestServices.printed(() -> {
+				CBLogManager.log(CBLogManager.INFO, "T.info", "shown");
+				CBLogManager.log(CBLogManager.APP_ERROR, "T.app", "shown");
+				CBLogManager.log(5, "T.other", "never");
+				CBLogManager.enableDetailLogging(true);
+				CBLogManager.logException(CBLogManager.SYS_ERROR, "T.exc", "X", 7, "msg", "detail");
+				CBLogManager.enableInfoLogging(false);
+				CBLogManager.enableErrLogging(false);
+				CBLogManager.log(CBLogManager.INFO, "T.info", "hidden");
+				CBLogManager.log(CBLogManager.SYS_ERROR, "T.sys", "hidden");
+				CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "T.crit", "shown");
+			});
 		} finally {
 			CBLogManager.enableDetailLogging(false);
 			CBLogManager.enableInfoLogging(true);
 			CBLogManager.enableErrLogging(true);
-			System.setOut(out);
-			System.setErr(err);
 		}
-		assertTrue(o.toString(), o.toString().startsWith("INFO(L = 11, S = T.info, ") && o.toString().contains(")  shown"));
-		assertFalse(o.toString().contains("hidden") || e.toString().contains("hidden"));
-		assertTrue(e.toString().contains("ERROR(L = 1, S = T.app, "));
-		assertTrue(e.toString().contains("[ EXCPT = X ID = 7] msg\n[\ndetail\n]"));
-		assertTrue(e.toString().contains("ERROR(L = 3, S = T.crit, "));
-		assertFalse(e.toString().contains("never"));
+		String o = printed[0], e = printed[1];
+		assertTrue(o, o.startsWith("INFO(L = 11, S = T.info, ") && o.contains(")  shown"));
+		assertFalse(o.contains("hidden") || e.contains("hidden"));
+		assertTrue(e.contains("ERROR(L = 1, S = T.app, "));
+		assertTrue(e.contains("[ EXCPT = X ID = 7] msg\n[\ndetail\n]"));
+		assertTrue(e.contains("ERROR(L = 3, S = T.crit, "));
+		assertFalse(e.contains("never"));
 	}
 
 	@Test
@@ -89,7 +85,7 @@ public class CBLogManagerTest {
 	}
 
 	static int rowsOf(String source) throws Exception {
-		return rows("SMG.LOGMANAGER_LOG WHERE SOURCE = '" + source + "'");
+		return Integer.parseInt(CBTestServices.query("SELECT COUNT(*) FROM SMG.LOGMANAGER_LOG WHERE SOURCE = ?", source));
 	}
 
 	@Test

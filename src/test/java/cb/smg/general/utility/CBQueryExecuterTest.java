@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,26 +22,11 @@ public class CBQueryExecuterTest {
 
 	/** Adds a named query; each parameter is "NAME:TYPE:ORDER[:DEFAULT]". */
 	static void query(int oid, String name, String text, String... params) throws Exception {
-		Connection conn = CBDataSource.getConnection();
-		try {
-			PreparedStatement ps = conn.prepareStatement("INSERT INTO GEN.DAD_QUERIES VALUES(?, ?, ?, NULL, NULL, NULL, 0, 1)");
-			ps.setInt(1, oid);
-			ps.setString(2, name);
-			ps.setString(3, text);
-			ps.execute();
-			ps = conn.prepareStatement("INSERT INTO GEN.DAD_QUERY_PARAMETERS VALUES(?, ?, ?, ?, ?, ?, 1)");
-			for (int i = 0; i < params.length; i++) {
-				String[] p = params[i].split(":");
-				ps.setInt(1, oid * 10 + i);
-				ps.setInt(2, oid);
-				ps.setString(3, p[0]);
-				ps.setInt(4, Integer.parseInt(p[1]));
-				ps.setInt(5, Integer.parseInt(p[2]));
-				ps.setString(6, p.length > 3 ? p[3] : null);
-				ps.execute();
-			}
-		} finally {
-			conn.close();
+		CBTestServices.update("INSERT INTO GEN.DAD_QUERIES VALUES(?, ?, ?, NULL, NULL, NULL, 0, 1)", oid, name, text);
+		for (int i = 0; i < params.length; i++) {
+			String[] p = params[i].split(":");
+			CBTestServices.update("INSERT INTO GEN.DAD_QUERY_PARAMETERS VALUES(?, ?, ?, ?, ?, ?, 1)", oid * 10 + i, oid, p[0],
+					Integer.parseInt(p[1]), Integer.parseInt(p[2]), p.length > 3 ? p[3] : null);
 		}
 	}
 
@@ -73,8 +54,8 @@ public class CBQueryExecuterTest {
 		CBTestServices.update("CREATE TABLE MMS.I7_T(OID NUMBER(19), LASTUPDATED NUMBER(19), NAME VARCHAR(20), AMT NUMBER(18,2),"
 				+ " D NUMBER(8), T NUMBER(6), R NUMBER(10,2), ACC NUMBER(20))");
 		for (int i = 1; i <= 6; i++)
-			CBTestServices.update("INSERT INTO MMS.I7_T VALUES(" + i + ", " + (100 + i) + ", 'N" + i + "', " + i + ".5, 2024030" + i
-					+ ", 1200" + i + ", " + i + ".25, " + (1000 + i) + ")");
+			CBTestServices.update("INSERT INTO MMS.I7_T VALUES(?, ?, ?, ?, ?, ?, ?, ?)", i, 100 + i, "N" + i, i + 0.5,
+					20240300 + i, 12000 + i, i + 0.25, 1000 + i);
 		String select = "select x.oid, x.lastupdated from mms.i7_t x where ";
 		query(7101, "I7_SELECT", "select x.oid, x.lastupdated, x.name, x.amt, x.d, x.t, x.r, x.acc from mms.i7_t x"
 				+ " where x.name in (?) and x.amt >= ? and x.d >= ? and x.t >= ? and x.r >= ? and x.oid >= ? and x.acc > ?"
@@ -330,15 +311,7 @@ public class CBQueryExecuterTest {
 
 	@Test
 	public void mainPrintsThePlanOfTheOverdraftTable() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			CBQueryExecuter.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String plan = printed.toString();
+		String plan = CBTestServices.printed(() -> CBQueryExecuter.main(new String[0]))[0];
 		assertTrue(plan, plan.contains("SELECT STATEMENT"));
 		assertTrue(plan, plan.contains("  TABLE ACCESS FULL KMH_KMH"));
 	}

@@ -3,26 +3,12 @@ package cb.smg.general.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class CBReferenceDataTest {
-
-	private static String printed(Runnable main) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			main.run();
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString().trim();
-	}
 
 	private static Hashtable criteria(String column, String value) {
 		Hashtable criteria = new Hashtable();
@@ -31,12 +17,8 @@ public class CBReferenceDataTest {
 	}
 
 	@Test
-	public void referenceRowsAreMatchedByColumnsAndValidityDate() {
-		String rows = printed(new Runnable() {
-			public void run() {
-				CBReferenceData.main(new String[0]);
-			}
-		});
+	public void referenceRowsAreMatchedByColumnsAndValidityDate() throws Exception {
+		String rows = CBTestServices.printed(() -> CBReferenceData.main(new String[0]))[0].trim();
 		assertTrue(rows, rows.startsWith("[{") && rows.indexOf("}, {") < 0);
 		assertTrue(rows, rows.contains("DOVIZKODU=TRL") && rows.contains("BASLANGIC=19230101") && rows.contains("ONDALIK=0"));
 
@@ -51,12 +33,8 @@ public class CBReferenceDataTest {
 	}
 
 	@Test
-	public void businessReferenceRowsAreTheActiveRowsOfTheMappedTable() {
-		String rows = printed(new Runnable() {
-			public void run() {
-				CBBusinessReferenceData.main(new String[0]);
-			}
-		});
+	public void businessReferenceRowsAreTheActiveRowsOfTheMappedTable() throws Exception {
+		String rows = CBTestServices.printed(() -> CBBusinessReferenceData.main(new String[0]))[0].trim();
 		assertTrue(rows, rows.contains("KOD=01") && rows.contains("ACIKLAMA=TICARI") && !rows.contains("KAPALI"));
 
 		CBBusinessReferenceData data = new CBBusinessReferenceData("BPRM_DAGHAN1#X");

@@ -19,8 +19,8 @@ public class CBServiceCacheTest {
 	}
 
 	private static void addService(int oid, String name, int active) throws Exception {
-		CBTestServices.update("INSERT INTO GEN.DAD_SERVICES VALUES(" + oid + ", '" + name + "', 0, 8000, 8001, '001', "
-				+ active + ", 'CB', 0, 0, 1)");
+		CBTestServices.update("INSERT INTO GEN.DAD_SERVICES VALUES(?, ?, 0, 8000, 8001, '001', ?, 'CB', 0, 0, 1)", oid, name,
+				active);
 	}
 
 	@Test

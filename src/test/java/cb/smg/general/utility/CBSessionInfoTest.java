@@ -108,7 +108,7 @@ public class CBSessionInfoTest {
 			CBLogManager.stopDBLogger().join();
 			logger.start();
 			assertEquals("SMG_PLAN_DISPLAY",
-					CBTestServices.query("SELECT RESOURCENAME FROM SMG.SMG_UNCLOSED_QUERY_LOG WHERE TRXID = " + trxID));
+					CBTestServices.query("SELECT RESOURCENAME FROM SMG.SMG_UNCLOSED_QUERY_LOG WHERE TRXID = ?", trxID));
 		} finally {
 			CBFlags.setProperty("ResourceClosureControl", "U##false##false##G0");
 			process.end();

@@ -18,7 +18,7 @@ public class CBTSMTest {
 
 
 	private static String logStatus(String cTrxID) throws Exception {
-		return CBTestServices.query("SELECT STATUS FROM SMG.SMG_TRANSACTION_LOG WHERE CTRXID = '" + cTrxID + "'");
+		return CBTestServices.query("SELECT STATUS FROM SMG.SMG_TRANSACTION_LOG WHERE CTRXID = ?", cTrxID);
 	}
 
 	@Test

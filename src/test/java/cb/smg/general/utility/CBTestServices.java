@@ -2,9 +2,11 @@ package cb.smg.general.utility;
 
 import cb.smg.process.management.CBProcess;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 /**
  * Services of the service tests, registered once per JVM next to the example services, and the
@@ -46,29 +48,38 @@ public class CBTestServices {
 		String[][] services = {{"8101", "TEST_RAISE", "raise"}, {"8102", "TEST_SWALLOW", "swallow"},
 				{"8103", "TEST_CATCH", "catchTransfer"}};
 		for (int i = 0; i < services.length; i++) {
-			update("INSERT INTO GEN.DAD_CLASS_METHODS VALUES(" + services[i][0] + ", 8100, '" + services[i][2] + "', 1)");
-			update("INSERT INTO GEN.DAD_SERVICES VALUES(" + services[i][0] + ", '" + services[i][1] + "', 0, 8000, "
-					+ services[i][0] + ", '001', 1, 'CB', 0, 0, 1)");
+			int oid = Integer.parseInt(services[i][0]);
+			update("INSERT INTO GEN.DAD_CLASS_METHODS VALUES(?, 8100, ?, 1)", oid, services[i][2]);
+			update("INSERT INTO GEN.DAD_SERVICES VALUES(?, ?, 0, 8000, ?, '001', 1, 'CB', 0, 0, 1)", oid, services[i][1], oid);
 		}
 		// TEST_ESI: on ESI channel 010, with the reversal done by the ESI
 		update("INSERT INTO GEN.DAD_SERVICES VALUES(8104, 'TEST_ESI', 1, 8000, 8101, '010', 1, 'CB', 0, 0, 1)");
 		update("INSERT INTO SMG.SMG_EXAMPLE_ACCOUNT VALUES('T1', 100), ('T2', 0)");
 	}
 
-	static void update(String sql) throws Exception {
+	/** The statement of sql on conn with args as its parameters, in order. */
+	static PreparedStatement statement(Connection conn, String sql, Object... args) throws Exception {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < args.length; i++)
+			ps.setObject(i + 1, args[i]);
+		return ps;
+	}
+
+	/** Runs sql with args as its parameters on a connection of its own. */
+	public static void update(String sql, Object... args) throws Exception {
 		Connection conn = cb.smg.datasource.CBDataSource.getConnectionNew();
 		try {
-			Statement st = conn.createStatement();
-			st.executeUpdate(sql);
+			statement(conn, sql, args).executeUpdate();
 		} finally {
 			conn.close();
 		}
 	}
 
-	static String query(String sql) throws Exception {
+	/** The first column of the first row of sql with args as its parameters, or null. */
+	static String query(String sql, Object... args) throws Exception {
 		Connection conn = cb.smg.datasource.CBDataSource.getConnectionNew();
 		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
+			ResultSet rs = statement(conn, sql, args).executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			conn.close();
@@ -76,7 +87,26 @@ public class CBTestServices {
 	}
 
 	static long balance(String account) throws Exception {
-		return Long.parseLong(query("SELECT BALANCE FROM SMG.SMG_EXAMPLE_ACCOUNT WHERE ACCOUNTNO = '" + account + "'"));
+		return Long.parseLong(query("SELECT BALANCE FROM SMG.SMG_EXAMPLE_ACCOUNT WHERE ACCOUNTNO = ?", account));
+	}
+
+	/** What program prints on System.out (0) and System.err (1) while it runs. */
+	static String[] printed(Program program) throws Exception {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(o, true));
+		System.setErr(new PrintStream(e, true));
+		try {
+			program.run();
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return new String[] {o.toString(), e.toString()};
+	}
+
+	interface Program {
+		void run() throws Exception;
 	}
 
 	static CBBag deposit(String account, long amount) {

@@ -16,7 +16,7 @@ public class CBTransliteratorTest {
 
 	private static void setDefaultLanguage(String prefix) throws Exception {
 		CBTestServices.update("UPDATE PRM.PRM_SMG_LANGUAGE_INFO SET SYSTEM_DEFAULT = "
-				+ "CASE WHEN LANGUAGE_PREFIX = '" + prefix + "' THEN 1 ELSE 0 END");
+				+ "CASE WHEN LANGUAGE_PREFIX = ? THEN 1 ELSE 0 END", prefix);
 		CBMultiLangCache.refresh(null);
 	}
 

@@ -51,11 +51,10 @@ public class ESICallerPooledTest {
 
 	/** Status and tries of the last ESI call logged for bill, once no sender works on it. */
 	private static String logRow(String bill) throws Exception {
-		String sql = "SELECT STATUS || ' ' || TRIALCOUNT FROM SMG.SMG_REVERSAL_LOG WHERE KEY1 = '" + bill
-				+ "' ORDER BY CTRXID DESC";
-		for (int i = 0; i < 100 && CBTestServices.query(sql).startsWith("1 "); i++)
+		String sql = "SELECT STATUS || ' ' || TRIALCOUNT FROM SMG.SMG_REVERSAL_LOG WHERE KEY1 = ? ORDER BY CTRXID DESC";
+		for (int i = 0; i < 100 && CBTestServices.query(sql, bill).startsWith("1 "); i++)
 			Thread.sleep(100);
-		return CBTestServices.query(sql);
+		return CBTestServices.query(sql, bill);
 	}
 
 	/** The remote system's answer to a reversal of the call with client transaction id cTrxID. */
@@ -65,8 +64,12 @@ public class ESICallerPooledTest {
 		return ESICallerPooled.call("EXAMPLE_BILL_PAYMENT", bag).get(3294).toSimpleInt();
 	}
 
+	/**
+	 * A service on another channel is answered by the bus; the call is logged with its bag before
+	 * it is sent, on a connection of its own.
+	 */
 	@Test
-	public void aServiceOnAnotherChannelIsAnsweredByTheBus() throws Exception {
+	public void aCallOnAnotherChannelIsAnsweredByTheBusAndLoggedForReversal() throws Exception {
 		String bill = bill();
 		CBBag request = request("EXAMPLE_BILL_PAYMENT", bill);
 		CBBag reply = CBTestServices.execute(request);
@@ -74,19 +77,11 @@ public class ESICallerPooledTest {
 		assertEquals(request.get(719).toString(), reply.get(719).toString());
 		String debug = new String(Files.readAllBytes(Paths.get(CBFlags.getExternalSystemsDebugFile())), "UTF-8");
 		assertTrue(debug.contains("MESSAGE SENT TO ESI") && debug.contains(bill));
-	}
-
-	/** The call is logged with its bag before it is sent, on a connection of its own. */
-	@Test
-	public void aCallWithAnESIReversalIsLogged() throws Exception {
-		String bill = bill();
-		CBBag request = request("EXAMPLE_BILL_PAYMENT", bill);
-		CBTestServices.execute(request);
 		assertEquals("0 0", logRow(bill));
+		long cTrxID = request.get(719).toSimpleLong();
 		assertEquals("5 EXAMPLE_BILL_PAYMENT", CBTestServices.query("SELECT RETRYCOUNT || ' ' || SERVICENAME"
-				+ " FROM SMG.SMG_REVERSAL_LOG WHERE CTRXID = " + request.get(719).toString()));
-		String bag = CBTestServices.query("SELECT BAGCONTENT FROM SMG.SMG_REVERSAL_BAG_LOG WHERE CTRXID = "
-				+ request.get(719).toString());
+				+ " FROM SMG.SMG_REVERSAL_LOG WHERE CTRXID = ?", cTrxID));
+		String bag = CBTestServices.query("SELECT BAGCONTENT FROM SMG.SMG_REVERSAL_BAG_LOG WHERE CTRXID = ?", cTrxID);
 		assertEquals(bill, CBBagFactory.createBag(bag).get(2239).toString());
 	}
 
@@ -161,7 +156,7 @@ public class ESICallerPooledTest {
 		assertEquals("C", failed.get(2236, 0, 2239).toString());
 		assertEquals("D", failed.get(2236, 0, 2240).toString());
 		assertEquals("3 5", CBTestServices.query("SELECT STATUS || ' ' || TRIALCOUNT FROM SMG.SMG_REVERSAL_LOG"
-				+ " WHERE TRXID = " + trxID + " AND KEY1 = 'C'"));
+				+ " WHERE TRXID = ? AND KEY1 = 'C'", trxID));
 	}
 
 	/** A file transfer is carried out only when the transaction commits. */
