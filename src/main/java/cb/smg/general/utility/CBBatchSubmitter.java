@@ -368,12 +368,18 @@ public class CBBatchSubmitter {
 	}
 
 	/**
-	 * The channel is opened on every borrow; callRemoteMethod hands it back to the pool.
+	 * The channel is opened on every borrow; callRemoteMethod hands it back to the pool, and so
+	 * does a failing open.
 	 */
 	private CommChannel getChannel() throws Exception {
 		Pool pool = (DefaultCommChannelPool) PoolManager.getInstance().getPool("SchedulerChannelPool");
 		CommChannel channel = (CommChannel) pool.getObject();
-		channel.open();
+		try {
+			channel.open();
+		} catch (Exception e) {
+			pool.release(channel);
+			throw e;
+		}
 		return channel;
 	}
 

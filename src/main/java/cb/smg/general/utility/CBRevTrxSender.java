@@ -67,7 +67,6 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 				CBLogManager.logException(2,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
 			}
 			if(indicator!=null){
-				indicator.revSenderIndicator(-1);
 				synchronized(indicator.autoRevLock){
 					if(!esiResult){
 						// Each failed record appends one row under 2236 at index size; holding
@@ -76,6 +75,9 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 						indicator.bag.put(2236,size,2239,content.key1);
 						indicator.bag.put(2236,size,2240,content.key2);
 					}
+					// Counted down under autoRevLock after the keys are added, so the waiting caller
+					// sees neither a zero count before them nor misses this notify.
+					indicator.revSenderIndicator(-1);
 					indicator.autoRevLock.notify();
 				}
 			}

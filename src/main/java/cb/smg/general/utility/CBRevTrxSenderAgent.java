@@ -133,7 +133,7 @@ public class CBRevTrxSenderAgent {
 	  * @param trxID
 	  * @return CBBag basarisiz reversallarin key'lerinin donulecegi bag
 	  */
-	 public CBBag sendReversalAndGetResults(long trxID) {
+	 public CBBag sendReversalAndGetResults(long trxID) throws CBException {
 	  
 	  Connection conn = null;
 	  PreparedStatement pStmt = null;
@@ -200,10 +200,10 @@ public class CBRevTrxSenderAgent {
 	    
 	    } 
 	   }
-	   // Rechecks the count after every notify or timeout; a timeout that halves to 0 waits until
-	   // a notify.
-	   while(indicator.revSenderIndicator>0){
-	    synchronized(indicator.autoRevLock){
+	   // Rechecks the count under autoRevLock after every notify or timeout; a timeout that halves
+	   // to 0 waits until a notify.
+	   synchronized(indicator.autoRevLock){
+	    while(indicator.revSenderIndicator>0){
 	     try{
 	      indicator.autoRevLock.wait(CBFlags.getOLTPTrxTimeOut()/2);
 	     }
@@ -214,6 +214,10 @@ public class CBRevTrxSenderAgent {
 	  }
 	  catch(Exception e){
 	   e.printStackTrace();
+	   // The log could not be read, so which reversals failed is unknown.
+	   CBBag errorBag = CBBagFactory.createBag();
+	   errorBag.put(8,e.getMessage());
+	   throw new CBException(1177,errorBag);
 	  }
 	  catch(Throwable e){
 	  }

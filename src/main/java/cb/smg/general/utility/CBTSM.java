@@ -30,9 +30,10 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
         "SELECT BAGCONTENT FROM SMG.SMG_TRANSACTION_BAG_LOG WHERE TRXID = ? ORDER BY PARTNUM ASC";
     /**
      * Maps service OID to service name for reversal lookup. It is filled at class load and
-     * extended on a cache miss; entries are never removed.
+     * extended on a cache miss; entries are never removed. It exists even when the load at class
+     * load fails, so a later miss reads the database again.
      */
-    private static CBHashTableLO revServiceCache = null;
+    private static CBHashTableLO revServiceCache = new CBHashTableLO();
 
     static
     {

@@ -3,7 +3,6 @@ package cb.smg.general.utility;
 import cb.smg.directory.CBFlags;
 
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -58,7 +57,8 @@ public class CBTimeWriter
             writer.write(content);
             writer.flush();
         }
-        catch (IOException e)
+        // Also a null writer, when the file could not be opened: the row is still inserted.
+        catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -70,14 +70,15 @@ public class CBTimeWriter
             ps = connection.prepareStatement("INSERT INTO SMG.PERFDETAIL VALUES (?, ?, ?, ?, ?, ?, ?)");
             ps.setLong(1, CBSessionInfo.getTransactionID());
             ps.setString(2, firstServiceName);
-            String datetime = formatter.format(new Date());
+            String datetime;
+            synchronized (formatter) { datetime = formatter.format(new Date()); }
             // The first 8 characters are yyyyMMdd and the last 6 are HHmmss.
             ps.setString(3, datetime.substring(0, 8));
             ps.setString(4, datetime.substring(8));
             ps.setLong(5, Long.parseLong(elapsedTime));
             ps.setLong(6, Long.parseLong(dbTime));
-            // Uses the same name as the file, which needs thread names of at least 11 characters.
-            ps.setString(7, new StringBuffer("Perf_").append(CBFlags.getJVMID()).append("_").append(Thread.currentThread().getName().substring(11)).toString());
+            // Uses the same name as the file; a thread name of up to 11 characters adds nothing.
+            ps.setString(7, new StringBuffer("Perf_").append(CBFlags.getJVMID()).append("_").append(Thread.currentThread().getName().substring(Math.min(11, Thread.currentThread().getName().length()))).toString());
             ps.executeUpdate();
         }
         catch (Exception e)
@@ -100,7 +101,7 @@ public class CBTimeWriter
             writer.write(content);
             writer.flush();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
         }
     }
@@ -112,7 +113,7 @@ public class CBTimeWriter
         {
             try
             {
-                String name = new StringBuffer("Perf_").append(CBFlags.getJVMID()).append("_").append(Thread.currentThread().getName().substring(11)).toString();
+                String name = new StringBuffer("Perf_").append(CBFlags.getJVMID()).append("_").append(Thread.currentThread().getName().substring(Math.min(11, Thread.currentThread().getName().length()))).toString();
                 // The log dir is prepended with no separator, so it must end with one.
                 writer = new FileWriter(new StringBuffer(String.valueOf(CBFlags.getLogDir())).append(name).toString(), true);
                 writers.set(writer);

@@ -105,5 +105,14 @@ public class CBLogManagerTest {
 				+ " AND LOGNAME = 'Perf_300_PERFTEST'"));
 		assertEquals(0, rows("SMG.PERFDETAIL WHERE SERVICENAME = 'FASTSVC'"));
 		file.delete();
+		// a thread whose name is no longer than the process prefix writes under Perf_<JVMID>_
+		file = new File(CBFlags.getLogDir() + "Perf_" + CBFlags.getJVMID() + "_");
+		file.delete();
+		Thread thread = new Thread(() -> CBTimeWriter.write("SHORTSVC 5000\n", "SHORTSVC", "5000", "1"), "short");
+		thread.start();
+		thread.join();
+		assertEquals("SHORTSVC 5000\n", new String(Files.readAllBytes(file.toPath())));
+		assertEquals(1, rows("SMG.PERFDETAIL WHERE SERVICENAME = 'SHORTSVC' AND LOGNAME = 'Perf_300_'"));
+		file.delete();
 	}
 }
