@@ -62,7 +62,7 @@ public class CBCaller {
 		return -1;
 	}
 	
-	private static void writeLog(Exception e, CBBag bag, String service) {
+	private static synchronized void writeLog(Exception e, CBBag bag, String service) {
 		PrintWriter writer = CBTimeWriter.getPrintWriter("Exception");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("Transaction ID = ")

@@ -19,7 +19,7 @@ public class CBLogManager
    public static final int SYS_ERROR_CRITICAL = 3;
    public final static int INFO = 11;
 
-   private static CBDBLogger dbLogger = null;
+   private static volatile CBDBLogger dbLogger = null;
 
    public static boolean detailEnabled = false;
    public static boolean infoEnabled = true;
@@ -31,8 +31,12 @@ public class CBLogManager
     * Called on the first deferred element. The start message goes to the console, not into the
     * queue.
     */
-   private static void startDBLogger()
+   private static synchronized void startDBLogger()
    {
+      if (dbLogger != null)
+      {
+         return;
+      }
       dbLogger = new CBDBLogger();
       dbLogger.start();
       log(INFO, "CBLogManager.startDBLogger", "DBLogger started...");
@@ -167,7 +171,10 @@ public class CBLogManager
          sb.append(source);
       }
       sb.append(", ");
-      sb.append(dFormat.format(new Date()));
+      synchronized (dFormat)
+      {
+         sb.append(dFormat.format(new Date()));
+      }
       sb.append(") ");
 
       return sb;

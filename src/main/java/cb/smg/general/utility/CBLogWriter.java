@@ -20,7 +20,9 @@ public class CBLogWriter
 				writer.close();
 				writer = new FileWriter(new StringBuffer(String.valueOf(CBFlags.getLogDir())).append(Thread.currentThread().getName()).toString(), true);
 				writers.set(writer);
-			}catch (Exception e){}
+			}catch (Exception e){
+				writer = null;
+			}
 		}
 		return writer;
 	}

@@ -100,7 +100,7 @@ public class CBUserInfo
 			if(bag.existsBagKey(1278))
 			{
 				kanalKodu = bag.get(1278).toString();
-				bag.remove(4792);
+				bag.remove(1278);
 			}							
 			if(bag.existsBagKey(4794))
 			{
