@@ -56,9 +56,9 @@ public boolean equals(Object obj) {
 	if (obj instanceof CBAccountID) {
 		CBAccountID accountID = (CBAccountID)obj;
 		if (this.dataType == CBIDConstants.DATA_TYPE_BIGDECIMAL) {
-			// BigDecimal.equals also compares scale, so "1.0" and "1.00" differ; a non-numeric
-			// value throws NumberFormatException.
-			return new BigDecimal(value).equals(new BigDecimal(accountID.value));
+			// compared by number, so "1.0" and "1.00" are equal; a non-numeric value throws
+			// NumberFormatException.
+			return new BigDecimal(value).compareTo(new BigDecimal(accountID.value)) == 0;
 		}
 		else 
 			if (this.dataType == CBIDConstants.DATA_TYPE_STRING) {
@@ -67,5 +67,13 @@ public boolean equals(Object obj) {
 			
 	}
 	return false;
+}
+/**
+ * @return int, alike for ids that equals finds equal
+ */
+public int hashCode() {
+	if (this.dataType == CBIDConstants.DATA_TYPE_BIGDECIMAL)
+		return new BigDecimal(value).stripTrailingZeros().hashCode();
+	return value.hashCode();
 }
 }

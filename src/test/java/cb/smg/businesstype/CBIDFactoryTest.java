@@ -17,6 +17,8 @@ public class CBIDFactoryTest {
 		assertTrue(id instanceof CBAccountID);
 		assertEquals("1234567890", id.toString());
 		assertTrue(id.equals(CBIDFactory.newID("1234567890", (byte) 26)));
+		// an equal id finds the same key in a hash map
+		assertEquals(id.hashCode(), CBIDFactory.newID("1234567890", (byte) 26).hashCode());
 		assertFalse(id.equals(CBAccountID.ZERO));
 		// ordered as text
 		assertTrue(id.compareTo(CBIDFactory.newID("999", (byte) 26)) < 0);
