@@ -64,7 +64,7 @@ public class CBBagValue implements Serializable {
         if (dataType==16 || dataType==25||dataType==26){
             if (dataType==16)
                 return longValue;
-            if (dataType == 26) {
+            if (dataType == 26 && object != null) {
                 return Long.parseLong(object.toString());
             }
             if (object == null || ((String) object).length() == 0) {

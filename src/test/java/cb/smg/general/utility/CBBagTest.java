@@ -93,6 +93,8 @@ public class CBBagTest {
 		// the separators ~ and % are escaped in a value
 		assertEquals("a ~ b % c", imposed.get(6).toString());
 		assertEquals(new String(text), new String(imposed.expose()));
+		// an account id sent as null reads as 0, as an empty string does
+		assertEquals(0L, CBBagFactory.createBag("~60129476606~26~\u0005~").get(13).toSimpleLong());
 
 		// copyTo is deep: the copy's inner bag is its own
 		CBBag copy = CBBagFactory.createBag();
