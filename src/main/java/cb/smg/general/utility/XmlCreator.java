@@ -88,6 +88,11 @@ public class XmlCreator {
       return;
     }
 
+    // A null object, such as an unset array element, writes nothing.
+    if (objectToImplement == null) {
+      return;
+    }
+
     // getDeclaredFields returns only the fields declared by this class, not inherited ones, and
     // the JVM specifies no order for them.
     Field[] retFields = objectToImplement.getClass().getDeclaredFields();
@@ -254,7 +259,7 @@ public class XmlCreator {
             if (writeDef) {
               addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Integer", "");
             }
-            addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Integer", ret.toString());
+            addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Integer", (ret == null) ? "" : ret.toString());
           }
           else {
             String doubleTypeName = retFields[i].getType().toString();
@@ -280,7 +285,7 @@ public class XmlCreator {
               if (writeDef) {
                 addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Double", "");
               }
-              addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Double", ret.toString());
+              addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Double", (ret == null) ? "" : ret.toString());
             }
             else {
 
@@ -307,7 +312,7 @@ public class XmlCreator {
                 if (writeDef) {
                   addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Float", "");
                 }
-                addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Float", ret.toString());
+                addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Float", (ret == null) ? "" : ret.toString());
               }
               else {
 
@@ -334,7 +339,7 @@ public class XmlCreator {
                   if (writeDef) {
                     addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.lang.Long", "");
                   }
-                  addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Long", ret.toString());
+                  addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.lang.Long", (ret == null) ? "" : ret.toString());
                 }
                 else {
 
@@ -362,7 +367,7 @@ public class XmlCreator {
                       addNodeToXml(xmlelementType, "m", retFields[i].getName(),
                                    "java.math.BigDecimal", "");
                     }
-                    addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.math.BigDecimal", ret.toString());
+                    addNodeToXml(xmlelementValue, "v", retFields[i].getName(), "java.math.BigDecimal", (ret == null) ? "" : ret.toString());
                   }
                   else {
 
@@ -386,7 +391,7 @@ public class XmlCreator {
                       catch (Exception e) {
                         System.out.println(e.getMessage());
                       }
-                      int count = ret.size();
+                      int count = (ret == null) ? 0 : ret.size();
                       if (writeDef) {
                         addNodeToXml(xmlelementType, "m", retFields[i].getName(), "java.util.Vector",
                                      String.valueOf(count), "");
@@ -423,12 +428,12 @@ public class XmlCreator {
                         }
                         if (writeDef) {
                           addNodeToXml(xmlelementType, "m", retFields[i].getName(),
-                                       "java.util.Hashtable", String.valueOf(ret.size()), "");
+                                       "java.util.Hashtable", String.valueOf((ret == null) ? 0 : ret.size()), "");
                         }
                         // Hashtable field keys must be Strings or the cast throws
                         // ClassCastException. Only the values are written, each recursively with
                         // writeDef true.
-                        Enumeration e = ret.keys();
+                        Enumeration e = (ret == null) ? new Hashtable().keys() : ret.keys();
                         while (e.hasMoreElements()) {
 
                           String nextkey = (String) e.nextElement();
@@ -1281,17 +1286,20 @@ public class XmlCreator {
 
                           //Array of Objects
                           oneDim = (Object[]) what;
-                          // The declared element type comes from element 0, so element 0 must be
-                          // non-null, and the whole array is described by that one class. A
-                          // zero-length array throws ArrayIndexOutOfBoundsException here.
-                          addDataTypeToXml("Array", "arrayObject", oneDim[0].getClass().getName(),
+                          // The declared element type comes from element 0, and the whole array is
+                          // described by that one class; an empty array, or one whose element 0
+                          // is null, takes the array's component type.
+                          String elementClass = (oneDim.length == 0 || oneDim[0] == null) ?
+                                                componentType.getName() : oneDim[0].getClass().getName();
+                          addDataTypeToXml("Array", "arrayObject", elementClass,
                                            String.valueOf(oneDim.length), "");
                           XMLElement xmlelementParam = addParamToXml("p", "arrayObject",
-                                                                     oneDim[0].getClass().getName(), "");
+                                                                     elementClass, "");
                           for (int j = 0; j < oneDim.length; j++) {
                             // writeDef is true only for j == 0, so the element class is defined
-                            // once in DATATYPES however long the array is. Every element's fields
-                            // hang under the one shared "p" param.
+                            // at most once in DATATYPES however long the array is, and not when
+                            // element 0 is null. Every element's fields hang under the one shared
+                            // "p" param; a null element writes nothing.
                             writeClassFieldsToXml(oneDim[j], dataTypes, params, (j == 0), xmlelementParam);
                           }
 

@@ -26,6 +26,22 @@ public class XmlCreatorTest {
 		String[][][] cells = {{{"a", "b"}, {"c", "d"}}};
 	}
 
+	static class Unset {
+		Integer count;
+		Vector list;
+		Hashtable table;
+	}
+
+	@Test
+	public void unsetFieldsAndEmptyArraysGoOut() {
+		StringBuffer xml = new XmlCreator().writeObjectToXml(new Unset(), "1", true, "R", "m");
+		assertEquals(Integer.valueOf(0), new XmlCreator().convertXMLtoHashtable(xml).get("count"));
+		xml = new XmlCreator().writeObjectToXml(new Account[0], "1", true, "R", "m");
+		assertTrue(xml.toString().contains("T=\"cb.smg.general.utility.XmlCreatorTest$Account\" SIZE=\"0\""));
+		xml = new XmlCreator().writeObjectToXml(new Account[] {null, new Account()}, "1", true, "R", "m");
+		assertEquals(Long.valueOf(9876543210L), new XmlCreator().convertXMLtoHashtable(xml).get("balance"));
+	}
+
 	@Test
 	public void scalarsGoOutAndComeBackTyped() {
 		Object[] values = {Integer.valueOf(5), Long.valueOf(1234567890123L), Boolean.TRUE, Boolean.FALSE,
