@@ -868,16 +868,19 @@ public class XmlCreator {
                           else {
                             //Array of Objects
                             threeDim = (Object[][][]) what;
-                            addDataTypeToXml("Array", "arrayObject", threeDim[0][0][0].getClass().getName(),
+                            // A null element [0][0][0] leaves the type to the array's component type.
+                            String elementClass = (threeDim[0][0][0] == null) ?
+                                                  componentType.getName() : threeDim[0][0][0].getClass().getName();
+                            addDataTypeToXml("Array", "arrayObject", elementClass,
                                              String.valueOf(threeDim.length) + ":" + threeDim[0].length + ":" +
                                              threeDim[0][0].length, "");
                             XMLElement xmlelementParam = addParamToXml("p", "arrayObject",
-                                threeDim[0][0][0].getClass().getName(), "");
+                                elementClass, "");
                             for (int j = 0; j < threeDim.length; j++) {
                               for (int k = 0; k < threeDim[j].length; k++) {
                                 for (int index = 0; index < threeDim[j][k].length; index++) {
                                   // writeDef is true only for [0][0][0], whose class also names
-                                  // the element type, so that element must be non-null. Each inner
+                                  // the element type; a null element writes nothing. Each inner
                                   // loop uses the length of the row it walks, so every row is
                                   // walked to its own end.
                                   writeClassFieldsToXml(threeDim[j][k][index], dataTypes, params,
@@ -1091,16 +1094,19 @@ public class XmlCreator {
 
                             //Array of Objects
                             twoDim = (Object[][]) what;
-                            addDataTypeToXml("Array", "arrayObject", twoDim[0][0].getClass().getName(),
+                            // A null element [0][0] leaves the type to the array's component type.
+                            String elementClass = (twoDim[0][0] == null) ?
+                                                  componentType.getName() : twoDim[0][0].getClass().getName();
+                            addDataTypeToXml("Array", "arrayObject", elementClass,
                                              String.valueOf(twoDim.length) + ":" + twoDim[0].length, "");
                             XMLElement xmlelementParam = addParamToXml("p", "arrayObject",
-                                twoDim[0][0].getClass().getName(), "");
+                                elementClass, "");
                             for (int j = 0; j < twoDim.length; j++) {
                               for (int k = 0; k < twoDim[0].length; k++) {
 
                                 // Only the element at [0][0] writes its class definition. Its
-                                // class also names the type of every element, so it must be
-                                // non-null.
+                                // class also names the type of every element; a null element
+                                // writes nothing.
                                 writeClassFieldsToXml(twoDim[j][k], dataTypes, params, (j == 0 && k == 0),
                                                       xmlelementParam);
                               }

@@ -40,6 +40,8 @@ public class XmlCreatorTest {
 		assertTrue(xml.toString().contains("T=\"cb.smg.general.utility.XmlCreatorTest$Account\" SIZE=\"0\""));
 		xml = new XmlCreator().writeObjectToXml(new Account[] {null, new Account()}, "1", true, "R", "m");
 		assertEquals(Long.valueOf(9876543210L), new XmlCreator().convertXMLtoHashtable(xml).get("balance"));
+		xml = new XmlCreator().writeObjectToXml(new Account[][] {{null, new Account()}}, "1", true, "R", "m");
+		assertEquals(Long.valueOf(9876543210L), new XmlCreator().convertXMLtoHashtable(xml).get("balance"));
 	}
 
 	@Test
