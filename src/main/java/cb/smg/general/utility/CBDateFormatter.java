@@ -9,6 +9,7 @@ import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Formats a CBDate using SimpleDateFormat-style pattern letters, with the calendar of the date.
@@ -20,6 +21,7 @@ public class CBDateFormatter extends Format {
 	  private DateFormatSymbols formatData;
 	  protected NumberFormat numberFormat;
 	  private Calendar calendar;
+	  private Locale locale;
 
 	  /**
 	   * The position of each letter indexes both tables below, so all three must stay in the same
@@ -144,6 +146,7 @@ public class CBDateFormatter extends Format {
 
 	  public CBDateFormatter(String pattern, Locale loc) {
 	    this.pattern = pattern;
+	    locale = loc;
 	    formatData = new DateFormatSymbols(loc);
 	    initialize(loc);
 	  }
@@ -235,6 +238,11 @@ public class CBDateFormatter extends Format {
 		else
 		  current = zeroPaddingNumber(value, count, maxIntCount);
 
+		break;
+
+	      case 17: // 'z'
+		current = calendar.getTimeZone().getDisplayName(calendar.get(Calendar.DST_OFFSET) != 0,
+		    (count >= 4) ? TimeZone.LONG : TimeZone.SHORT, locale);
 		break;
 
 	      default:

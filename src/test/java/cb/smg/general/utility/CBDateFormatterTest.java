@@ -3,6 +3,7 @@ package cb.smg.general.utility;
 import static org.junit.Assert.assertEquals;
 
 import java.text.Format;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -17,6 +18,9 @@ public class CBDateFormatterTest {
 				new CBDateFormatter("dd/MM/yyyy EEEE MMMM", new Locale("tr", "TR")).format(date));
 		assertEquals("Thu, 29 Feb 24 'AD' day 60",
 				new CBDateFormatter("EEE, d MMM yy ''G'' 'day' D", Locale.ENGLISH).format(date));
+		// the zone letter prints the zone's name, as SimpleDateFormat does
+		assertEquals(new SimpleDateFormat("z zzzz", Locale.ENGLISH).format(date.calendar.getTime()),
+				new CBDateFormatter("z zzzz", Locale.ENGLISH).format(date));
 	}
 
 	@Test
