@@ -15,6 +15,7 @@ public class CBDateFactory {
 			dateImpl = Class.forName(CBFlags.getDateImplClassName());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 		CBPool.getInstance().setPoolSize(dateImpl, 200);
 	}
