@@ -310,7 +310,7 @@ public class CBQueryCache extends CBCache {
 				}
 			}
 		}
-		for (int i = fromPos + 1 ; i< queryChars.length ; i++) {
+		for (int i = fromPos + 4 ; i< queryChars.length ; i++) {
 			if (queryChars[i] == ' ') continue;
 			if (queryChars[i] == '?') {
 				return QUERY_TYPE_OLTP;

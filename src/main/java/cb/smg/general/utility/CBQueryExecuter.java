@@ -2212,8 +2212,8 @@ public class CBQueryExecuter
 			PROCESS.getTransaction().getTimer().stop();
 			PROCESS.setStopProcess(false);
 			insertLog(type);
-			throw new CBTimeoutError(1208);
 		}
+		throw new CBTimeoutError(1208);
 	}
 
 	private void replaceLike(StringBuffer buffer)

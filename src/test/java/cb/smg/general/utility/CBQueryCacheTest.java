@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -50,6 +51,28 @@ public class CBQueryCacheTest {
 			} catch (CBException e) {
 				assertEquals(22, e.id);
 			}
+		}
+	}
+
+	@Test
+	public void queriesReadOnDemandAreClassifiedByTheirText() throws Exception {
+		CBQueryCache.getInstance(); // loaded now, so the queries below are read on demand
+		CBQueryExecuterTest.query(7204, "I7_FROM_PARAM", "select x.hesapno from ? x where x.oid = ?", "TABLE:1:1", "OID:3:2");
+		CBQueryExecuterTest.query(7205, "I7_LRU_UPD", "update mms.kmh_kmh set hesapno = ? where oid = ?", "NO:1:1", "OID:3:2");
+		// a table given as a parameter is open to an OLTP session
+		CBQueryExecuter executer = new CBQueryExecuter("I7_FROM_PARAM");
+		executer.setParameter("TABLE", "mms.kmh_kmh");
+		executer.setParameter("OID", 2L);
+		executer.executeQuery();
+		assertTrue(executer.next());
+		assertEquals("1002", executer.getString("HESAPNO"));
+		executer.close();
+		// an update stays a batch query on each of its parameter rows
+		try {
+			new CBQueryExecuter("I7_LRU_UPD");
+			fail();
+		} catch (CBException e) {
+			assertEquals(23, e.id);
 		}
 	}
 

@@ -227,6 +227,26 @@ public class CBQueryExecuterTest {
 		assertEquals(list(2, 3), oids(executer));
 	}
 
+	/** I7_CANCELLED: fails as Oracle does on a query past its timeout (ORA-01013). */
+	public static int cancelled() throws java.sql.SQLException {
+		throw new java.sql.SQLException("ORA-01013: user requested cancel of current operation", "72000", 1013);
+	}
+
+	@Test
+	public void queryPastItsTimeoutFailsAlsoWithoutAProcess() throws Exception {
+		CBTestServices.update("CREATE ALIAS I7_CANCELLED FOR \"cb.smg.general.utility.CBQueryExecuterTest.cancelled\"");
+		query(7109, "I7_TIMEOUT", "select x.oid, x.lastupdated from mms.i7_t x where x.oid = I7_CANCELLED()");
+		CBQueryExecuter executer = new CBQueryExecuter("I7_TIMEOUT");
+		try {
+			executer.execute();
+			fail();
+		} catch (CBTimeoutError e) {
+			assertTrue(e.isQueryTimeout());
+		} finally {
+			executer.close();
+		}
+	}
+
 	@Test
 	public void lockedExecutionWaitsForTheHoldingTransaction() throws Exception {
 		CBVectorL locked = new CBVectorL();
