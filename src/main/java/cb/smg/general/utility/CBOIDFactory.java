@@ -135,6 +135,7 @@ public class CBOIDFactory {
 				conn.setAutoCommit( false );
 			}
 			// Now, update the settings in DB
+			CBDataSource.closeStatement( pStmt );	// the select's, when the high value came from the DB
 			pStmt = conn.prepareStatement( updateHighSql );
 			pStmt.setLong( 1, hVal );
 			pStmt.setInt( 2, aSID );

@@ -194,10 +194,8 @@ private static void setProperties() {
 			File pf = new File(path, PROPERTIES_FILENAME);
 			if (pf.isFile()) {
 
-				try {
-					BufferedInputStream in = new BufferedInputStream(new FileInputStream(pf));
+				try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(pf))) {
 					properties.load(in);
-					in.close();
 					lib_path = path;
 					return;
 				} catch (Exception e) {

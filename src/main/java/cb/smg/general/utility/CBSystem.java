@@ -233,7 +233,7 @@ public class CBSystem extends CBCache {
 		PreparedStatement setStatement = null;
 		try {
 			connection = CBDataSource.getConnection();
-			loadSystemParameters(connection);
+			boolean parametersLoaded = loadSystemParameters(connection);
 
 			if (!CBFlags.isLocal()) {
 				dataStatement = connection.createStatement();
@@ -296,8 +296,9 @@ public class CBSystem extends CBCache {
 				}
 			}
 
-			// Reached only if every step passed; all failures are logged and none are rethrown.
-			refreshSuccess = true;
+			// Reached only if every date step passed; it is a success only when the parameters were
+			// read too. All failures are logged and none are rethrown.
+			refreshSuccess = parametersLoaded;
 		} catch (CBException e) {
 			CBLogManager.log(3, "CBSystem.refresh", "Can not set the system date Message = " + e.getMessage());
 			refreshSuccess = false;
@@ -318,9 +319,10 @@ public class CBSystem extends CBCache {
 
 	/**
 	 * The caller owns the connection; only the statement and result set are closed here. A bad row
-	 * is logged with its key and the rest still load.
+	 * is logged with its key and the rest still load. Returns false when the parameters can not be
+	 * read.
 	 */
-	public void loadSystemParameters(Connection connection) {
+	public boolean loadSystemParameters(Connection connection) {
 		Statement dataStatement = null;
 		ResultSet results = null;
 
@@ -347,6 +349,7 @@ public class CBSystem extends CBCache {
 		} catch (SQLException e) {
 			CBLogManager.log(3, "CBRevTrxLogger.insertLog",
 					"Exception during refreshing system parameters. Message = " + e.getMessage());
+			return false;
 		} finally {
 			if (results != null) {
                 try {
@@ -361,6 +364,7 @@ public class CBSystem extends CBCache {
                 }
             }
 		}
+		return true;
 	}
 
 	/**
