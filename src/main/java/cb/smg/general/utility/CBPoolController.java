@@ -114,8 +114,9 @@ public class CBPoolController implements Runnable  {
 			try
 			{
 				int samplingSize = CBFlags.getPoolControlSampSize();
-				// Integer division; a sample size of 0 throws here and the round is skipped.
-				int samplingInterval = CBFlags.getPoolControlSampTime()/ samplingSize;
+				// Integer division; a sample size of 0 throws here and the round is skipped. A
+				// sampling time below the sample size still waits 1 ms, as wait(0) would never end.
+				int samplingInterval = Math.max(1, CBFlags.getPoolControlSampTime()/ samplingSize);
 
 				Enumeration enumeration = null;
 

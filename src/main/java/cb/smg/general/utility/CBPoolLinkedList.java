@@ -27,10 +27,11 @@ public class CBPoolLinkedList {
 		size++;
 	 }
 	/**
-	 * Links the other list's nodes in place; the source list keeps its own fields.
+	 * Links the other list's nodes in place; the source list keeps its own fields. An empty list
+	 * adds nothing.
 	 */
 	public synchronized void addItem(CBPoolLinkedList obj) {
-		if (obj ==  null )
+		if (obj ==  null || obj.linkHead == null)
 		 return;
 		
 		if(linkHead == null) {

@@ -159,8 +159,12 @@ public class CBTimerQueue implements Runnable {
             waittime = timer.expireTime - System.currentTimeMillis();
 
             if (waittime <= 0) {
-                timer.execute();
-                removeTimer(timer);
+                // Removed even when execute throws, so a failing timer runs once.
+                try {
+                    timer.execute();
+                } finally {
+                    removeTimer(timer);
+                }
             }
 
             // short pause before checking the queue again

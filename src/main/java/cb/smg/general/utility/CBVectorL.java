@@ -67,7 +67,7 @@ public class CBVectorL implements CBSimpleTypeConstants
 	*Returns <tt>true</tt> if this vector contains the specified LONG element with specified value
 	*/
 	
-	public boolean contains(long value)
+	public synchronized boolean contains(long value)
 	{
 		if (indexOf(value) > -1)
 		{

@@ -8,8 +8,11 @@ import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)	// the short window last: a window that never ends holds up register
 public class CBPoolControllerTest {
 
 	/** In use: 10 until the first resize, then 4. */
@@ -63,6 +66,20 @@ public class CBPoolControllerTest {
 		int after = sessions.sizes.size();
 		Thread.sleep(500);
 		assertEquals(after, sessions.sizes.size());
+	}
+
+	@Test(timeout = 20000)
+	public void theWindowEndsWhenTheSamplingTimeIsBelowTheSampleSize() throws Exception {
+		setFlag("PoolControlSampTime", "4");	// 5 samples
+		Sessions sessions = new Sessions();
+		CBPoolController.register("SHORT", sessions);
+		try {
+			sessions.awaitSizes(1);
+			assertEquals(Integer.valueOf(10), sessions.sizes.get(0));
+		} finally {
+			setFlag("PoolControlSampTime", "50");
+			CBPoolController.deregister("SHORT");
+		}
 	}
 
 	@Test

@@ -38,6 +38,19 @@ public class CBTimerTest {
 	}
 
 	@Test
+	public void aTimerThatThrowsRunsOnceAndTheNextStillFires() throws Exception {
+		new Named("failing", 50) {
+			public void execute() {
+				super.execute();
+				throw new IllegalStateException(name);
+			}
+		}.start();
+		new Named("next", 100).start();
+		Thread.sleep(300);
+		assertEquals("[failing, next]", fired.toString());
+	}
+
+	@Test
 	public void aSuspendedTimerKeepsItsRemainingTimeUntilResumed() throws Exception {
 		Named timer = new Named("t", 200);
 		timer.start();
