@@ -42,6 +42,9 @@ public abstract class CBCache {
 	 */
 	private synchronized void  removeLRU(CBCacheElement element, boolean found){
 		if (found) {
+			// An element evicted or cleared since it was read is no longer listed and stays out.
+			if (this.cache.get(element.getKey()) != element)
+				return;
 			if (element != _head) {
 				if (element == _tail) {
 					_tail = element.getPrev();
@@ -98,8 +101,10 @@ public abstract class CBCache {
 		return maxCacheSize;
 	}
 	
-	protected void clearCache(){
+	protected synchronized void clearCache(){
 		this.cache.clear();
+		_head = null;
+		_tail = null;
 	}
 
 	protected abstract Object readForLRU(String aKey);

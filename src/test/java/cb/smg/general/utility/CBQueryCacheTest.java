@@ -3,6 +3,10 @@ package cb.smg.general.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 public class CBQueryCacheTest {
@@ -74,5 +78,32 @@ public class CBQueryCacheTest {
 		assertEquals(0, reads[0]);
 		assertEquals("b", cache.getFromCache("b"));
 		assertEquals(1, reads[0]);
+	}
+
+	@Test
+	public void aHitOnAnEntryAnotherThreadEvictsMeanwhileStillAnswers() throws Exception {
+		final CBCache cache = new CBCache("I22", 1) {
+			protected Object readForLRU(String key) {
+				return key;
+			}
+
+			public void refresh(String key, boolean notifyManager) {
+			}
+		};
+		cache.put2Cache("a", "A");
+		FutureTask hit = new FutureTask(new Callable() {
+			public Object call() {
+				return cache.getFromCache("a");
+			}
+		});
+		Thread reader = new Thread(hit);
+		synchronized (cache) {	// the hit has read its entry and waits for the list
+			reader.start();
+			while (reader.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+			cache.put2Cache("b", "B");	// evicts a
+		}
+		assertEquals("A", hit.get(10, TimeUnit.SECONDS));
+		assertEquals("B", cache.getFromCache("b"));
 	}
 }
