@@ -115,8 +115,11 @@ public class CBCacheManager implements Runnable {
                 records.append(messageID);
                 records.append("\" class=\"");
                 records.append(refreshName);
-                records.append("\" refreshOnly=\"");
-                records.append("#!#");
+                if (refreshOnly != null) {
+                    records.append("\" refreshOnly=\"");
+                    records.append(refreshOnly);
+                }
+                records.append("\" jvmID=\"" +CBFlags.getJVMID());
                 records.append("\"/>");              
                 instance.waitMessages.addElement(messageID);
                 
@@ -182,7 +185,7 @@ public class CBCacheManager implements Runnable {
         boolean connecting = true;
         
         if (cacheManagerActive) {
-            while (true) {
+            while (!stop) {
                 // Every pass wakes a thread waiting in initialize(). On the first pass this lets
                 // initialize() return before any connection attempt has finished.
                 synchronized (lock) {
@@ -241,6 +244,7 @@ public class CBCacheManager implements Runnable {
                 }                
             }
         }               
+        keepalive.interrupt();
     }
     
 	/**
@@ -326,9 +330,9 @@ public class CBCacheManager implements Runnable {
         instance.stop = true;
         instance.close();
         
-        // A null inputStream means no connection was ever made. The thread may be sleeping between
-        // attempts, so it is interrupted to reach the stop check.
-        if (instance.inputStream == null && thread != null)
+        // The thread may be sleeping between connection attempts, so it is interrupted to reach the
+        // stop check.
+        if (thread != null)
             thread.interrupt();       
         
         // Polls every 20 ms and returns only when all worker threads have finished.
@@ -346,7 +350,7 @@ public class CBCacheManager implements Runnable {
 	/**
 	  Initialization method. Is needed to link the caches to the cache manager.
 	 */        
-    public static void initialize() {
+    public static synchronized void initialize() {
 
         if (initialized == true)
             return;

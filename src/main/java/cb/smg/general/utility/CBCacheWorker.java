@@ -78,7 +78,7 @@ public class CBCacheWorker implements Runnable {
 	                        cache.refresh(refreshonly, false);
 	                        // Only the last class in the vector decides retval. A null last entry
 	                        // reports fail even if earlier classes were refreshed.
-	                        retval = true;
+	                        retval = cache.refreshSuccess;
 	                    } else
 	                        retval = false;
 	                }
@@ -100,6 +100,7 @@ public class CBCacheWorker implements Runnable {
 	    		CBLogManager.log(1, "CBCacheManager.executeNotification", "Notification failure. Error -> " + ie.getMessage());
 	    	} catch (Exception e) {
 			CBLogManager.log(1, "CBCacheManager.executeNotification", "Notification failure. Error -> " + e.getMessage());
+			send("<result id=\"" + mesid + "\" type=\"" + classname + "\">fail</result>");
 	    	} 
         } // sync
         } else 

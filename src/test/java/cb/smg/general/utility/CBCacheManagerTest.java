@@ -49,9 +49,16 @@ public class CBCacheManagerTest {
 	@AfterClass
 	public static void leave() throws Exception {
 		other.close();
+		CBCacheManager.instance.sckClient.close();	// a dropped connection: a pause before the next
+		Thread.sleep(500);
 		CBCacheManager.stop();
 		CBCacheManager.getThread().join(10000);
 		assertFalse(CBCacheManager.getThread().isAlive());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("CacheManagerClient_KeepAlive")) {
+				t.join(10000);
+				assertFalse(t.isAlive());
+			}
 		CBCacheManager.cacheManagerActive = false;
 		hub.stop();
 	}
