@@ -2,6 +2,7 @@ package cb.smg.process.management;
 
 import cb.smg.general.utility.CBBag;
 import cb.smg.general.utility.CBBagFactory;
+import cb.smg.general.utility.CBCacheManager;
 import cb.smg.general.utility.CBException;
 import cb.smg.general.utility.CBLogManager;
 import cb.smg.general.utility.CBOIDFactory;
@@ -45,6 +46,7 @@ public class CBServiceMain {
 			if (logger != null)
 				logger.join();
 			CBTimerQueue.getInstance().stop();
+			CBCacheManager.stop();
 		}
 	}
 }
