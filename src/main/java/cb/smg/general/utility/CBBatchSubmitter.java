@@ -84,11 +84,12 @@ public class CBBatchSubmitter {
 			}
 
 			String servicename = bag.getServiceName();
-			// The service name is blanked only while the bag is serialized and is put back after
-			// the call.
+			// The service name is blanked only while the bag is serialized, so a failing call
+			// leaves it too.
 			bag.setServiceName("");
-			String retval = (String) callRemoteMethod(32, String.valueOf(bag.expose())).retVal;
+			String exposed = String.valueOf(bag.expose());
 			bag.setServiceName(servicename);
+			String retval = (String) callRemoteMethod(32, exposed).retVal;
 			CBBag bg = CBBagFactory.createBag(retval);
 
 			// A reply without key 3294 counts as success. A false value fails with the text from
