@@ -1321,8 +1321,10 @@ public class XmlCreator {
         else {
           //Object[]
           oneDim = (Object[]) what;
-          addDataTypeToXml("Array", "arrayObject", oneDim[0].getClass().getName(), String.valueOf(oneDim.length), "");
-          XMLElement xmlelementParam = addParamToXml("p", "arrayObject", oneDim[0].getClass().getName(), "");
+          String elementClass = (oneDim.length == 0 || oneDim[0] == null) ?
+                                what.getClass().getComponentType().getName() : oneDim[0].getClass().getName();
+          addDataTypeToXml("Array", "arrayObject", elementClass, String.valueOf(oneDim.length), "");
+          XMLElement xmlelementParam = addParamToXml("p", "arrayObject", elementClass, "");
           for (int j = 0; j < oneDim.length; j++) {
 
             writeClassFieldsToXml(oneDim[j], dataTypes, params, (j == 0), xmlelementParam);
