@@ -8,7 +8,7 @@ import cb.smg.general.utility.CBException;
 import cb.smg.general.utility.CBOIDFactory;
 
 /**
- * Example services that reach remote systems, registered by the "Issue 9" rows of
+ * Example services that reach remote systems, registered by the service rows of
  * db/smg-schema.sql. EXAMPLE_PAY_BILL pays bill 2239 at an outside biller through
  * EXAMPLE_BILL_PAYMENT (a service on ESI channel "010" whose reversal the ESI sends), then takes
  * the amount 9002 from account 9001 through EXAMPLE_DEPOSIT. EXAMPLE_SUBMIT_JOB, EXAMPLE_JOB_STATUS,

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 /**
  * Example services on SMG.SMG_EXAMPLE_ACCOUNT, registered as EXAMPLE_DEPOSIT,
- * EXAMPLE_DEPOSIT_REVERSAL, EXAMPLE_TRANSFER and EXAMPLE_SLOW by the "Issue 8" rows of
+ * EXAMPLE_DEPOSIT_REVERSAL, EXAMPLE_TRANSFER and EXAMPLE_SLOW by the service rows of
  * db/smg-schema.sql. Keys: 9001 account, 9002 amount, 9003 balance, 9004 and 9005 the other
  * account of a transfer and its balance.
  */
