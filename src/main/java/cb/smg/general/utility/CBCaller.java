@@ -20,9 +20,7 @@ public class CBCaller {
     private static SimpleDateFormat dateTimeFormatter =	new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 	static {
-		Class bagClass = CBBag.class;
-		Class localClass = bagClass;
-		params = new Class[] { localClass };
+		params = new Class[] { CBBag.class };
 	}
 
 	private static void checkTransactionTimeout(CBProcess PROCESS) {
@@ -221,8 +219,7 @@ public class CBCaller {
 			if (serviceInfo == null) {
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(3527, sServiceName);
-				CBException e = new CBException(9, errorBag);
-				throw e;
+				throw new CBException(9, errorBag);
 			}
 			if (serviceInfo.getInUse() != 1) {
 				CBServiceCache.setServiceAsUsedToDB(sServiceName);

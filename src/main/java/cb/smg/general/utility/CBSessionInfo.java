@@ -499,8 +499,7 @@ public class CBSessionInfo implements CBSimpleTypeConstants {
 		Hashtable criteria = new Hashtable();
 		criteria.put("ORGANIZASYONKODU", bid);
 		CBDate date = CBDateFactory.newCBDate();
-		String branchGroup = data.getValue(date, criteria, "SUBEGRUPKODU");
-		return branchGroup;
+		return data.getValue(date, criteria, "SUBEGRUPKODU");
 	}
 
 	public static boolean isInternet() {

@@ -106,9 +106,8 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 9,errorBag); 
-                            throw cbEx;
                         }
                         /*orjinal servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadığı
                          *ters işlemler için de test ediliyor.*/
@@ -116,9 +115,8 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 1267,errorBag);
-                            throw cbEx;
                         }
                         //ters işlem servisinin okunması
                         String reversalServiceName = 
@@ -129,9 +127,8 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,reversalServiceName);
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 9,errorBag); 
-                            throw cbEx;
                         }
                         /*servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadığı
                          *ters işlemler için de test ediliyor.*/
@@ -139,17 +136,14 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 1267,errorBag);
-                            throw cbEx;
                         }
                         CBProcess process = CBProcess.currentProcess();
-                        long servTimeOut;
 
                         // The timeout comes from the reversal service, since that is the service
                         // that runs.
-                        servTimeOut = process.getTimeout(revServiceInfo);
-                        transaction.setTrxTimeOut(servTimeOut);
+                        transaction.setTrxTimeOut(process.getTimeout(revServiceInfo));
                         // Every validation above happens before begin. An early error therefore
                         // leaves the transaction unstarted, though finally still calls rollback
                         // and clear.
@@ -443,15 +437,12 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             {
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(3527,inBag.getServiceName());
-                CBException cbEx = new CBException(
+                throw new CBException(
                     1267,errorBag);
-                throw cbEx;
             }
             CBProcess process = CBProcess.currentProcess();
-            long servTimeOut;
 
-            servTimeOut = process.getTimeout(serviceInfo);
-            transaction.setTrxTimeOut(servTimeOut);
+            transaction.setTrxTimeOut(process.getTimeout(serviceInfo));
             // && binds tighter than ||, so logging is on when the global flag is set, or when a
             // reversal id other than "0" is present and the service has a reversal OID above 1.
             // With the flag off, revTrxID must be non-null.
