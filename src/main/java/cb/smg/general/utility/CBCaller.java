@@ -268,7 +268,7 @@ public class CBCaller {
 			throw e;
 		} catch (IllegalAccessException e) {
 
-			CBLogManager.logException(1, "CBCaller.call",
+			CBLogManager.logException(CBLogManager.APP_ERROR, "CBCaller.call",
 					e.getClass().getName(),
 					1137,
 					new StringBuffer().append("IllegalAccessException = ")
@@ -324,7 +324,7 @@ public class CBCaller {
 			}
 			Throwable target = e.getTargetException();
 			CBLogManager.logException(
-					1,
+					CBLogManager.APP_ERROR,
 					"CBCaller.call",
 					e.getClass().getName(),
 					1137,

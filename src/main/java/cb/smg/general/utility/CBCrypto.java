@@ -44,7 +44,7 @@ public class CBCrypto
     }
     catch (Exception e)
     {
-      CBLogManager.log(3, "CBCrypto.static_block", 
+      CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBCrypto.static_block", 
         new StringBuffer("Can not initialize CBCrypto instance. Error -> ").append(e.getMessage()).toString());
     }
   }

@@ -46,7 +46,7 @@ public class CBDBLogger
 						conn.rollback();
 				}
 				catch(Exception rollbackError) { }
-				CBLogManager.log(1, "CBDBLogger.run", (new StringBuffer("Exception : ")).append(e.getClass().getName()).append(" Detail : ").append(e.getMessage()).toString());
+				CBLogManager.log(CBLogManager.APP_ERROR, "CBDBLogger.run", (new StringBuffer("Exception : ")).append(e.getClass().getName()).append(" Detail : ").append(e.getMessage()).toString());
 			}
 			finally {
 				CBDataSource.closeConnection(conn);

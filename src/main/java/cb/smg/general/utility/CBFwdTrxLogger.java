@@ -88,7 +88,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 			} catch (Exception e1) {
 			}
 			CBLogManager.log(
-				2,
+				CBLogManager.SYS_ERROR,
 				"CBFwdTrxLogger.insertLog",
 				new StringBuffer("SMG_TRANSACTION_LOG a kayit atilamadi. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID).toString());
 			throw e;
@@ -99,7 +99,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 			} catch (Exception e1) {
 			}
 			CBLogManager.log(
-				2,
+				CBLogManager.SYS_ERROR,
 				"CBFwdTrxLogger.insertLog",
 				new StringBuffer("SMG_TRANSACTION_LOG a kayit atilamadi. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID).toString());
 			CBBag errorBag = CBBagFactory.createBag();
@@ -140,7 +140,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 					if (k != 1) {
 						if (k > 1) {
 							CBLogManager.log(
-								2,
+								CBLogManager.SYS_ERROR,
 								"CBFwdTrxLogger.updateLog",
 								new StringBuffer("SMG_TRANSACTION_LOG da birden fazla kay\u00fdt var. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID)
 									.append(" Status : ").append(logStatus).toString());
@@ -166,7 +166,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 					if (k != 1) {
 						if (k > 1) {
 							CBLogManager.log(
-								2,
+								CBLogManager.SYS_ERROR,
 								"CBFwdTrxLogger.updateLog",
 								new StringBuffer("SMG_TRANSACTION_LOG da birden fazla kay\u00fdt var. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID)
 									.append(" Status : ").append(logStatus).toString());
@@ -183,7 +183,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 			} catch (Exception e1) {
 			}
 			CBLogManager.log(
-				2,
+				CBLogManager.SYS_ERROR,
 				"CBFwdTrxLogger.updateLog",
 				new StringBuffer("SMG_TRANSACTION_LOG guncellenemedi. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID).append(" Status : ").append(
 					logStatus).toString());
@@ -195,7 +195,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 			} catch (Exception e1) {
 			}
 			CBLogManager.log(
-				2,
+				CBLogManager.SYS_ERROR,
 				"CBFwdTrxLogger.updateLog",
 				new StringBuffer("SMG_TRANSACTION_LOG guncellenemedi. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID).append(" Status : ").append(
 					logStatus).toString());

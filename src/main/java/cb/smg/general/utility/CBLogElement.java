@@ -62,7 +62,7 @@ public class CBLogElement {
 	
 		} catch (Exception e) {
 			CBLogManager
-				.log(1,
+				.log(CBLogManager.APP_ERROR,
 					"CBLogManager.persist",
 					new StringBuffer("Sql : ").append(sqlStr).append("\n Exception : ").append(
 						e.getClass().getName()).append("\n Detail : ").append(e.getMessage()).toString());

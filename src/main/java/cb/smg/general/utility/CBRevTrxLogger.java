@@ -84,7 +84,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 					conn.rollback();
 			} catch (Exception ee) {
 			}
-			CBLogManager.log(2, "CBRevTrxLogger.insertLog",
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBRevTrxLogger.insertLog",
 					"REVERSAL_LOG a kayit atilamadi. CTrxID: " + cTrxID
 							+ " TrxID: " + trxID);
 			throw e;
@@ -94,7 +94,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 					conn.rollback();
 			} catch (Exception ee) {
 			}
-			CBLogManager.log(2, "CBRevTrxLogger.insertLog",
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBRevTrxLogger.insertLog",
 					"REVERSAL_LOG a kayit atilamadi. CTrxID: " + cTrxID
 							+ " TrxID: " + trxID);
 			CBBag errorBag = CBBagFactory.createBag();
@@ -158,7 +158,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 					+ " REVERSAL_LOG guncellenemedi. CTrxID: " + cTrxID
 					+ " TrxID: " + trxID + "Status : " + logStatus;
 
-			CBLogManager.logException(2,
+			CBLogManager.logException(CBLogManager.SYS_ERROR,
 					"CBRevTrxLogger.updateLog", e.getClass().getName(), 0,
 					message, null);
 		} finally {

@@ -57,14 +57,14 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 					}
 				}
 			}catch(Exception e){
-				CBLogManager.logException(2,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
+				CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
 			}
 			try{
 				// Runs whether or not the reversal succeeded; status 3 means no attempt returned
 				// 0, 70017 or 70018.
 				CBRevTrxLogger.updateLog(inBag.get(719).toSimpleLong(),content.trxID,status,counter,content.mRev);				
 			}catch(Exception e){
-				CBLogManager.logException(2,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
+				CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
 			}
 			if(indicator!=null){
 				synchronized(indicator.autoRevLock){

@@ -98,7 +98,7 @@ public class CBRevTrxSenderAgent {
 					rTS.start();
 				}catch(Exception e){
 					String message = new StringBuffer("Excpt Message : ").append(e.getMessage()).append(" TRXID : ").append(trxID).toString();
-					CBLogManager.logException(2,"CBRevTrxSenderAgent.sendReversal",e.getClass().getName(), 0,message, null);		
+					CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSenderAgent.sendReversal",e.getClass().getName(), 0,message, null);		
 					e.printStackTrace();
 					// A record whose sender could not be started is logged with status 4 and zero
 					// attempts.
@@ -190,7 +190,7 @@ public class CBRevTrxSenderAgent {
 	    }
 	    catch(Exception e){
 	     String message = new StringBuffer("Excpt Message : ").append(e.getMessage()).append(" TRXID : ").append(trxID).toString();
-	     CBLogManager.logException(2,"CBRevTrxSenderAgent.sendReversal",e.getClass().getName(), 0,message, null); 
+	     CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSenderAgent.sendReversal",e.getClass().getName(), 0,message, null); 
 	     e.printStackTrace();
 	     // Such a record gets status 4, but its keys are not added to the returned bag.
 	     CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,4,0,autoReverse);

@@ -204,11 +204,11 @@ public class CBServiceCache extends CBCache {
         }
         catch (SQLException exception) {
             // Errors are logged and not rethrown; callers see only refreshSuccess set to false.
-            CBLogManager.log(2, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
             refreshSuccess = false;
         }
         catch (Exception exception) {
-            CBLogManager.log(2, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
             refreshSuccess = false;
         }
         finally {
@@ -257,10 +257,10 @@ public class CBServiceCache extends CBCache {
                 }
             }
             catch (SQLException exception) {
-                CBLogManager.log(2, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
+                CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
             }
             catch (Exception exception) {
-                CBLogManager.log(2, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
+                CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
             }
         }
         catch (Throwable exception) {
@@ -289,10 +289,10 @@ public class CBServiceCache extends CBCache {
             st.executeUpdate("INSERT INTO SMG.SMG_SERVICES_INUSE values ('"+String.valueOf(serviceName).replace("'", "''")+"', "+CBServiceInfo.SERVICE_IN_USE+") ");
         }
         catch (SQLException exception) {
-            CBLogManager.log(2, "CBServiceCache.setServiceAsUsedToDB", "SQLException = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.setServiceAsUsedToDB", "SQLException = " + exception.getMessage());
         }
         catch (Exception exception) {
-            CBLogManager.log(2, "CBServiceCache.setServiceAsUsedToDB", "Exception = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.setServiceAsUsedToDB", "Exception = " + exception.getMessage());
         }
         finally {
             CBDataSource.closeResultSet(rst);

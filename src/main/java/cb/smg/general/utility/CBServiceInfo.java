@@ -151,7 +151,7 @@ public class CBServiceInfo {
             catch (ClassNotFoundException nf)
             {
                 CBLogManager.log(
-                    1,
+                    CBLogManager.APP_ERROR,
                     "CBServiceInfo.getMethod",
                     "Class not found. " + "Class = "
                         + className);
@@ -164,7 +164,7 @@ public class CBServiceInfo {
             catch (NoSuchMethodException nfe)
             {
                 CBLogManager.log(
-                    1,
+                    CBLogManager.APP_ERROR,
                     "CBServiceInfo.getMethod",
                     "Method not found. " 
                     + "Class = " + className 

@@ -377,7 +377,7 @@ public class CBSessionInfo implements CBSimpleTypeConstants {
 				}
 			}
 		} catch (Exception e) {
-			CBLogManager.log(11, "CBSessionInfo.addDekontInfo", "Dekont fisno put = " + e.getMessage());
+			CBLogManager.log(CBLogManager.INFO, "CBSessionInfo.addDekontInfo", "Dekont fisno put = " + e.getMessage());
 		}
 	}
 

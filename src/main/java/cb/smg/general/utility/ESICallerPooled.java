@@ -102,7 +102,7 @@ public class ESICallerPooled
         catch (PooledExceptionRollBack pollRollBackEx)
         {
             // Only the rollback case is logged, and it is reported as ERR_TIMOUT.
-            CBLogManager.logException(2, "ESICallerPooled.call", pollRollBackEx.getClass().getName(), 0, pollRollBackEx.getMessage(), null);
+            CBLogManager.logException(CBLogManager.SYS_ERROR, "ESICallerPooled.call", pollRollBackEx.getClass().getName(), 0, pollRollBackEx.getMessage(), null);
             throw new CBException(ERR_TIMOUT, null);
         }
         catch (PooledException pollEx)
