@@ -120,10 +120,10 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 			conn = CBDataSource.getConnectionNew();
 			conn.setAutoCommit(false);
 			switch (logStatus) {
-				case 2 :
+				case STAT_TRX_REV_PENDING :
 					pStmt = conn.prepareStatement(
 						"UPDATE SMG.SMG_REVERSAL_LOG SET STATUS = ? ,TIMESTAMP = ?,MANUALREV =? WHERE TRXID = ? AND STATUS <> 2");
-					pStmt.setLong(1, 1);
+					pStmt.setLong(1, STAT_SEND_REV_TO_ESI);
 					pStmt.setLong(2, new Date().getTime());
 					pStmt.setLong(3, 0);
 					pStmt.setLong(4, trxID);
@@ -132,10 +132,10 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 					// than one row rolls back everything with 1156.
 					pStmt = conn.prepareStatement(
 						"UPDATE SMG.SMG_TRANSACTION_LOG SET STATUS = ? WHERE CTRXID = ? AND (STATUS = ? OR STATUS = ?)");
-					pStmt.setLong(1, 2);
+					pStmt.setLong(1, STAT_TRX_REV_PENDING);
 					pStmt.setString(2, cTrxID);
-					pStmt.setLong(3, 1);
-					pStmt.setLong(4, 5);
+					pStmt.setLong(3, STAT_TRX_END);
+					pStmt.setLong(4, STAT_TRX_REV_FAILED);
 					k = pStmt.executeUpdate();
 					if (k != 1) {
 						if (k > 1) {

@@ -32,7 +32,7 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 			boolean esiResult = false;
 			CBBag inBag = null;
 			int counter = 0;
-			int status = 3;
+			int status = STAT_SEND_REV_TO_ESI_FAILED;
 			try{
 				int returnCode = 0;
 				if(content.revServiceName != null){
@@ -49,11 +49,11 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 						counter++;
 						esiResult = (returnCode == 0 || returnCode == 70018 || returnCode == 70017); // 70018 ve 70017 de basarili reversal olarak kabul edilir
 						if (returnCode == 0) 
-							status = 2;
+							status = STAT_SEND_REV_TO_ESI_SUCC;
 						else if (returnCode == 70018) 
-							status = 5;	
+							status = STAT_ALREADY_REVERSED;	
 						else if (returnCode == 70017) 
-							status = 6;
+							status = STAT_ORIGINAL_NOT_FOUND;
 					}
 				}
 			}catch(Exception e){

@@ -62,7 +62,7 @@ public class CBRevTrxSenderAgent {
 			pStmt = conn.prepareStatement(selectRLogSql); // SMG.SMG_REVERSAL_LOG daki kayitlari bul
 			pStmt.setLong(1, trxID);
 			// Only log records with status 1 are picked up.
-			pStmt.setInt(2, 1);
+			pStmt.setInt(2, CBTSMConstants.STAT_SEND_REV_TO_ESI);
 			rs = pStmt.executeQuery();
 
 			while(rs.next()){
@@ -102,7 +102,7 @@ public class CBRevTrxSenderAgent {
 					e.printStackTrace();
 					// A record whose sender could not be started is logged with status 4 and zero
 					// attempts.
-					CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,4,0,manualRev);
+					CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,CBTSMConstants.STAT_PREP_REV_MSG_TO_ESI_FAILED,0,manualRev);
 				}finally{
 					CBDataSource.closeResultSet(rs1);
 					CBDataSource.closeStatement(pStmt1);
@@ -150,7 +150,7 @@ public class CBRevTrxSenderAgent {
 	   
 	   pStmt = conn.prepareStatement(selectRLogSql); // SMG.SMG_REVERSAL_LOG daki kayitlari bul
 	   pStmt.setLong(1, trxID);
-	   pStmt.setInt(2, 1);
+	   pStmt.setInt(2, CBTSMConstants.STAT_SEND_REV_TO_ESI);
 	   rs = pStmt.executeQuery();
 	   
 	   while(rs.next()){
@@ -193,7 +193,7 @@ public class CBRevTrxSenderAgent {
 	     CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSenderAgent.sendReversal",e.getClass().getName(), 0,message, null); 
 	     e.printStackTrace();
 	     // Such a record gets status 4, but its keys are not added to the returned bag.
-	     CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,4,0,autoReverse);
+	     CBRevTrxLogger.updateLog(Long.parseLong(cTrxID),trxID,CBTSMConstants.STAT_PREP_REV_MSG_TO_ESI_FAILED,0,autoReverse);
 	    }finally{
 	     CBDataSource.closeResultSet(rs1);
 	     CBDataSource.closeStatement(pStmt1);

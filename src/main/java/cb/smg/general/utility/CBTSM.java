@@ -156,7 +156,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         if(CBRevTrxLogger.updateLog(
                             0,
                             origTrxID,
-                            1,
+                            STAT_SEND_REV_TO_ESI,
                             TRX_TYPE_OLTP,
                             0))//Ters işlem log a eklendi.
                         {
@@ -209,7 +209,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                          ********/
                         state = stat;
                         if(CBRevTrxLogger.updateLog(0,origTrxID,
-                            1,
+                            STAT_SEND_REV_TO_ESI,
                             TRX_TYPE_OLTP,
                             0))
                         {
@@ -385,7 +385,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             if(CBRevTrxLogger.updateLog(
                 0,
                 transaction.transactionID,
-                1,
+                STAT_SEND_REV_TO_ESI,
                 TRX_TYPE_OLTP,
                 0))//Ters işlem log a eklendi.
             {
