@@ -138,7 +138,7 @@ public class CBCaller {
 							excpt.id, excpt.text);
 				}
 				throw excpt;
-			case 70001:
+			case ESICallerPooled.ERR_TIMOUT:
 				if (isReversalExists) {
 					CBSessionInfo.setReversalNeeded();
 				}

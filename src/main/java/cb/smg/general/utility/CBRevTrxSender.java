@@ -47,12 +47,12 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 							returnCode = -1;
 						}
 						counter++;
-						esiResult = (returnCode == 0 || returnCode == 70018 || returnCode == 70017); // 70018 ve 70017 de basarili reversal olarak kabul edilir
+						esiResult = (returnCode == 0 || returnCode == ESICallerPooled.ERR_REV_ALREADY_REVERSED || returnCode == ESICallerPooled.ERR_REV_ORIGINAL_NOT_FOUND); // 70018 ve 70017 de basarili reversal olarak kabul edilir
 						if (returnCode == 0) 
 							status = STAT_SEND_REV_TO_ESI_SUCC;
-						else if (returnCode == 70018) 
+						else if (returnCode == ESICallerPooled.ERR_REV_ALREADY_REVERSED) 
 							status = STAT_ALREADY_REVERSED;	
-						else if (returnCode == 70017) 
+						else if (returnCode == ESICallerPooled.ERR_REV_ORIGINAL_NOT_FOUND) 
 							status = STAT_ORIGINAL_NOT_FOUND;
 					}
 				}

@@ -197,7 +197,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                          ********/
                         state = stat;
                         retBag = CBBagFactory.createBag();
-                        retBag.put(3294,70018);
+                        retBag.put(3294,ESICallerPooled.ERR_REV_ALREADY_REVERSED);
                     }break;
                     // Only the notification is retried and no service is called. A false log
                     // update becomes CBException 1169.
@@ -232,7 +232,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                 // No log row exists for the reversal id, so nothing is run and 3294 is set to
                 // 70017.
                 retBag = CBBagFactory.createBag();
-                retBag.put(3294,70017);
+                retBag.put(3294,ESICallerPooled.ERR_REV_ORIGINAL_NOT_FOUND);
             }
             /********
              * bag rollbackden önce döndürülecek değer olarak alınıyor ki rollback dan sonra
