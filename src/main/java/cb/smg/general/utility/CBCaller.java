@@ -176,7 +176,7 @@ public class CBCaller {
 		bag.setServiceName(sServiceName);
 		bag.setAppServer(sAppServer);
 		if ((bag.existsBagKey(3355))
-				&& (!serviceInfo.getChannelID().equals("001"))) {
+				&& (!serviceInfo.getChannelID().equals(CBServiceInfo.AS_CHANNEL_ID))) {
 			bag.put(1278, "001");
 			bag.put(3949, serviceInfo.getChannelID());
 
@@ -221,9 +221,9 @@ public class CBCaller {
 				errorBag.put(3527, sServiceName);
 				throw new CBException(9, errorBag);
 			}
-			if (serviceInfo.getInUse() != 1) {
+			if (serviceInfo.getInUse() != CBServiceInfo.SERVICE_IN_USE) {
 				CBServiceCache.setServiceAsUsedToDB(sServiceName);
-				serviceInfo.setInUse(1);
+				serviceInfo.setInUse(CBServiceInfo.SERVICE_IN_USE);
 			}
 			PROCESS.addServiceInfo(serviceInfo);
 			serviceInfoAdded = true;
@@ -232,7 +232,7 @@ public class CBCaller {
 			bag.setServiceName(sServiceName);
 			bag.setAppServer(sAppServer);
 
-			if (serviceInfo.getChannelID().equals("001")) {
+			if (serviceInfo.getChannelID().equals(CBServiceInfo.AS_CHANNEL_ID)) {
 				if (!PROCESS.getProcessInfo().isServiceArchive()) {
 
 					PROCESS.getTransaction().addSavePoint(PROCESS.getSavePointLabel());
@@ -275,7 +275,7 @@ public class CBCaller {
 							.append(e.getMessage()).toString(), null);
 
 			checkTransactionTimeout(PROCESS);
-			if (PROCESS.getType() == 0) {
+			if (PROCESS.getType() == CBProcess.TYPE_OLTP) {
 				PROCESS.getTransaction().setRollbackOnly();
 			}
 			if ((!PROCESS.getProcessInfo().isServiceArchive()) && (savePointAdded)) {
@@ -310,7 +310,7 @@ public class CBCaller {
 				throw ex;
 			}
 
-			if (PROCESS.getType() == 0) {
+			if (PROCESS.getType() == CBProcess.TYPE_OLTP) {
 				PROCESS.getTransaction().setRollbackOnly();
 			}
 			int message = getExceptionID(e);

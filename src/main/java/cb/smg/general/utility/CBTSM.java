@@ -180,9 +180,9 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         CBSessionInfo.checkUnclosedResources();
                         transaction.commit();
                         // Files are committed only after the database commit and only when
-                        // getState() returns 3. In finally, state 1 triggers a file rollback
-                        // instead.
-                        if(transaction.getState() == 3)
+                        // getState() returns STATE_COMMITTED. In finally, STATE_ACTIVE triggers a
+                        // file rollback instead.
+                        if(transaction.getState() == CBTransaction.STATE_COMMITTED)
                         {
                             CBFileFactory.commit();
                         }
@@ -270,7 +270,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             // are swallowed so that clear and the closes still run.
             try
             {
-                if (transaction.getState() == 1)
+                if (transaction.getState() == CBTransaction.STATE_ACTIVE)
                 {
                     CBFileFactory.rollback();
                 }
@@ -468,7 +468,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             }
             CBSessionInfo.checkUnclosedResources();
             transaction.commit();
-            if(transaction.getState() == 3)
+            if(transaction.getState() == CBTransaction.STATE_COMMITTED)
             {
                 CBFileFactory.commit();
             }
@@ -500,7 +500,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
         {
             try
             {
-                if (transaction.getState() == 1)
+                if (transaction.getState() == CBTransaction.STATE_ACTIVE)
                 {
                     CBFileFactory.rollback();
                 }
