@@ -313,11 +313,11 @@ public class CBCaller {
 			if (PROCESS.getType() == CBProcess.TYPE_OLTP) {
 				PROCESS.getTransaction().setRollbackOnly();
 			}
-			int message = getExceptionID(e);
+			int exceptionID = getExceptionID(e);
 
 			writeLog(e, bag, sServiceName);
-			if (message > 0) {
-				CBException excpt = new CBException(message, null);
+			if (exceptionID > 0) {
+				CBException excpt = new CBException(exceptionID, null);
 				CBSessionInfo.setRollbackErrorCodeAndText(excpt.id, excpt.text);
 
 				throw excpt;

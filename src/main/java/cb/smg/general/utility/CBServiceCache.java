@@ -131,7 +131,7 @@ public class CBServiceCache extends CBCache {
         // "SERVICE -> 3, 120, 45, 2, ".
         Vector v = new Vector();
         try {
-            Hashtable serviceDummy;
+            Hashtable serviceTable;
 
             millis=System.currentTimeMillis();
 
@@ -139,10 +139,10 @@ public class CBServiceCache extends CBCache {
             // failed query leaves the previous cache in place. A single-name refresh writes into
             // the live table and only adds or replaces entries, never removes one.
             if (serviceName == null) {
-                serviceDummy = new Hashtable();
+                serviceTable = new Hashtable();
             }
             else {
-                serviceDummy = (serviceInfoCache == null) ? new Hashtable() : serviceInfoCache;
+                serviceTable = (serviceInfoCache == null) ? new Hashtable() : serviceInfoCache;
             }
 
             conn = CBDataSource.getConnection();
@@ -179,10 +179,10 @@ public class CBServiceCache extends CBCache {
                 serviceInfo.setInUse(rst.getInt("INUSE"));
                 serviceInfo.setWrapperServiceName(rst.getString("WRAPPERSERVICENAME"));
 
-                serviceDummy.put(sServiceName,serviceInfo);
+                serviceTable.put(sServiceName,serviceInfo);
             }
 
-            serviceInfoCache=serviceDummy;
+            serviceInfoCache=serviceTable;
 
             millis1=System.currentTimeMillis();
             v.addElement( new Long(millis1-millis) );

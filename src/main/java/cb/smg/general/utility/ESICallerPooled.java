@@ -79,7 +79,7 @@ public class ESICallerPooled
         String inStr = null;
         // The channel id selects the timeout: "021" uses the file-transfer timeout, and any other
         // id uses the general one.
-        String tcid = bag.get(3949).toString();
+        String channelID = bag.get(3949).toString();
         if (!bag.existsBagKey(719))
         {
             // An OID is added to the caller's bag only when key 719 is absent. This happens before
@@ -90,7 +90,7 @@ public class ESICallerPooled
         debug(new StringBuffer().append("MESSAGE SENT TO ESI\n").append(bag.toString()).toString());
         try
         {
-            if (tcid.equals(CHANNEL_ID_FILE_TRANSFER))
+            if (channelID.equals(CHANNEL_ID_FILE_TRANSFER))
             {
                 inStr = senders.sendMessage(outStr, CBFlags.getExternalSystemsTimeoutFLTR());
             }
