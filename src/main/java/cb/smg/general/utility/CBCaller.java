@@ -20,9 +20,7 @@ public class CBCaller {
     private static SimpleDateFormat dateTimeFormatter =	new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 	static {
-		Class bagClass = CBBag.class;
-		Class localClass = bagClass;
-		params = new Class[] { localClass };
+		params = new Class[] { CBBag.class };
 	}
 
 	private static void checkTransactionTimeout(CBProcess PROCESS) {
@@ -140,7 +138,7 @@ public class CBCaller {
 							excpt.id, excpt.text);
 				}
 				throw excpt;
-			case 70001:
+			case ESICallerPooled.ERR_TIMOUT:
 				if (isReversalExists) {
 					CBSessionInfo.setReversalNeeded();
 				}
@@ -178,7 +176,7 @@ public class CBCaller {
 		bag.setServiceName(sServiceName);
 		bag.setAppServer(sAppServer);
 		if ((bag.existsBagKey(3355))
-				&& (!serviceInfo.getChannelID().equals("001"))) {
+				&& (!serviceInfo.getChannelID().equals(CBServiceInfo.AS_CHANNEL_ID))) {
 			bag.put(1278, "001");
 			bag.put(3949, serviceInfo.getChannelID());
 
@@ -221,12 +219,11 @@ public class CBCaller {
 			if (serviceInfo == null) {
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(3527, sServiceName);
-				CBException e = new CBException(9, errorBag);
-				throw e;
+				throw new CBException(9, errorBag);
 			}
-			if (serviceInfo.getInUse() != 1) {
+			if (serviceInfo.getInUse() != CBServiceInfo.SERVICE_IN_USE) {
 				CBServiceCache.setServiceAsUsedToDB(sServiceName);
-				serviceInfo.setInUse(1);
+				serviceInfo.setInUse(CBServiceInfo.SERVICE_IN_USE);
 			}
 			PROCESS.addServiceInfo(serviceInfo);
 			serviceInfoAdded = true;
@@ -235,7 +232,7 @@ public class CBCaller {
 			bag.setServiceName(sServiceName);
 			bag.setAppServer(sAppServer);
 
-			if (serviceInfo.getChannelID().equals("001")) {
+			if (serviceInfo.getChannelID().equals(CBServiceInfo.AS_CHANNEL_ID)) {
 				if (!PROCESS.getProcessInfo().isServiceArchive()) {
 
 					PROCESS.getTransaction().addSavePoint(PROCESS.getSavePointLabel());
@@ -271,14 +268,14 @@ public class CBCaller {
 			throw e;
 		} catch (IllegalAccessException e) {
 
-			CBLogManager.logException(1, "CBCaller.call",
+			CBLogManager.logException(CBLogManager.APP_ERROR, "CBCaller.call",
 					e.getClass().getName(),
 					1137,
 					new StringBuffer().append("IllegalAccessException = ")
 							.append(e.getMessage()).toString(), null);
 
 			checkTransactionTimeout(PROCESS);
-			if (PROCESS.getType() == 0) {
+			if (PROCESS.getType() == CBProcess.TYPE_OLTP) {
 				PROCESS.getTransaction().setRollbackOnly();
 			}
 			if ((!PROCESS.getProcessInfo().isServiceArchive()) && (savePointAdded)) {
@@ -313,21 +310,21 @@ public class CBCaller {
 				throw ex;
 			}
 
-			if (PROCESS.getType() == 0) {
+			if (PROCESS.getType() == CBProcess.TYPE_OLTP) {
 				PROCESS.getTransaction().setRollbackOnly();
 			}
-			int message = getExceptionID(e);
+			int exceptionID = getExceptionID(e);
 
 			writeLog(e, bag, sServiceName);
-			if (message > 0) {
-				CBException excpt = new CBException(message, null);
+			if (exceptionID > 0) {
+				CBException excpt = new CBException(exceptionID, null);
 				CBSessionInfo.setRollbackErrorCodeAndText(excpt.id, excpt.text);
 
 				throw excpt;
 			}
 			Throwable target = e.getTargetException();
 			CBLogManager.logException(
-					1,
+					CBLogManager.APP_ERROR,
 					"CBCaller.call",
 					e.getClass().getName(),
 					1137,

@@ -32,7 +32,7 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 			boolean esiResult = false;
 			CBBag inBag = null;
 			int counter = 0;
-			int status = 3;
+			int status = STAT_SEND_REV_TO_ESI_FAILED;
 			try{
 				int returnCode = 0;
 				if(content.revServiceName != null){
@@ -47,24 +47,24 @@ public class CBRevTrxSender implements Runnable, CBTSMConstants{
 							returnCode = -1;
 						}
 						counter++;
-						esiResult = (returnCode == 0 || returnCode == 70018 || returnCode == 70017); // 70018 ve 70017 de basarili reversal olarak kabul edilir
+						esiResult = (returnCode == 0 || returnCode == ESICallerPooled.ERR_REV_ALREADY_REVERSED || returnCode == ESICallerPooled.ERR_REV_ORIGINAL_NOT_FOUND); // 70018 ve 70017 de basarili reversal olarak kabul edilir
 						if (returnCode == 0) 
-							status = 2;
-						else if (returnCode == 70018) 
-							status = 5;	
-						else if (returnCode == 70017) 
-							status = 6;
+							status = STAT_SEND_REV_TO_ESI_SUCC;
+						else if (returnCode == ESICallerPooled.ERR_REV_ALREADY_REVERSED) 
+							status = STAT_ALREADY_REVERSED;	
+						else if (returnCode == ESICallerPooled.ERR_REV_ORIGINAL_NOT_FOUND) 
+							status = STAT_ORIGINAL_NOT_FOUND;
 					}
 				}
 			}catch(Exception e){
-				CBLogManager.logException(2,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
+				CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
 			}
 			try{
 				// Runs whether or not the reversal succeeded; status 3 means no attempt returned
 				// 0, 70017 or 70018.
 				CBRevTrxLogger.updateLog(inBag.get(719).toSimpleLong(),content.trxID,status,counter,content.mRev);				
 			}catch(Exception e){
-				CBLogManager.logException(2,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
+				CBLogManager.logException(CBLogManager.SYS_ERROR,"CBRevTrxSender.run",e.getClass().getName(), 0,e.getMessage(), null);
 			}
 			if(indicator!=null){
 				synchronized(indicator.autoRevLock){

@@ -131,7 +131,7 @@ public class CBServiceCache extends CBCache {
         // "SERVICE -> 3, 120, 45, 2, ".
         Vector v = new Vector();
         try {
-            Hashtable serviceDummy;
+            Hashtable serviceTable;
 
             millis=System.currentTimeMillis();
 
@@ -139,10 +139,10 @@ public class CBServiceCache extends CBCache {
             // failed query leaves the previous cache in place. A single-name refresh writes into
             // the live table and only adds or replaces entries, never removes one.
             if (serviceName == null) {
-                serviceDummy = new Hashtable();
+                serviceTable = new Hashtable();
             }
             else {
-                serviceDummy = (serviceInfoCache == null) ? new Hashtable() : serviceInfoCache;
+                serviceTable = (serviceInfoCache == null) ? new Hashtable() : serviceInfoCache;
             }
 
             conn = CBDataSource.getConnection();
@@ -179,10 +179,10 @@ public class CBServiceCache extends CBCache {
                 serviceInfo.setInUse(rst.getInt("INUSE"));
                 serviceInfo.setWrapperServiceName(rst.getString("WRAPPERSERVICENAME"));
 
-                serviceDummy.put(sServiceName,serviceInfo);
+                serviceTable.put(sServiceName,serviceInfo);
             }
 
-            serviceInfoCache=serviceDummy;
+            serviceInfoCache=serviceTable;
 
             millis1=System.currentTimeMillis();
             v.addElement( new Long(millis1-millis) );
@@ -204,11 +204,11 @@ public class CBServiceCache extends CBCache {
         }
         catch (SQLException exception) {
             // Errors are logged and not rethrown; callers see only refreshSuccess set to false.
-            CBLogManager.log(2, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
             refreshSuccess = false;
         }
         catch (Exception exception) {
-            CBLogManager.log(2, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
             refreshSuccess = false;
         }
         finally {
@@ -257,10 +257,10 @@ public class CBServiceCache extends CBCache {
                 }
             }
             catch (SQLException exception) {
-                CBLogManager.log(2, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
+                CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "SQLException = " + exception.getMessage());
             }
             catch (Exception exception) {
-                CBLogManager.log(2, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
+                CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.refresh", "Exception = " + exception.getMessage());
             }
         }
         catch (Throwable exception) {
@@ -289,10 +289,10 @@ public class CBServiceCache extends CBCache {
             st.executeUpdate("INSERT INTO SMG.SMG_SERVICES_INUSE values ('"+String.valueOf(serviceName).replace("'", "''")+"', "+CBServiceInfo.SERVICE_IN_USE+") ");
         }
         catch (SQLException exception) {
-            CBLogManager.log(2, "CBServiceCache.setServiceAsUsedToDB", "SQLException = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.setServiceAsUsedToDB", "SQLException = " + exception.getMessage());
         }
         catch (Exception exception) {
-            CBLogManager.log(2, "CBServiceCache.setServiceAsUsedToDB", "Exception = " + exception.getMessage());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBServiceCache.setServiceAsUsedToDB", "Exception = " + exception.getMessage());
         }
         finally {
             CBDataSource.closeResultSet(rst);
@@ -367,8 +367,7 @@ public class CBServiceCache extends CBCache {
 
                     // A configured wrapper that cannot be found fails the lookup with error 9,
                     // naming the wrapper under key 3527.
-                    CBException CBE = new CBException(9, errorBag);
-                    throw CBE;
+                    throw new CBException(9, errorBag);
                 }
 
                 // When the running service is the wrapper itself, the original is returned. This

@@ -106,9 +106,8 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 9,errorBag); 
-                            throw cbEx;
                         }
                         /*orjinal servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadığı
                          *ters işlemler için de test ediliyor.*/
@@ -116,9 +115,8 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 1267,errorBag);
-                            throw cbEx;
                         }
                         //ters işlem servisinin okunması
                         String reversalServiceName = 
@@ -129,9 +127,8 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,reversalServiceName);
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 9,errorBag); 
-                            throw cbEx;
                         }
                         /*servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadığı
                          *ters işlemler için de test ediliyor.*/
@@ -139,17 +136,14 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
-                            CBException cbEx = new CBException(
+                            throw new CBException(
                                 1267,errorBag);
-                            throw cbEx;
                         }
                         CBProcess process = CBProcess.currentProcess();
-                        long servTimeOut;
 
                         // The timeout comes from the reversal service, since that is the service
                         // that runs.
-                        servTimeOut = process.getTimeout(revServiceInfo);
-                        transaction.setTrxTimeOut(servTimeOut);
+                        transaction.setTrxTimeOut(process.getTimeout(revServiceInfo));
                         // Every validation above happens before begin. An early error therefore
                         // leaves the transaction unstarted, though finally still calls rollback
                         // and clear.
@@ -162,7 +156,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         if(CBRevTrxLogger.updateLog(
                             0,
                             origTrxID,
-                            1,
+                            STAT_SEND_REV_TO_ESI,
                             TRX_TYPE_OLTP,
                             0))//Ters işlem log a eklendi.
                         {
@@ -186,9 +180,9 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         CBSessionInfo.checkUnclosedResources();
                         transaction.commit();
                         // Files are committed only after the database commit and only when
-                        // getState() returns 3. In finally, state 1 triggers a file rollback
-                        // instead.
-                        if(transaction.getState() == 3)
+                        // getState() returns STATE_COMMITTED. In finally, STATE_ACTIVE triggers a
+                        // file rollback instead.
+                        if(transaction.getState() == CBTransaction.STATE_COMMITTED)
                         {
                             CBFileFactory.commit();
                         }
@@ -203,7 +197,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                          ********/
                         state = stat;
                         retBag = CBBagFactory.createBag();
-                        retBag.put(3294,70018);
+                        retBag.put(3294,ESICallerPooled.ERR_REV_ALREADY_REVERSED);
                     }break;
                     // Only the notification is retried and no service is called. A false log
                     // update becomes CBException 1169.
@@ -215,7 +209,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                          ********/
                         state = stat;
                         if(CBRevTrxLogger.updateLog(0,origTrxID,
-                            1,
+                            STAT_SEND_REV_TO_ESI,
                             TRX_TYPE_OLTP,
                             0))
                         {
@@ -238,7 +232,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                 // No log row exists for the reversal id, so nothing is run and 3294 is set to
                 // 70017.
                 retBag = CBBagFactory.createBag();
-                retBag.put(3294,70017);
+                retBag.put(3294,ESICallerPooled.ERR_REV_ORIGINAL_NOT_FOUND);
             }
             /********
              * bag rollbackden önce döndürülecek değer olarak alınıyor ki rollback dan sonra
@@ -276,7 +270,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             // are swallowed so that clear and the closes still run.
             try
             {
-                if (transaction.getState() == 1)
+                if (transaction.getState() == CBTransaction.STATE_ACTIVE)
                 {
                     CBFileFactory.rollback();
                 }
@@ -391,7 +385,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             if(CBRevTrxLogger.updateLog(
                 0,
                 transaction.transactionID,
-                1,
+                STAT_SEND_REV_TO_ESI,
                 TRX_TYPE_OLTP,
                 0))//Ters işlem log a eklendi.
             {
@@ -443,15 +437,12 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             {
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(3527,inBag.getServiceName());
-                CBException cbEx = new CBException(
+                throw new CBException(
                     1267,errorBag);
-                throw cbEx;
             }
             CBProcess process = CBProcess.currentProcess();
-            long servTimeOut;
 
-            servTimeOut = process.getTimeout(serviceInfo);
-            transaction.setTrxTimeOut(servTimeOut);
+            transaction.setTrxTimeOut(process.getTimeout(serviceInfo));
             // && binds tighter than ||, so logging is on when the global flag is set, or when a
             // reversal id other than "0" is present and the service has a reversal OID above 1.
             // With the flag off, revTrxID must be non-null.
@@ -477,7 +468,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             }
             CBSessionInfo.checkUnclosedResources();
             transaction.commit();
-            if(transaction.getState() == 3)
+            if(transaction.getState() == CBTransaction.STATE_COMMITTED)
             {
                 CBFileFactory.commit();
             }
@@ -509,7 +500,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
         {
             try
             {
-                if (transaction.getState() == 1)
+                if (transaction.getState() == CBTransaction.STATE_ACTIVE)
                 {
                     CBFileFactory.rollback();
                 }
