@@ -13,7 +13,7 @@ public class CBAccountID extends CBID {
 	static{
 		try{
 			// If creating ZERO throws, the error is only printed and ZERO stays null.
-			ZERO = (CBID)new CBAccountID("0");
+			ZERO = new CBAccountID("0");
 		}
 		catch (Exception ex){
 			// should never fail
@@ -25,7 +25,7 @@ public class CBAccountID extends CBID {
  */
 public Object clone() {
 	try {
-		return (Object)CBIDFactory.newID(value, (byte)idType);
+		return CBIDFactory.newID(value, idType);
 	} catch (CBException ex) {
 		return null;
 	}

@@ -26,7 +26,7 @@ public class CBIDFactory {
 	**/ 	
 	public static CBID newID(String value, byte idType) throws CBException {
 		if (idType == CBIDFactory.ID_TYPE_ACCOUNT) {
-			return (CBID)new CBAccountID(value);
+			return new CBAccountID(value);
 		}
 		// Every id type except ID_TYPE_ACCOUNT ends here with INVALID_ID_TYPE.
 		throw new CBException(CBIDExceptions.INVALID_ID_TYPE, null);
