@@ -44,7 +44,7 @@ public abstract class CBHashTable {
 	 * Bucket index in the current _table for any value, negatives included.
 	 */
 	protected int hashFunc(long key) {
-		return (int) Math.floorMod(key, (long) _table.length);
+		return Math.floorMod(key, _table.length);
 	}
 
 	protected int newCapacity() {

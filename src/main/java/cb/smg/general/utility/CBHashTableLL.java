@@ -76,7 +76,7 @@ public class CBHashTableLL extends CBHashTable implements CBHashConstants {
 	 * Sound only because a zero value can never be stored.
 	 */
 	public boolean contains(long key) {
-		return get(key) != (long) 0;
+		return get(key) != 0;
 	}
 	public synchronized long remove(long key) {
 		if (key == 0) {

@@ -81,7 +81,7 @@ public class CBHashTableOL extends CBHashTable implements CBHashConstants {
 	 * Sound only because put refuses a zero value.
 	 */
 	public boolean contains(Object key) {
-		return get(key) != (long) 0;
+		return get(key) != 0;
 	}
 	public CBHashTableOL(int capacity) {
 		super(capacity, 0.75f);
