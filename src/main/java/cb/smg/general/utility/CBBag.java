@@ -180,13 +180,13 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
           char[] buf = bufferToCharArray();
           // Each char carries 16 bits, so four chars rebuild the 64-bit key, high part first.
           // Chars 0x0001, 0x0002, 0x0003, 0x0004 give 0x0001000200030004.
-          long l1 = (long) buf[0];
+          long l1 = buf[0];
           l1 = l1<<48;
-          long l2 = (long) buf[1];
+          long l2 = buf[1];
           l2 = l2<<32;
-          long l3 = (long) buf[2];
+          long l3 = buf[2];
           l3 = l3<<16;
-          long l4 = (long) buf[3];
+          long l4 = buf[3];
           keyValue = l1 | l2 | l3 | l4;
           
           // Only the low 8 bits of the type char are kept, which gives back the byte exposeDB
@@ -1151,7 +1151,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       bFound = false;
       // Relies on keys and values being index-aligned, so keys.get(i) is the key of
       // values.elementAt(i).
-      key = ((Long)keys.get(i)).longValue();
+      key = keys.get(i);
       CBBagValue value = (CBBagValue)values.elementAt(i);
       CBBagValue bagValue = bag.getValue(key);
       if (bagValue == null)
@@ -1885,8 +1885,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     needToBeStopped();
     
     // Valid only while hasMoreElements() is true.
-    Long l = (Long) keys.get (m_iteratePos);
-    return l.longValue();
+    return keys.get (m_iteratePos);
   }
   
 	public char[] expose() {

@@ -94,14 +94,14 @@ abstract class CBBagBase implements Serializable{
 		if (last == first)
 		{
 			if (first == keys.size()) return first;
-			long k = ((Long)keys.get(first)).longValue();
+			long k = keys.get(first);
 			if (k > key) return first;
 			else return first + 1;
 		}
 		else
 		{
 			int index = (first + last) / 2;
-			long k = ((Long)keys.get(index)).longValue();
+			long k = keys.get(index);
 			if (k > key)
 				return findPosition(first, index-1, key);
 			else
@@ -139,7 +139,7 @@ abstract class CBBagBase implements Serializable{
 		CBBagValue result = null;
 		if (index > -1)
 		{
-			m_locatedKey = ((Long)keys.get(index)).longValue();
+			m_locatedKey = keys.get(index);
 			result = (CBBagValue)values.elementAt(index);
 		}
 		else
@@ -182,7 +182,7 @@ abstract class CBBagBase implements Serializable{
 		if (first == last && keys.size() == first) return -1;
 		if (first > last || (keys.size()) == 0) return -1;
 		int index = (first + last) / 2;
-		long key_ref = ((Long)keys.get(index)).longValue();
+		long key_ref = keys.get(index);
 		if (key_ref == key) return index; else
 			if (key_ref > key) 
 				return locate(first, index-1, key);
@@ -202,10 +202,10 @@ abstract class CBBagBase implements Serializable{
         
         lTemp <<= 32;
 
-        nFirstTemp = (long)chFirst;
+        nFirstTemp = chFirst;
         nFirstTemp <<= 16;
         
-        lTemp = lTemp | nFirstTemp | (long)chSecond;
+        lTemp = lTemp | nFirstTemp | chSecond;
         
         return lTemp;		
 	}
@@ -243,13 +243,13 @@ abstract class CBBagBase implements Serializable{
 	protected char hexToChar(char ch1, char ch2)
 	{
 		int j = 0;
-		if (ch1 >= '0' && ch1 <= '9') j = (int)(ch1 - '0');
+		if (ch1 >= '0' && ch1 <= '9') j = ch1 - '0';
 		else
-			if (ch1 >= 'A' && ch1 <= 'F') j = (int)(ch1 - 'A') + 10;
+			if (ch1 >= 'A' && ch1 <= 'F') j = ch1 - 'A' + 10;
 		j *= 16;
-		if (ch2 >= '0' && ch2 <= '9') j += (int)(ch2 - '0');
+		if (ch2 >= '0' && ch2 <= '9') j += ch2 - '0';
 		else
-			if (ch2 >= 'A' && ch2 <= 'F') j = j + (int)(ch2 - 'A') + 10;
+			if (ch2 >= 'A' && ch2 <= 'F') j = j + ch2 - 'A' + 10;
 
 		return(char)(0xffff & j);
 	}

@@ -421,7 +421,7 @@ public class CBBagValue implements Serializable {
                 if(value.equals(String.valueOf('\u0005'))){
                     object=null;
                 }else {
-                    object= CBDateFactory.newCBDate((String) value);
+                    object= CBDateFactory.newCBDate(value);
                     bag.addPooledObject(((CBPooledObject) object));
                 }
                 return ;
@@ -431,7 +431,7 @@ public class CBBagValue implements Serializable {
                         object = null;
                         return;
                     }
-                    object = new CBTime((String) value);
+                    object = new CBTime(value);
                 }catch(CBException e){}
                 return;
             case 25:
@@ -444,7 +444,7 @@ public class CBBagValue implements Serializable {
             case 23:
                 if(value.equals(String.valueOf('\u0005'))) object=null;
                 else{
-                    CBBag bag=(CBBag) CBBagFactory.createBag(value);
+                    CBBag bag=CBBagFactory.createBag(value);
                     object=bag;
                     this.bag.addPooledObject(((CBPooledObject) object));
                 }
@@ -455,7 +455,7 @@ public class CBBagValue implements Serializable {
                         object = null;
                         return;
                     }
-                    object = CBCurrencyFactory.newCBCurrency((String) value);
+                    object = CBCurrencyFactory.newCBCurrency(value);
                     bag.addPooledObject(((CBPooledObject) object));
                 }catch(CBException e){}
                 return;
@@ -465,7 +465,7 @@ public class CBBagValue implements Serializable {
                         object = null;
                         return;
                     }
-                    object = CBIDFactory.newID((String) value, CBIDFactory.ID_TYPE_ACCOUNT);
+                    object = CBIDFactory.newID(value, CBIDFactory.ID_TYPE_ACCOUNT);
                 }catch(CBException e){}
                 return;
             default:
@@ -520,7 +520,7 @@ public class CBBagValue implements Serializable {
     throws CBException{
         if (dataType==14 || dataType==25){
             if (dataType==14){
-                return (short)((int)longValue);
+                return (short)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return Short.parseShort((String) object);
             }
@@ -546,7 +546,7 @@ public class CBBagValue implements Serializable {
     throws CBException{
         if (dataType==12 || dataType==25){
             if (dataType==12){
-                return (byte)((int)longValue);
+                return (byte)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return ((String) object).getBytes()[0];
             }
@@ -579,7 +579,7 @@ public class CBBagValue implements Serializable {
     throws CBException{
         if (dataType==13 || dataType==25){
             if (dataType==13){
-                return (char)((int)longValue);
+                return (char)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return ((String) object).toCharArray()[0];
             }
