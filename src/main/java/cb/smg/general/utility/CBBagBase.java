@@ -40,8 +40,7 @@ abstract class CBBagBase implements Serializable{
 	protected int findPosition2Put(long key){
 		int count = keys.size();
 		if (count == 0) return 0;
-		int position = findPosition(0, count, key);
-		return position;
+		return findPosition(0, count, key);
 	}
 	/**
 	 * Under bConvert '~' becomes "%7E" and '%' "%25"; returns input chars, so "a~b" gives 3.
@@ -122,8 +121,7 @@ abstract class CBBagBase implements Serializable{
 	protected int locate(long key)
 	{
 		int count = keys.size();
-		int result = locate(0, count, key);
-		return result;
+		return locate(0, count, key);
 	}	
 	protected CBBagValue getValue(int key)
 	{
@@ -222,9 +220,7 @@ abstract class CBBagBase implements Serializable{
 	}
 
 	protected boolean putValue(int key, int index1, int index2, CBBagValue value){
-		long lTemp = generateKey(key, index1, index2);		
-
-		return putValue(lTemp, value);
+		return putValue(generateKey(key, index1, index2), value);
 	}
 
 	protected void resetBuffer()

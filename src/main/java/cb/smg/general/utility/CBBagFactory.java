@@ -131,8 +131,7 @@ public class CBBagFactory
 			}
 		}
 		
-		CBBag bag = (CBBag)thePool.get(bagClass);		
-		return bag;
+		return (CBBag)thePool.get(bagClass);
 	}
 
 	static CBBagValue createBagValue(CBBag bag)

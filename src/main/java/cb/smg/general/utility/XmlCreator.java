@@ -1348,8 +1348,7 @@ public class XmlCreator {
     }
 
     // Convert to a StringBuffer and return
-    StringBuffer returnXML = new  StringBuffer(Interface.toString());
-    return returnXML;
+    return new  StringBuffer(Interface.toString());
 
   }
 
