@@ -272,7 +272,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue = 0;   // set the value in a object BagValue
     bagValue.longValue = 0;
     bagValue.object = value;
-    bagValue.dataType = 24; //set the data type
+    bagValue.dataType = CBBagConstants.DATA_TYPE_CURRENCY; //set the data type
     
     // Track the pooled object and align its level
     if (value != null) {
@@ -446,7 +446,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 16;   // set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_LONG;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -472,7 +472,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 12;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_BYTE;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -641,7 +641,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue = 0;   // set the value in a object BagValue
     bagValue.longValue = 0;
     bagValue.object = value;
-    bagValue.dataType = 22;
+    bagValue.dataType = CBBagConstants.DATA_TYPE_TIME;
 
     return this;
   }
@@ -666,7 +666,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
 
     // Set the values into the object
-    bagValue.dataType    = 14;    // set the value in a object BagValue
+    bagValue.dataType    = CBBagConstants.DATA_TYPE_SHORT;    // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object      = null;
     bagValue.longValue = value;
@@ -745,7 +745,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 25;  // Set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_STRING;  // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -864,7 +864,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 13;      // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_CHAR;      // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -909,7 +909,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 11;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_BOOLEAN;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     // Stored as 1 for true and 0 for false.
@@ -941,7 +941,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 16;   // set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_LONG;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -971,7 +971,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 15;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_INT;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -1002,7 +1002,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
 
     // Set the values into the object
-    bagValue.dataType = 22;   // set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_TIME;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -1168,7 +1168,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       
       if (value.object != null) {
         switch (value.dataType) {
-          case 23:
+          case CBBagConstants.DATA_TYPE_BAG:
             CBBag b = null;
             CBBag bNew = null;
             try {
@@ -1182,11 +1182,11 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             bNew.setLevel (bag.getLevel());
             bag.pooledObjectContent.addElement(bNew);
           break;
-          case 25:
+          case CBBagConstants.DATA_TYPE_STRING:
             // Strings are immutable, so sharing the reference is enough.
             bagValue.object = value.object;
           break;
-          case 22:
+          case CBBagConstants.DATA_TYPE_TIME:
             CBTime t = null;
             CBTime tNew = null;
             try {
@@ -1196,7 +1196,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             } catch (Exception e) {}
             bagValue.object = tNew;
           break;
-          case 21:
+          case CBBagConstants.DATA_TYPE_DATE:
             CBDate d = null;
             CBDate dNew = null;
             try {
@@ -1208,7 +1208,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             dNew.setLevel (bag.getLevel());
             bag.pooledObjectContent.addElement(dNew);
           break;
-          case 24:
+          case CBBagConstants.DATA_TYPE_CURRENCY:
             CBCurrency c = null;
             try {
               // The currency is rebuilt from its string form.
@@ -1218,7 +1218,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             c.setLevel (bag.getLevel());
             bag.pooledObjectContent.addElement(c);
           break;
-          case 26:
+          case CBBagConstants.DATA_TYPE_CBACCOUNTID:
             CBID id = null;
             try {
               // The CBID is rebuilt from its string form and type code.
@@ -1304,7 +1304,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType   = 23;   // Set the value in a object BagValue
+    bagValue.dataType   = CBBagConstants.DATA_TYPE_BAG;   // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     
     // Create a deep copy of the bag
@@ -1381,7 +1381,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue  = 0;   // Set the value in a object BagValue
     bagValue.longValue  = 0;
     bagValue.object     = value;
-    bagValue.dataType   = 21; //Set the data Type
+    bagValue.dataType   = CBBagConstants.DATA_TYPE_DATE; //Set the data Type
 
     // Track the pooled object and align its level
     if (value != null) {
@@ -1412,7 +1412,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 25;  // Set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_STRING;  // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -1474,7 +1474,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       if (bRetval)
         setBagSize(keyValue, firstIndex, secondIndex);
     }
-    bagValue.dataType = 14;
+    bagValue.dataType = CBBagConstants.DATA_TYPE_SHORT;
     bagValue.doubleValue = 0;
     bagValue.object = null;
     bagValue.longValue = value;
@@ -1500,7 +1500,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 15;   // Set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_INT;   // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = null;
     bagValue.longValue = value;
@@ -1531,7 +1531,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 21; //set the data type
+    bagValue.dataType = CBBagConstants.DATA_TYPE_DATE; //set the data type
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -1607,7 +1607,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType   = 23;   // set the value in a object BagValue
+    bagValue.dataType   = CBBagConstants.DATA_TYPE_BAG;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     
     // Create a deep copy of the bag
@@ -1667,7 +1667,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType      = 11;    // Set the value in a object BagValue
+    bagValue.dataType      = CBBagConstants.DATA_TYPE_BOOLEAN;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value ? 1 : 0;
@@ -1697,7 +1697,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue = 0;   // set the value in a object BagValue
     bagValue.longValue = 0;
     bagValue.object = value;
-    bagValue.dataType = 24; //set the data type
+    bagValue.dataType = CBBagConstants.DATA_TYPE_CURRENCY; //set the data type
 
     // Track the pooled object and align its level
     if (value != null) {
@@ -1770,7 +1770,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType    = 13;  // Set the value in a object BagValue
+    bagValue.dataType    = CBBagConstants.DATA_TYPE_CHAR;  // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object      = null;
     bagValue.longValue = value;
@@ -1809,7 +1809,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 12;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_BYTE;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object      = null;
     bagValue.longValue = value;

@@ -61,10 +61,10 @@ public class CBBagValue implements Serializable {
 
     */
     public long toSimpleLong() throws CBException{
-        if (dataType==16 || dataType==25||dataType==26){
-            if (dataType==16)
+        if (dataType==CBBagConstants.DATA_TYPE_LONG || dataType==CBBagConstants.DATA_TYPE_STRING||dataType==CBBagConstants.DATA_TYPE_CBACCOUNTID){
+            if (dataType==CBBagConstants.DATA_TYPE_LONG)
                 return longValue;
-            if (dataType == 26 && object != null) {
+            if (dataType == CBBagConstants.DATA_TYPE_CBACCOUNTID && object != null) {
                 return Long.parseLong(object.toString());
             }
             if (object == null || ((String) object).length() == 0) {
@@ -91,8 +91,8 @@ public class CBBagValue implements Serializable {
     */
     public boolean toBoolean()
     throws CBException{
-        if (dataType==11 || dataType==25){
-            if (dataType==11){
+        if (dataType==CBBagConstants.DATA_TYPE_BOOLEAN || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_BOOLEAN){
                 if (longValue == 1) {
                     return true;
                 }else{
@@ -124,8 +124,8 @@ public class CBBagValue implements Serializable {
         if (object == null) {
             return (CBTime)object;
         }
-        if (dataType==22 || dataType==25){
-            if (dataType==22){
+        if (dataType==CBBagConstants.DATA_TYPE_TIME || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_TIME){
                 return (CBTime)object;
             }else{
                 if (((String)object).length()!=0){
@@ -151,13 +151,13 @@ public class CBBagValue implements Serializable {
     */
     public CBID toCBID(byte idType)
     throws CBException{
-        if (dataType==26 ||dataType==25  || dataType==16){
-            if (dataType==26){
+        if (dataType==CBBagConstants.DATA_TYPE_CBACCOUNTID ||dataType==CBBagConstants.DATA_TYPE_STRING  || dataType==CBBagConstants.DATA_TYPE_LONG){
+            if (dataType==CBBagConstants.DATA_TYPE_CBACCOUNTID){
                 return (CBID)object;
             }else if(object != null && ((String) object).length() != 0) {
                 // The ID instance is created for the requested ID type
                 return CBIDFactory.newID((String) object, idType);
-            } else if(dataType == 16){
+            } else if(dataType == CBBagConstants.DATA_TYPE_LONG){
                 return CBIDFactory.newID(String.valueOf(longValue), idType);
             }
         }else{
@@ -183,8 +183,8 @@ public class CBBagValue implements Serializable {
         if (object == null) {
             return (CBCurrency)object;
         }
-        if (dataType==24 || dataType==25){
-            if (dataType==24){
+        if (dataType==CBBagConstants.DATA_TYPE_CURRENCY || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_CURRENCY){
                 return (CBCurrency)object;
             }else{
                 if(((String)object).length()==0)
@@ -204,26 +204,26 @@ public class CBBagValue implements Serializable {
     */
     String expose()throws ClassCastException{
         switch(dataType){
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case CBBagConstants.DATA_TYPE_BOOLEAN:
+            case CBBagConstants.DATA_TYPE_BYTE:
+            case CBBagConstants.DATA_TYPE_CHAR:
+            case CBBagConstants.DATA_TYPE_SHORT:
+            case CBBagConstants.DATA_TYPE_INT:
+            case CBBagConstants.DATA_TYPE_LONG:
                 return Long.toString(longValue);
-            case 17:
-            case 18:
+            case CBBagConstants.DATA_TYPE_FLOAT:
+            case CBBagConstants.DATA_TYPE_DOUBLE:
                 return Double.toString(doubleValue);
-            case 21:
+            case CBBagConstants.DATA_TYPE_DATE:
                 if(object==null) return String.valueOf('\u0005');
                 return ((CBDate)object).toDBString();
-            case 22:
-            case 25:
-            case 26:
-            case 24:
+            case CBBagConstants.DATA_TYPE_TIME:
+            case CBBagConstants.DATA_TYPE_STRING:
+            case CBBagConstants.DATA_TYPE_CBACCOUNTID:
+            case CBBagConstants.DATA_TYPE_CURRENCY:
                 if(object==null) return String.valueOf('\u0005');
                 return object.toString();
-            case 23:
+            case CBBagConstants.DATA_TYPE_BAG:
                 if(object==null) return String.valueOf('\u0005');
                 return String.valueOf(((CBBag)object).expose());
             default:
@@ -243,8 +243,8 @@ public class CBBagValue implements Serializable {
         if (object == null) {
             return (CBDate)object;
         }
-        if (dataType==21 || dataType==25){
-            if (dataType==21)
+        if (dataType==CBBagConstants.DATA_TYPE_DATE || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_DATE)
                 return (CBDate)object;
             if(((String)object).length()!=0){
                 return CBDateFactory.newCBDate((String) object);
@@ -266,8 +266,8 @@ public class CBBagValue implements Serializable {
     @exception <CODE>CBException</CODE> Thrown if the stored value is not a CBBag.
     */
     public CBBag toBag() throws CBException {
-        if (dataType == 23 || dataType == 25) {
-            if (dataType == 25 && object != null)
+        if (dataType == CBBagConstants.DATA_TYPE_BAG || dataType == CBBagConstants.DATA_TYPE_STRING) {
+            if (dataType == CBBagConstants.DATA_TYPE_STRING && object != null)
                 return CBBagFactory.createBag((String)object);
             return (CBBag)object;
         }else{
@@ -288,30 +288,30 @@ public class CBBagValue implements Serializable {
     public String toString()
     throws ClassCastException{
         switch(dataType){
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case CBBagConstants.DATA_TYPE_BOOLEAN:
+            case CBBagConstants.DATA_TYPE_BYTE:
+            case CBBagConstants.DATA_TYPE_CHAR:
+            case CBBagConstants.DATA_TYPE_SHORT:
+            case CBBagConstants.DATA_TYPE_INT:
+            case CBBagConstants.DATA_TYPE_LONG:
                 return String.valueOf(longValue);
-            case 17:
-            case 18:
+            case CBBagConstants.DATA_TYPE_FLOAT:
+            case CBBagConstants.DATA_TYPE_DOUBLE:
                 return String.valueOf(doubleValue);
-            case 21:
+            case CBBagConstants.DATA_TYPE_DATE:
                 if (object == null) {
                     return "";
                 }
                 return ((CBDate)object).toDBString();
-            case 22:
-            case 24:
-            case 26:
-            case 25:
+            case CBBagConstants.DATA_TYPE_TIME:
+            case CBBagConstants.DATA_TYPE_CURRENCY:
+            case CBBagConstants.DATA_TYPE_CBACCOUNTID:
+            case CBBagConstants.DATA_TYPE_STRING:
                 if (object == null) {
                     return "";
                 }
                 return object.toString();
-            case 23:
+            case CBBagConstants.DATA_TYPE_BAG:
                 if (object == null) {
                     return "";
                 }
@@ -324,33 +324,33 @@ public class CBBagValue implements Serializable {
     String dataTypeName()
     throws ClassCastException{
         switch(dataType){
-            case 11:
+            case CBBagConstants.DATA_TYPE_BOOLEAN:
                 return "Boolean";
-            case 12:
+            case CBBagConstants.DATA_TYPE_BYTE:
                 return "Byte";
-            case 13:
+            case CBBagConstants.DATA_TYPE_CHAR:
                 return "Char";
-            case 14:
+            case CBBagConstants.DATA_TYPE_SHORT:
                 return "Short";
-            case 15:
+            case CBBagConstants.DATA_TYPE_INT:
                 return "Int";
-            case 16:
+            case CBBagConstants.DATA_TYPE_LONG:
                 return "Long";
-            case 17:
+            case CBBagConstants.DATA_TYPE_FLOAT:
                 return "Float";
-            case 18:
+            case CBBagConstants.DATA_TYPE_DOUBLE:
                 return "Double";
-            case 21:
+            case CBBagConstants.DATA_TYPE_DATE:
                 return "Date";
-            case 22:
+            case CBBagConstants.DATA_TYPE_TIME:
                 return "Time";
-            case 25:
+            case CBBagConstants.DATA_TYPE_STRING:
                 return "String";
-            case 23:
+            case CBBagConstants.DATA_TYPE_BAG:
                 return "Bag";
-            case 24:
+            case CBBagConstants.DATA_TYPE_CURRENCY:
                 return "Currency";
-            case 26:
+            case CBBagConstants.DATA_TYPE_CBACCOUNTID:
                 return "CBAccountID";
             default:
             throw  new ClassCastException();
@@ -368,8 +368,8 @@ public class CBBagValue implements Serializable {
     */
     public int toSimpleInt() 
     throws CBException{
-        if (dataType==15 || dataType==25){
-            if (dataType==15){
+        if (dataType==CBBagConstants.DATA_TYPE_INT || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_INT){
                 return (int)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return Integer.parseInt((String) object);
@@ -405,19 +405,19 @@ public class CBBagValue implements Serializable {
     void impose(String value)
     throws ClassCastException{
         switch(dataType){
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case CBBagConstants.DATA_TYPE_BOOLEAN:
+            case CBBagConstants.DATA_TYPE_BYTE:
+            case CBBagConstants.DATA_TYPE_CHAR:
+            case CBBagConstants.DATA_TYPE_SHORT:
+            case CBBagConstants.DATA_TYPE_INT:
+            case CBBagConstants.DATA_TYPE_LONG:
                 longValue=Long.parseLong(value);
                 return;
-            case 17:
-            case 18:
+            case CBBagConstants.DATA_TYPE_FLOAT:
+            case CBBagConstants.DATA_TYPE_DOUBLE:
                 doubleValue=Double.parseDouble(value);
                 return;
-            case 21:
+            case CBBagConstants.DATA_TYPE_DATE:
                 if(value.equals(String.valueOf('\u0005'))){
                     object=null;
                 }else {
@@ -425,7 +425,7 @@ public class CBBagValue implements Serializable {
                     bag.addPooledObject(((CBPooledObject) object));
                 }
                 return ;
-            case 22:
+            case CBBagConstants.DATA_TYPE_TIME:
                 try {
                     if (value.equals(String.valueOf('\u0005'))) {
                         object = null;
@@ -434,14 +434,14 @@ public class CBBagValue implements Serializable {
                     object = new CBTime(value);
                 }catch(CBException e){}
                 return;
-            case 25:
+            case CBBagConstants.DATA_TYPE_STRING:
                 if(value.equals(String.valueOf('\u0005'))) {
                     object = null;
                     return;
                 }
                 object= value;
                 return;
-            case 23:
+            case CBBagConstants.DATA_TYPE_BAG:
                 if(value.equals(String.valueOf('\u0005'))) object=null;
                 else{
                     CBBag bag=CBBagFactory.createBag(value);
@@ -449,7 +449,7 @@ public class CBBagValue implements Serializable {
                     this.bag.addPooledObject(((CBPooledObject) object));
                 }
                 return;
-            case 24:
+            case CBBagConstants.DATA_TYPE_CURRENCY:
                 try {
                     if (value.equals(String.valueOf('\u0005'))) {
                         object = null;
@@ -459,7 +459,7 @@ public class CBBagValue implements Serializable {
                     bag.addPooledObject(((CBPooledObject) object));
                 }catch(CBException e){}
                 return;
-            case 26:
+            case CBBagConstants.DATA_TYPE_CBACCOUNTID:
                 try {
                     if (value.equals(String.valueOf('\u0005'))) {
                         object = null;
@@ -484,12 +484,12 @@ public class CBBagValue implements Serializable {
     */
     public float toSimpleFloat()
     throws CBException{
-        if (dataType==17 || dataType==25 ||
-            dataType==24){
+        if (dataType==CBBagConstants.DATA_TYPE_FLOAT || dataType==CBBagConstants.DATA_TYPE_STRING ||
+            dataType==CBBagConstants.DATA_TYPE_CURRENCY){
 
-            if (dataType==17){
+            if (dataType==CBBagConstants.DATA_TYPE_FLOAT){
                 return (float)doubleValue;
-            }else if(dataType==24){
+            }else if(dataType==CBBagConstants.DATA_TYPE_CURRENCY){
                 if (object == null) {
                     return 0.0f;
                 }
@@ -518,8 +518,8 @@ public class CBBagValue implements Serializable {
     */
     public short toSimpleShort()
     throws CBException{
-        if (dataType==14 || dataType==25){
-            if (dataType==14){
+        if (dataType==CBBagConstants.DATA_TYPE_SHORT || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_SHORT){
                 return (short)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return Short.parseShort((String) object);
@@ -544,8 +544,8 @@ public class CBBagValue implements Serializable {
     */
     public byte toByte()
     throws CBException{
-        if (dataType==12 || dataType==25){
-            if (dataType==12){
+        if (dataType==CBBagConstants.DATA_TYPE_BYTE || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_BYTE){
                 return (byte)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return ((String) object).getBytes()[0];
@@ -577,8 +577,8 @@ public class CBBagValue implements Serializable {
     */
     public char toChar()
     throws CBException{
-        if (dataType==13 || dataType==25){
-            if (dataType==13){
+        if (dataType==CBBagConstants.DATA_TYPE_CHAR || dataType==CBBagConstants.DATA_TYPE_STRING){
+            if (dataType==CBBagConstants.DATA_TYPE_CHAR){
                 return (char)longValue;
             }else if (object != null && ((String) object).length() != 0) {
                 return ((String) object).toCharArray()[0];
@@ -606,11 +606,11 @@ public class CBBagValue implements Serializable {
     */
     public double toSimpleDouble()
     throws CBException{
-        if (dataType == 18 || dataType == 25 ||
-            dataType == 24) {
-            if (dataType == 18) {
+        if (dataType == CBBagConstants.DATA_TYPE_DOUBLE || dataType == CBBagConstants.DATA_TYPE_STRING ||
+            dataType == CBBagConstants.DATA_TYPE_CURRENCY) {
+            if (dataType == CBBagConstants.DATA_TYPE_DOUBLE) {
                 return doubleValue;
-            } else if (dataType == 24) {
+            } else if (dataType == CBBagConstants.DATA_TYPE_CURRENCY) {
                 if (object == null) {
                     return 0.0d;
                 }
