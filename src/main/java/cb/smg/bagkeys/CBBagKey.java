@@ -5,6 +5,7 @@ import cb.smg.general.utility.CBBag;
 import cb.smg.general.utility.CBBagFactory;
 import cb.smg.general.utility.CBException;
 import cb.smg.general.utility.CBLogManager;
+import cb.smg.general.utility.CBSMGExceptions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -34,8 +35,8 @@ public class CBBagKey {
 	public static String getName(int key) throws CBException {
 		String name = (String) getNames().get(Integer.valueOf(key));
 		if (name == null) {
-			CBBag bag = CBBagFactory.createBag().put(2236, String.valueOf(key));
-			throw new CBException(27, bag);
+			CBBag bag = CBBagFactory.createBag().put(CBBagKeys.KEY_NAME, String.valueOf(key));
+			throw new CBException(CBSMGExceptions.INVALID_BAGKEY, bag);
 		}
 		return name;
 	}

@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.bagkeys.CBBagKey;
+import cb.smg.bagkeys.CBBagKeys;
 import cb.smg.businesstype.CBID;
 import cb.smg.businesstype.CBIDFactory;
 
@@ -420,8 +421,8 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     CBBagValue value = getValue(keyValue);
     if (value == null) {
       CBBag b = CBBagFactory.createBag();
-      b.put(2236, CBBagKey.getName(keyValue));
-      throw new CBException (2, b);
+      b.put(CBBagKeys.KEY_NAME, CBBagKey.getName(keyValue));
+      throw new CBException (CBSMGExceptions.BAGKEY_NOT_FOUND, b);
     }
     return value;
   }
@@ -485,7 +486,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
    */
   private void needToBeStopped() {
     if (sPI != null && sPI.stopProcessNeeded)
-      throw new CBTimeoutError(1205);   
+      throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);   
   }
   
   /**
@@ -1840,8 +1841,8 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
         val = val + "[" + firstIndex + "]";
       else
         val = val + "[" + firstIndex +"][" + secondIndex + "]";
-      b.put(2236, val);
-      throw new CBException (2, b);
+      b.put(CBBagKeys.KEY_NAME, val);
+      throw new CBException (CBSMGExceptions.BAGKEY_NOT_FOUND, b);
     }
     return value;
   }
@@ -1957,9 +1958,9 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
   public String getServiceName() {
     // A value stored under key 10268 overrides the serviceName field. If its lookup fails, null is
     // returned.
-    if (existsBagKey(10268)){
+    if (existsBagKey(CBBagKeys.BAG_SERVICE_NAME)){
       try {
-      return get(10268).toString();
+      return get(CBBagKeys.BAG_SERVICE_NAME).toString();
       } catch (CBException e) {
         return null;
       }

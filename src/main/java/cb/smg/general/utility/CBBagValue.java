@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.bagkeys.CBBagKey;
+import cb.smg.bagkeys.CBBagKeys;
 import cb.smg.businesstype.CBID;
 import cb.smg.businesstype.CBIDFactory;
 
@@ -76,8 +77,8 @@ public class CBBagValue implements Serializable {
             // 2236: key for the name of the object, 21: type cast error
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -107,8 +108,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -137,8 +138,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -163,8 +164,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
         return null;
     }
@@ -194,8 +195,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -254,8 +255,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -273,8 +274,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
 
     }
@@ -378,8 +379,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
         
     }
@@ -501,8 +502,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -528,8 +529,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -554,8 +555,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -587,8 +588,8 @@ public class CBBagValue implements Serializable {
         }else{
             CBBag exBag = CBBagFactory.createBag();
             int keyValue[]=CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
@@ -623,8 +624,8 @@ public class CBBagValue implements Serializable {
         }else{
         CBBag exBag = CBBagFactory.createBag();
             int keyValue[] = CBBagKey.getKeyValue(bag.m_locatedKey);
-            exBag.put(2236,CBBagKey.getName(keyValue[0]));
-            throw new CBException(21,exBag);
+            exBag.put(CBBagKeys.KEY_NAME,CBBagKey.getName(keyValue[0]));
+            throw new CBException(CBSMGExceptions.BAGVALUE_INVALID_TYPE,exBag);
         }
     }
 
