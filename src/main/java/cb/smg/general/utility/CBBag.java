@@ -77,7 +77,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       }
 
       // if the value is not contained in an array
-      if ((keys[1] == -2 && keys[2] == -2) ||
+      if ((keys[1] == CBBagConstants.FIRST_IDX_NULL && keys[2] == CBBagConstants.SECOND_IDX_NULL) ||
        // if the value is contained in a array of one dimension
           (keys[1] >  -1 && keys[2] == -1) ||
        // if the value is contained in a array of two dimensions
@@ -86,7 +86,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
         // (row,col). The size entries (-1,-1), (-1,0) and (row,-2) are skipped.
         length = addString (bagValue.dataTypeName(), true);
         addChar (' ', 9 - length);
-        if (keys [1] == -2 && keys [2] == -2) {
+        if (keys [1] == CBBagConstants.FIRST_IDX_NULL && keys [2] == CBBagConstants.SECOND_IDX_NULL) {
           length = addString(sVal, true );
         }
         else {
@@ -313,7 +313,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
    **/
   
   public boolean remove(int keyValue) {
-    return remove(keyValue, -2, -2);
+    return remove(keyValue, CBBagConstants.FIRST_IDX_NULL, CBBagConstants.SECOND_IDX_NULL);
   }
   
   /**
@@ -780,7 +780,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     
     // Reads the (key,-1,-1) entry kept by setBagSize, which is 1 or 2. Returns 0 when the entry is
     // missing or not convertible to an int.
-    CBBagValue dim = getValue (key, -1, -1);
+    CBBagValue dim = getValue (key, CBBagConstants.FIRST_IDX_DIM, CBBagConstants.SECOND_IDX_DIM);
     if (dim == null) {
       return 0;
     }
@@ -1562,11 +1562,11 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     // element, so if 1-D and 2-D elements share a key, the shape added last wins.
     if (idRow > -1 && idColumn > -1)
       // table with 2 dimensions
-      put(idIndex, -1, -1, 2);
+      put(idIndex, CBBagConstants.FIRST_IDX_DIM, CBBagConstants.SECOND_IDX_DIM, 2);
     else
       // table with one dimension
       if (idRow > -1 && idColumn == -1)
-        put(idIndex, -1, -1, 1);
+        put(idIndex, CBBagConstants.FIRST_IDX_DIM, CBBagConstants.SECOND_IDX_DIM, 1);
     
     // Check table size - here we suppose that there is at least one value
     if (idRow > -1 && idColumn > -1 && getSize(idIndex, idRow) < idColumn + 1)
@@ -1577,7 +1577,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     // with those indexes writes nothing except this row count for column -2, and that put uses row
     // -1 again.
     if (idRow > -1 && getSize(idIndex) < idRow + 1)
-      put(idIndex, -1, 0, idRow + 1);
+      put(idIndex, CBBagConstants.FIRST_IDX_SIZE, CBBagConstants.SECOND_IDX_SIZE, idRow + 1);
     return;
   }
   
@@ -1938,7 +1938,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     
     // Reads the row count stored at (key,-1,0). Returns 0 when it is missing or not convertible to
     // an int.
-    CBBagValue size = getValue (key, -1, 0);
+    CBBagValue size = getValue (key, CBBagConstants.FIRST_IDX_SIZE, CBBagConstants.SECOND_IDX_SIZE);
     if (size == null) {
       return 0;
     }

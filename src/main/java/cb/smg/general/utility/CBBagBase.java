@@ -80,7 +80,7 @@ abstract class CBBagBase implements Serializable{
 	}
 
 	protected boolean putValue(int key, CBBagValue value){
-		return putValue(key, -2, -2, value);
+		return putValue(key, CBBagConstants.FIRST_IDX_NULL, CBBagConstants.SECOND_IDX_NULL, value);
 	}
 
 	/**
@@ -125,7 +125,7 @@ abstract class CBBagBase implements Serializable{
 	}	
 	protected CBBagValue getValue(int key)
 	{
-		return getValue(key, -2, -2);
+		return getValue(key, CBBagConstants.FIRST_IDX_NULL, CBBagConstants.SECOND_IDX_NULL);
 	}    
 	/** 
 	 * get value with the predefined long key
