@@ -317,12 +317,12 @@ public class CBFlags {
  }
 
  public static boolean isSystemDateBasedOnIPActive() {
-  String booleaN = getProperty("IPBASEDDATEACTIVE");
-  if (booleaN == null)
+  String ipBasedDateActive = getProperty("IPBASEDDATEACTIVE");
+  if (ipBasedDateActive == null)
    return false;
   // Not trimmed, so "true " with a trailing blank reads as false. The same holds for other flags
   // compared without trim().
-  return booleaN.equals("true");
+  return ipBasedDateActive.equals("true");
  }
 
  public static int getMonitorIntervals() {
@@ -349,17 +349,17 @@ public class CBFlags {
  }
 
  public static String getDateImplClassName() {
-  String sPrefix = getProperty("DateImplClassName");
-  if (sPrefix == null)
+  String className = getProperty("DateImplClassName");
+  if (className == null)
    return "cb.smg.general.utility.CBDateImpl";
-  return sPrefix.trim();
+  return className.trim();
  }
 
  public static String getSystemImplClassName() {
-  String sPrefix = getProperty("SystemImplClassName");
-  if (sPrefix == null)
+  String className = getProperty("SystemImplClassName");
+  if (className == null)
    return "cb.smg.general.utility.CBSystemImpl";
-  return sPrefix.trim();
+  return className.trim();
  }
 
  public static int getLMMaxCommChannelSize() {
@@ -653,8 +653,8 @@ public class CBFlags {
  }
 
  private static boolean isSystemDateBasedOnIPDefined() {
-  String booleaN = getProperty("IPBASEDDATEACTIVE");
-  return booleaN != null;
+  String ipBasedDateActive = getProperty("IPBASEDDATEACTIVE");
+  return ipBasedDateActive != null;
  }
 
  public static String getRefDataDBPwd() {
@@ -897,10 +897,10 @@ public class CBFlags {
 
  public static String getLockManagerLogFilePath() {
   // The key is spelled "LockMangerLogFilePath", so the configured entry must match it exactly.
-  String lMLFP = getProperty("LockMangerLogFilePath");
-  if (lMLFP == null)
+  String logFilePath = getProperty("LockMangerLogFilePath");
+  if (logFilePath == null)
    return "";
-  return lMLFP.trim();
+  return logFilePath.trim();
  }
 
  public static String getFltrDBPwd() {
@@ -1052,18 +1052,18 @@ public class CBFlags {
  }
 
  public static int getSFWaitTime() {
-  String threadCount = getProperty("SFWaitTime");
-  if (threadCount == null)
+  String waitTime = getProperty("SFWaitTime");
+  if (waitTime == null)
    return 3 * 60 * 1000;
   // The default is 3 * 60 * 1000 = 180000.
-  return Integer.parseInt(threadCount.trim());
+  return Integer.parseInt(waitTime.trim());
  }
 
  public static int getSFMaxTryCount() {
-  String threadCount = getProperty("SFMaxTryCount");
-  if (threadCount == null)
+  String maxTryCount = getProperty("SFMaxTryCount");
+  if (maxTryCount == null)
    return 5;
-  return Integer.parseInt(threadCount.trim());
+  return Integer.parseInt(maxTryCount.trim());
  }
 
  public static boolean isCBHashTableLog() {
