@@ -57,7 +57,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     resetBuffer();
 
     // Save variables that are global to getElementKey()
-    int posDummy = m_iteratePos;
+    int savedPos = m_iteratePos;
     
     getAllElements();
     while (hasMoreElements()) {
@@ -109,7 +109,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Restore variables that are global to getElementKey()
-    m_iteratePos=posDummy;
+    m_iteratePos=savedPos;
     
     // Return a string 
     return bufferToString();   
@@ -216,7 +216,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     needToBeStopped();
 
     // save variables that are global to getElementKey
-    int posDummy = m_iteratePos;
+    int savedPos = m_iteratePos;
     // Drops every element whose key and first index match, including that row's (key,row,-2)
     // column count. The row count (key,-1,0) and the dimension entry are left unchanged.
     getAllElements();
@@ -230,15 +230,15 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
         // remove() moves the cursor back one, so nextElement lands on the element that slid into
         // the freed slot. The saved caller cursor also moves down when the removed slot is at or
         // before it. Example: saved 5, removal at 2, restored as 4.
-        if (m_iteratePos <= posDummy) 
-          posDummy-=1; 
+        if (m_iteratePos <= savedPos) 
+          savedPos-=1; 
         remove(keys[0], keys[1], keys[2]);
       }
       nextElement();
     }
     
     // restore variables that are global to getElementKey
-    m_iteratePos=posDummy;
+    m_iteratePos=savedPos;
 	}
 	
   // =====================METHODS ABLE TO SET/GET THE VALUES INTO THE BAG======
@@ -554,7 +554,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 		needToBeStopped();
 		
 	      // save variables that are global to getElementKey
-	      int posDummy = m_iteratePos;
+	      int savedPos = m_iteratePos;
 	      // Same walk as removeRow, but it matches the key alone, so the size and dimension
 	      // entries of that key are removed too.
 	      getAllElements();
@@ -563,15 +563,15 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 	        int[] keys = CBBagKey.getKeyValue(keyLongValue);
 	        // if the first key is the same of idTable 
 	        if (keys[0] == keyValue) {
-	          if (m_iteratePos <= posDummy) 
-	            posDummy-=1; 
+	          if (m_iteratePos <= savedPos) 
+	            savedPos-=1; 
 	          remove(keys[0], keys[1], keys[2]);
 	        }
 	        nextElement();
 	      }
 	      
 	      // restore variables that are global to getElementKey
-	      m_iteratePos=posDummy;
+	      m_iteratePos=savedPos;
 		
 	}
   
@@ -1256,7 +1256,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 	  // elements gives an empty array.
 	  Hashtable columns = new Hashtable();
 	    // Save variables that are global to getElementKey()
-	    int posDummy = m_iteratePos;
+	    int savedPos = m_iteratePos;
 	    
 	    getAllElements();
 	    while (hasMoreElements()) {
@@ -1272,7 +1272,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 	      nextElement();
 	    }
 	    // Restore variables that are global to getElementKey()
-	    m_iteratePos=posDummy;
+	    m_iteratePos=savedPos;
 	    
 	    int indexes[] = new int[columns.size()];
 	    Enumeration enumeration = columns.keys();
