@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.bagkeys.CBBagKey;
+import cb.smg.bagkeys.CBBagKeys;
 import cb.smg.businesstype.CBID;
 import cb.smg.businesstype.CBIDFactory;
 
@@ -56,7 +57,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     resetBuffer();
 
     // Save variables that are global to getElementKey()
-    int posDummy = m_iteratePos;
+    int savedPos = m_iteratePos;
     
     getAllElements();
     while (hasMoreElements()) {
@@ -76,7 +77,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       }
 
       // if the value is not contained in an array
-      if ((keys[1] == -2 && keys[2] == -2) ||
+      if ((keys[1] == CBBagConstants.FIRST_IDX_NULL && keys[2] == CBBagConstants.SECOND_IDX_NULL) ||
        // if the value is contained in a array of one dimension
           (keys[1] >  -1 && keys[2] == -1) ||
        // if the value is contained in a array of two dimensions
@@ -85,7 +86,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
         // (row,col). The size entries (-1,-1), (-1,0) and (row,-2) are skipped.
         length = addString (bagValue.dataTypeName(), true);
         addChar (' ', 9 - length);
-        if (keys [1] == -2 && keys [2] == -2) {
+        if (keys [1] == CBBagConstants.FIRST_IDX_NULL && keys [2] == CBBagConstants.SECOND_IDX_NULL) {
           length = addString(sVal, true );
         }
         else {
@@ -108,7 +109,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Restore variables that are global to getElementKey()
-    m_iteratePos=posDummy;
+    m_iteratePos=savedPos;
     
     // Return a string 
     return bufferToString();   
@@ -180,13 +181,13 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
           char[] buf = bufferToCharArray();
           // Each char carries 16 bits, so four chars rebuild the 64-bit key, high part first.
           // Chars 0x0001, 0x0002, 0x0003, 0x0004 give 0x0001000200030004.
-          long l1 = (long) buf[0];
+          long l1 = buf[0];
           l1 = l1<<48;
-          long l2 = (long) buf[1];
+          long l2 = buf[1];
           l2 = l2<<32;
-          long l3 = (long) buf[2];
+          long l3 = buf[2];
           l3 = l3<<16;
-          long l4 = (long) buf[3];
+          long l4 = buf[3];
           keyValue = l1 | l2 | l3 | l4;
           
           // Only the low 8 bits of the type char are kept, which gives back the byte exposeDB
@@ -215,7 +216,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     needToBeStopped();
 
     // save variables that are global to getElementKey
-    int posDummy = m_iteratePos;
+    int savedPos = m_iteratePos;
     // Drops every element whose key and first index match, including that row's (key,row,-2)
     // column count. The row count (key,-1,0) and the dimension entry are left unchanged.
     getAllElements();
@@ -229,15 +230,15 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
         // remove() moves the cursor back one, so nextElement lands on the element that slid into
         // the freed slot. The saved caller cursor also moves down when the removed slot is at or
         // before it. Example: saved 5, removal at 2, restored as 4.
-        if (m_iteratePos <= posDummy) 
-          posDummy-=1; 
+        if (m_iteratePos <= savedPos) 
+          savedPos-=1; 
         remove(keys[0], keys[1], keys[2]);
       }
       nextElement();
     }
     
     // restore variables that are global to getElementKey
-    m_iteratePos=posDummy;
+    m_iteratePos=savedPos;
 	}
 	
   // =====================METHODS ABLE TO SET/GET THE VALUES INTO THE BAG======
@@ -272,7 +273,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue = 0;   // set the value in a object BagValue
     bagValue.longValue = 0;
     bagValue.object = value;
-    bagValue.dataType = 24; //set the data type
+    bagValue.dataType = CBBagConstants.DATA_TYPE_CURRENCY; //set the data type
     
     // Track the pooled object and align its level
     if (value != null) {
@@ -312,7 +313,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
    **/
   
   public boolean remove(int keyValue) {
-    return remove(keyValue, -2, -2);
+    return remove(keyValue, CBBagConstants.FIRST_IDX_NULL, CBBagConstants.SECOND_IDX_NULL);
   }
   
   /**
@@ -420,8 +421,8 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     CBBagValue value = getValue(keyValue);
     if (value == null) {
       CBBag b = CBBagFactory.createBag();
-      b.put(2236, CBBagKey.getName(keyValue));
-      throw new CBException (2, b);
+      b.put(CBBagKeys.KEY_NAME, CBBagKey.getName(keyValue));
+      throw new CBException (CBSMGExceptions.BAGKEY_NOT_FOUND, b);
     }
     return value;
   }
@@ -446,7 +447,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 16;   // set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_LONG;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -472,7 +473,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 12;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_BYTE;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -485,7 +486,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
    */
   private void needToBeStopped() {
     if (sPI != null && sPI.stopProcessNeeded)
-      throw new CBTimeoutError(1205);   
+      throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);   
   }
   
   /**
@@ -553,7 +554,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 		needToBeStopped();
 		
 	      // save variables that are global to getElementKey
-	      int posDummy = m_iteratePos;
+	      int savedPos = m_iteratePos;
 	      // Same walk as removeRow, but it matches the key alone, so the size and dimension
 	      // entries of that key are removed too.
 	      getAllElements();
@@ -562,15 +563,15 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 	        int[] keys = CBBagKey.getKeyValue(keyLongValue);
 	        // if the first key is the same of idTable 
 	        if (keys[0] == keyValue) {
-	          if (m_iteratePos <= posDummy) 
-	            posDummy-=1; 
+	          if (m_iteratePos <= savedPos) 
+	            savedPos-=1; 
 	          remove(keys[0], keys[1], keys[2]);
 	        }
 	        nextElement();
 	      }
 	      
 	      // restore variables that are global to getElementKey
-	      m_iteratePos=posDummy;
+	      m_iteratePos=savedPos;
 		
 	}
   
@@ -641,7 +642,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue = 0;   // set the value in a object BagValue
     bagValue.longValue = 0;
     bagValue.object = value;
-    bagValue.dataType = 22;
+    bagValue.dataType = CBBagConstants.DATA_TYPE_TIME;
 
     return this;
   }
@@ -666,7 +667,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
 
     // Set the values into the object
-    bagValue.dataType    = 14;    // set the value in a object BagValue
+    bagValue.dataType    = CBBagConstants.DATA_TYPE_SHORT;    // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object      = null;
     bagValue.longValue = value;
@@ -745,7 +746,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 25;  // Set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_STRING;  // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -779,7 +780,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     
     // Reads the (key,-1,-1) entry kept by setBagSize, which is 1 or 2. Returns 0 when the entry is
     // missing or not convertible to an int.
-    CBBagValue dim = getValue (key, -1, -1);
+    CBBagValue dim = getValue (key, CBBagConstants.FIRST_IDX_DIM, CBBagConstants.SECOND_IDX_DIM);
     if (dim == null) {
       return 0;
     }
@@ -864,7 +865,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 13;      // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_CHAR;      // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -909,7 +910,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 11;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_BOOLEAN;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     // Stored as 1 for true and 0 for false.
@@ -941,7 +942,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 16;   // set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_LONG;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -971,7 +972,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 15;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_INT;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value;
@@ -1002,7 +1003,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
 
     // Set the values into the object
-    bagValue.dataType = 22;   // set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_TIME;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -1151,7 +1152,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       bFound = false;
       // Relies on keys and values being index-aligned, so keys.get(i) is the key of
       // values.elementAt(i).
-      key = ((Long)keys.get(i)).longValue();
+      key = keys.get(i);
       CBBagValue value = (CBBagValue)values.elementAt(i);
       CBBagValue bagValue = bag.getValue(key);
       if (bagValue == null)
@@ -1168,7 +1169,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       
       if (value.object != null) {
         switch (value.dataType) {
-          case 23:
+          case CBBagConstants.DATA_TYPE_BAG:
             CBBag b = null;
             CBBag bNew = null;
             try {
@@ -1182,11 +1183,11 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             bNew.setLevel (bag.getLevel());
             bag.pooledObjectContent.addElement(bNew);
           break;
-          case 25:
+          case CBBagConstants.DATA_TYPE_STRING:
             // Strings are immutable, so sharing the reference is enough.
             bagValue.object = value.object;
           break;
-          case 22:
+          case CBBagConstants.DATA_TYPE_TIME:
             CBTime t = null;
             CBTime tNew = null;
             try {
@@ -1196,7 +1197,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             } catch (Exception e) {}
             bagValue.object = tNew;
           break;
-          case 21:
+          case CBBagConstants.DATA_TYPE_DATE:
             CBDate d = null;
             CBDate dNew = null;
             try {
@@ -1208,7 +1209,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             dNew.setLevel (bag.getLevel());
             bag.pooledObjectContent.addElement(dNew);
           break;
-          case 24:
+          case CBBagConstants.DATA_TYPE_CURRENCY:
             CBCurrency c = null;
             try {
               // The currency is rebuilt from its string form.
@@ -1218,7 +1219,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
             c.setLevel (bag.getLevel());
             bag.pooledObjectContent.addElement(c);
           break;
-          case 26:
+          case CBBagConstants.DATA_TYPE_CBACCOUNTID:
             CBID id = null;
             try {
               // The CBID is rebuilt from its string form and type code.
@@ -1255,7 +1256,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 	  // elements gives an empty array.
 	  Hashtable columns = new Hashtable();
 	    // Save variables that are global to getElementKey()
-	    int posDummy = m_iteratePos;
+	    int savedPos = m_iteratePos;
 	    
 	    getAllElements();
 	    while (hasMoreElements()) {
@@ -1271,7 +1272,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
 	      nextElement();
 	    }
 	    // Restore variables that are global to getElementKey()
-	    m_iteratePos=posDummy;
+	    m_iteratePos=savedPos;
 	    
 	    int indexes[] = new int[columns.size()];
 	    Enumeration enumeration = columns.keys();
@@ -1304,7 +1305,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType   = 23;   // Set the value in a object BagValue
+    bagValue.dataType   = CBBagConstants.DATA_TYPE_BAG;   // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     
     // Create a deep copy of the bag
@@ -1381,7 +1382,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue  = 0;   // Set the value in a object BagValue
     bagValue.longValue  = 0;
     bagValue.object     = value;
-    bagValue.dataType   = 21; //Set the data Type
+    bagValue.dataType   = CBBagConstants.DATA_TYPE_DATE; //Set the data Type
 
     // Track the pooled object and align its level
     if (value != null) {
@@ -1412,7 +1413,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 25;  // Set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_STRING;  // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -1474,7 +1475,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
       if (bRetval)
         setBagSize(keyValue, firstIndex, secondIndex);
     }
-    bagValue.dataType = 14;
+    bagValue.dataType = CBBagConstants.DATA_TYPE_SHORT;
     bagValue.doubleValue = 0;
     bagValue.object = null;
     bagValue.longValue = value;
@@ -1500,7 +1501,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 15;   // Set the value in a object BagValue
+    bagValue.dataType = CBBagConstants.DATA_TYPE_INT;   // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object = null;
     bagValue.longValue = value;
@@ -1531,7 +1532,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType = 21; //set the data type
+    bagValue.dataType = CBBagConstants.DATA_TYPE_DATE; //set the data type
     bagValue.doubleValue = 0;
     bagValue.object = value;
     bagValue.longValue = 0;
@@ -1561,11 +1562,11 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     // element, so if 1-D and 2-D elements share a key, the shape added last wins.
     if (idRow > -1 && idColumn > -1)
       // table with 2 dimensions
-      put(idIndex, -1, -1, 2);
+      put(idIndex, CBBagConstants.FIRST_IDX_DIM, CBBagConstants.SECOND_IDX_DIM, 2);
     else
       // table with one dimension
       if (idRow > -1 && idColumn == -1)
-        put(idIndex, -1, -1, 1);
+        put(idIndex, CBBagConstants.FIRST_IDX_DIM, CBBagConstants.SECOND_IDX_DIM, 1);
     
     // Check table size - here we suppose that there is at least one value
     if (idRow > -1 && idColumn > -1 && getSize(idIndex, idRow) < idColumn + 1)
@@ -1576,7 +1577,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     // with those indexes writes nothing except this row count for column -2, and that put uses row
     // -1 again.
     if (idRow > -1 && getSize(idIndex) < idRow + 1)
-      put(idIndex, -1, 0, idRow + 1);
+      put(idIndex, CBBagConstants.FIRST_IDX_SIZE, CBBagConstants.SECOND_IDX_SIZE, idRow + 1);
     return;
   }
   
@@ -1607,7 +1608,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType   = 23;   // set the value in a object BagValue
+    bagValue.dataType   = CBBagConstants.DATA_TYPE_BAG;   // set the value in a object BagValue
     bagValue.doubleValue = 0;
     
     // Create a deep copy of the bag
@@ -1667,7 +1668,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType      = 11;    // Set the value in a object BagValue
+    bagValue.dataType      = CBBagConstants.DATA_TYPE_BOOLEAN;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object    = null;
     bagValue.longValue = value ? 1 : 0;
@@ -1697,7 +1698,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     bagValue.doubleValue = 0;   // set the value in a object BagValue
     bagValue.longValue = 0;
     bagValue.object = value;
-    bagValue.dataType = 24; //set the data type
+    bagValue.dataType = CBBagConstants.DATA_TYPE_CURRENCY; //set the data type
 
     // Track the pooled object and align its level
     if (value != null) {
@@ -1770,7 +1771,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType    = 13;  // Set the value in a object BagValue
+    bagValue.dataType    = CBBagConstants.DATA_TYPE_CHAR;  // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object      = null;
     bagValue.longValue = value;
@@ -1809,7 +1810,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     }
     
     // Set the values into the object
-    bagValue.dataType     = 12;    // Set the value in a object BagValue
+    bagValue.dataType     = CBBagConstants.DATA_TYPE_BYTE;    // Set the value in a object BagValue
     bagValue.doubleValue = 0;
     bagValue.object      = null;
     bagValue.longValue = value;
@@ -1840,8 +1841,8 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
         val = val + "[" + firstIndex + "]";
       else
         val = val + "[" + firstIndex +"][" + secondIndex + "]";
-      b.put(2236, val);
-      throw new CBException (2, b);
+      b.put(CBBagKeys.KEY_NAME, val);
+      throw new CBException (CBSMGExceptions.BAGKEY_NOT_FOUND, b);
     }
     return value;
   }
@@ -1885,8 +1886,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     needToBeStopped();
     
     // Valid only while hasMoreElements() is true.
-    Long l = (Long) keys.get (m_iteratePos);
-    return l.longValue();
+    return keys.get (m_iteratePos);
   }
   
 	public char[] expose() {
@@ -1938,7 +1938,7 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
     
     // Reads the row count stored at (key,-1,0). Returns 0 when it is missing or not convertible to
     // an int.
-    CBBagValue size = getValue (key, -1, 0);
+    CBBagValue size = getValue (key, CBBagConstants.FIRST_IDX_SIZE, CBBagConstants.SECOND_IDX_SIZE);
     if (size == null) {
       return 0;
     }
@@ -1958,9 +1958,9 @@ public class CBBag extends CBBagBase implements Serializable, CBPooledObject {
   public String getServiceName() {
     // A value stored under key 10268 overrides the serviceName field. If its lookup fails, null is
     // returned.
-    if (existsBagKey(10268)){
+    if (existsBagKey(CBBagKeys.BAG_SERVICE_NAME)){
       try {
-      return get(10268).toString();
+      return get(CBBagKeys.BAG_SERVICE_NAME).toString();
       } catch (CBException e) {
         return null;
       }

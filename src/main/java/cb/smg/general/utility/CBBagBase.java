@@ -40,8 +40,7 @@ abstract class CBBagBase implements Serializable{
 	protected int findPosition2Put(long key){
 		int count = keys.size();
 		if (count == 0) return 0;
-		int position = findPosition(0, count, key);
-		return position;
+		return findPosition(0, count, key);
 	}
 	/**
 	 * Under bConvert '~' becomes "%7E" and '%' "%25"; returns input chars, so "a~b" gives 3.
@@ -81,7 +80,7 @@ abstract class CBBagBase implements Serializable{
 	}
 
 	protected boolean putValue(int key, CBBagValue value){
-		return putValue(key, -2, -2, value);
+		return putValue(key, CBBagConstants.FIRST_IDX_NULL, CBBagConstants.SECOND_IDX_NULL, value);
 	}
 
 	/**
@@ -94,14 +93,14 @@ abstract class CBBagBase implements Serializable{
 		if (last == first)
 		{
 			if (first == keys.size()) return first;
-			long k = ((Long)keys.get(first)).longValue();
+			long k = keys.get(first);
 			if (k > key) return first;
 			else return first + 1;
 		}
 		else
 		{
 			int index = (first + last) / 2;
-			long k = ((Long)keys.get(index)).longValue();
+			long k = keys.get(index);
 			if (k > key)
 				return findPosition(first, index-1, key);
 			else
@@ -122,12 +121,11 @@ abstract class CBBagBase implements Serializable{
 	protected int locate(long key)
 	{
 		int count = keys.size();
-		int result = locate(0, count, key);
-		return result;
+		return locate(0, count, key);
 	}	
 	protected CBBagValue getValue(int key)
 	{
-		return getValue(key, -2, -2);
+		return getValue(key, CBBagConstants.FIRST_IDX_NULL, CBBagConstants.SECOND_IDX_NULL);
 	}    
 	/** 
 	 * get value with the predefined long key
@@ -139,7 +137,7 @@ abstract class CBBagBase implements Serializable{
 		CBBagValue result = null;
 		if (index > -1)
 		{
-			m_locatedKey = ((Long)keys.get(index)).longValue();
+			m_locatedKey = keys.get(index);
 			result = (CBBagValue)values.elementAt(index);
 		}
 		else
@@ -182,7 +180,7 @@ abstract class CBBagBase implements Serializable{
 		if (first == last && keys.size() == first) return -1;
 		if (first > last || (keys.size()) == 0) return -1;
 		int index = (first + last) / 2;
-		long key_ref = ((Long)keys.get(index)).longValue();
+		long key_ref = keys.get(index);
 		if (key_ref == key) return index; else
 			if (key_ref > key) 
 				return locate(first, index-1, key);
@@ -202,10 +200,10 @@ abstract class CBBagBase implements Serializable{
         
         lTemp <<= 32;
 
-        nFirstTemp = (long)chFirst;
+        nFirstTemp = chFirst;
         nFirstTemp <<= 16;
         
-        lTemp = lTemp | nFirstTemp | (long)chSecond;
+        lTemp = lTemp | nFirstTemp | chSecond;
         
         return lTemp;		
 	}
@@ -222,9 +220,7 @@ abstract class CBBagBase implements Serializable{
 	}
 
 	protected boolean putValue(int key, int index1, int index2, CBBagValue value){
-		long lTemp = generateKey(key, index1, index2);		
-
-		return putValue(lTemp, value);
+		return putValue(generateKey(key, index1, index2), value);
 	}
 
 	protected void resetBuffer()
@@ -243,13 +239,13 @@ abstract class CBBagBase implements Serializable{
 	protected char hexToChar(char ch1, char ch2)
 	{
 		int j = 0;
-		if (ch1 >= '0' && ch1 <= '9') j = (int)(ch1 - '0');
+		if (ch1 >= '0' && ch1 <= '9') j = ch1 - '0';
 		else
-			if (ch1 >= 'A' && ch1 <= 'F') j = (int)(ch1 - 'A') + 10;
+			if (ch1 >= 'A' && ch1 <= 'F') j = ch1 - 'A' + 10;
 		j *= 16;
-		if (ch2 >= '0' && ch2 <= '9') j += (int)(ch2 - '0');
+		if (ch2 >= '0' && ch2 <= '9') j += ch2 - '0';
 		else
-			if (ch2 >= 'A' && ch2 <= 'F') j = j + (int)(ch2 - 'A') + 10;
+			if (ch2 >= 'A' && ch2 <= 'F') j = j + ch2 - 'A' + 10;
 
 		return(char)(0xffff & j);
 	}
