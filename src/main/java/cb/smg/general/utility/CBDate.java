@@ -335,7 +335,7 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
 	public static int differenceSign(CBDate cbDate_cikarilan, CBDate cbDate_cikan) {
         double l1 = cbDate_cikarilan.calendar.getTime().getTime();
         double l2 = cbDate_cikan.calendar.getTime().getTime();
-        double diff = (double) ((l1-l2) / 86400000d);
+        double diff = (l1-l2) / 86400000d;
         
         if( diff < 0 )
             return -1* (int)Math.round((diff)*-1);
@@ -348,7 +348,7 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
         
 		double l1 = cbDate_cikarilan.calendar.getTime().getTime();
         double l2 = cbDate_cikan.calendar.getTime().getTime();
-        double diff = (double) ((l1-l2) / 86400000d);
+        double diff = (l1-l2) / 86400000d;
         
         if( diff < 0 )
             return -1* (int)Math.round((diff)*-1);
@@ -526,9 +526,9 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
         double l1 = cbDate1.calendar.getTime().getTime();
         double l2 = cbDate2.calendar.getTime().getTime();
         if (l1>= l2)
-          return(int)Math.round((double) ((l1-l2) / 86400000d));
+          return(int)Math.round((l1-l2) / 86400000d);
         else
-          return (int)Math.round((double) ((l2-l1) / 86400000d));	
+          return (int)Math.round((l2-l1) / 86400000d);	
 	}
 
 	public int difference(CBDate cbDate) {
@@ -538,10 +538,10 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
 
 		if (l1 >= l2)
 			return (int) Math
-					.round((double) ((l1 - l2) / 86400000d));
+					.round((l1 - l2) / 86400000d);
 		else
 			return (int) Math
-					.round((double) ((l2 - l1) / 86400000d));
+					.round((l2 - l1) / 86400000d);
 	}
 
 	public CBPooledObject getNext() {
