@@ -198,7 +198,7 @@ public class CBTransliterator
             } else {
                 // Unmapped characters are taken from the original input, not the uppercased copy,
                 // so they keep their case.
-                resultStr = resultStr.concat(String.valueOf((char) inpStr.charAt(i)));
+                resultStr = resultStr.concat(String.valueOf(inpStr.charAt(i)));
             }
         }
 
@@ -232,7 +232,7 @@ public class CBTransliterator
             if (frLat != null) {
                 resultStr = resultStr.concat(String.valueOf((char) frLat.intValue()));
             } else {
-                resultStr = resultStr.concat(String.valueOf((char) inpStr.charAt(i)));
+                resultStr = resultStr.concat(String.valueOf(inpStr.charAt(i)));
             }
         }
 
