@@ -10,11 +10,7 @@ public class CBCurrencyFactory
   static {
     CBPool cbPool = CBPool.getInstance();
 
-    int i = 200;
-
-    Class localClass = currencyClass;
-
-    cbPool.setPoolSize(localClass, i);
+    cbPool.setPoolSize(currencyClass, 200);
   }
 
   public static CBCurrency newCBCurrency(BigInteger bi)
@@ -27,10 +23,7 @@ public class CBCurrencyFactory
     throws CBException
   {
       CBPool cbPool = CBPool.getInstance();
-
-      Class localClass = currencyClass;
-
-      CBCurrency curr = (CBCurrency)cbPool.get(localClass);
+      CBCurrency curr = (CBCurrency)cbPool.get(currencyClass);
 
       curr.initLong(l);
       return curr;
@@ -120,9 +113,7 @@ public class CBCurrencyFactory
   {
     CBPool cbPool = CBPool.getInstance();
 
-    Class localClass = currencyClass;
-
-    CBCurrency curr = (CBCurrency)cbPool.get(localClass);
+    CBCurrency curr = (CBCurrency)cbPool.get(currencyClass);
 
     curr.initChar(inchars, 0, inchars.length);
     return curr;
