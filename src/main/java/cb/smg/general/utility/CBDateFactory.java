@@ -44,9 +44,7 @@ public class CBDateFactory {
 		if(yyyymmdd.length() != 8)
 			throw new IllegalArgumentException("CBDateFactory.newCBDate, inputlength < 8");
 
-		CBDate date = newCBDate(Integer.parseInt(yyyymmdd));		
-		
-		return date ;
+		return newCBDate(Integer.parseInt(yyyymmdd));
 		
 	}
 
@@ -55,8 +53,7 @@ public class CBDateFactory {
 	 * For example, 20240315 splits into 2024, 3 and 15.
 	 */
 	public static CBDate newCBDate( int date ){
-		CBDate cbDate = newCBDate( date / 10000, (date % 10000) / 100, date % 100 );
-		return cbDate ;
+		return newCBDate( date / 10000, (date % 10000) / 100, date % 100 );
 	}
 	
 	public static CBDate newCBDate( int year, int month, int day ){

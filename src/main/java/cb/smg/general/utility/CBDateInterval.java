@@ -58,8 +58,7 @@ public class CBDateInterval {
 	}
 	
 	public static CBDateInterval dbToDateInterval(String dbBeginDate, String dbEndDate) throws CBException {
-		CBDateInterval dI = new CBDateInterval(CBDateFactory.newCBDate(dbBeginDate), CBDateFactory.newCBDate(dbEndDate));
-		return dI;
+		return new CBDateInterval(CBDateFactory.newCBDate(dbBeginDate), CBDateFactory.newCBDate(dbEndDate));
 	}
 	
 	public int checkDate(CBDate cbDate) {
