@@ -73,7 +73,7 @@ public class CBBundles extends CBCache {
 					// A row whose KEY, VALUE or LANG has no table ends up here, because Hashtable
 					// rejects nulls. Rows with a null KEY are dropped without a log entry.
 					if (rst.getString("KEY") != null) {
-						CBLogManager.log(11, "CBBundles.refresh","Value Not Found For Key = " + rst.getString("KEY") + " And Lang = " + rst.getString("LANG"));
+						CBLogManager.log(CBLogManager.INFO, "CBBundles.refresh","Value Not Found For Key = " + rst.getString("KEY") + " And Lang = " + rst.getString("LANG"));
 					}
 				}
 			}	

@@ -180,12 +180,12 @@ public class CBCurrencyInfoCache extends CBCache
         }
         catch(SQLException sqlexception)
         {
-            CBLogManager.log(2, "CBCurrencyInfoCache.refresh", (new StringBuffer("SQLException = ")).append(sqlexception.getMessage()).toString());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBCurrencyInfoCache.refresh", (new StringBuffer("SQLException = ")).append(sqlexception.getMessage()).toString());
             refreshSuccess = false;
         }
         catch(Exception exception)
         {
-            CBLogManager.log(2, "CBCurrencyInfoCache.refresh", (new StringBuffer("Exception = ")).append(exception.getMessage()).toString());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBCurrencyInfoCache.refresh", (new StringBuffer("Exception = ")).append(exception.getMessage()).toString());
             refreshSuccess = false;
         }
         finally
@@ -248,11 +248,11 @@ public class CBCurrencyInfoCache extends CBCache
         }
         catch(SQLException sqlexception)
         {
-            CBLogManager.log(2, "CBCurrencyInfoCache.getCurrencyInfoFromDBByCode", (new StringBuffer("SQLException = ")).append(sqlexception.getMessage()).toString());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBCurrencyInfoCache.getCurrencyInfoFromDBByCode", (new StringBuffer("SQLException = ")).append(sqlexception.getMessage()).toString());
         }
         catch(Exception exception)
         {
-            CBLogManager.log(2, "CBCurrencyInfoCache.getCurrencyInfoFromDBByCode", (new StringBuffer("Exception = ")).append(exception.getMessage()).toString());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBCurrencyInfoCache.getCurrencyInfoFromDBByCode", (new StringBuffer("Exception = ")).append(exception.getMessage()).toString());
         }
         finally
         {
@@ -308,11 +308,11 @@ public class CBCurrencyInfoCache extends CBCache
         }
         catch(SQLException sqlexception)
         {
-            CBLogManager.log(2, "CBCurrencyInfoCache.getCurrencyInfoFromDBByISOCode", (new StringBuffer("SQLException = ")).append(sqlexception.getMessage()).toString());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBCurrencyInfoCache.getCurrencyInfoFromDBByISOCode", (new StringBuffer("SQLException = ")).append(sqlexception.getMessage()).toString());
         }
         catch(Exception exception)
         {
-            CBLogManager.log(2, "CBCurrencyInfoCache.getCurrencyInfoFromDBByISOCode", (new StringBuffer("Exception = ")).append(exception.getMessage()).toString());
+            CBLogManager.log(CBLogManager.SYS_ERROR, "CBCurrencyInfoCache.getCurrencyInfoFromDBByISOCode", (new StringBuffer("Exception = ")).append(exception.getMessage()).toString());
         }
         finally
         {

@@ -253,7 +253,7 @@ public class CBTime implements Cloneable,Serializable
                 calendar.get(Calendar.HOUR) + 12 : calendar.get(Calendar.HOUR);
             minute = calendar.get(Calendar.MINUTE);
             second = calendar.get(Calendar.SECOND);
-            CBLogManager.log(3, "CBTime", "Hatali time mode");
+            CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBTime", "Hatali time mode");
         }
     }
 
