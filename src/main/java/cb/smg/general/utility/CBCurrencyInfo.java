@@ -8,7 +8,7 @@ public class CBCurrencyInfo
   private int majorLength = 23;
   private int minorLength = 2;
   private boolean systemDefault = false;
-  private int roundingMode = 4;
+  private int roundingMode = CBCurrencyFormatter.ROUND_HALF_UP;
   private long warningLimit = 0L;
   private long currencyDivisor = 1L;
 
