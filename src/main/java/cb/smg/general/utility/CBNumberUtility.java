@@ -153,8 +153,6 @@ public class CBNumberUtility
 
 		String words = speller.spell(number.matches("0+") ? "0" : number, currencyCode).trim();
 
-		char first = words.charAt(0);
-		new Character(Character.toUpperCase(first)).toString();
 		return (new StringBuffer(words.substring(0, 1).toUpperCase(locale)).append(words.substring(1))).toString();
 	}
 
