@@ -28,9 +28,9 @@ public class CBMultiLangCache extends CBCache
       refresh(null);
    }
 
-   public static void refresh(String currencyCode)
+   public static void refresh(String languageCode)
    {
-      instance.refresh(currencyCode, true);
+      instance.refresh(languageCode, true);
    }
 
    protected Object readForLRU(String key)
@@ -201,11 +201,11 @@ public class CBMultiLangCache extends CBCache
    public static Vector getAllLanguageInfos()
    {
       Enumeration enumeration = instance.multiLangCache.elements();
-      Vector allCurr = new Vector();
+      Vector allLanguages = new Vector();
       while (enumeration.hasMoreElements())
       {
-         allCurr.addElement(enumeration.nextElement());
+         allLanguages.addElement(enumeration.nextElement());
       }
-      return allCurr;
+      return allLanguages;
    }
 }
