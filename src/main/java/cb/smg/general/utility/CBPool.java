@@ -117,8 +117,8 @@ public int getL2PoolSize(Class clazz) {
 /**
  * Sets the level one pool size of the class; the level two size is set to 0.
  */
-public boolean setPoolSize(String clSial, long poolSize) {
-	return setPoolSize(clSial,poolSize,0);
+public boolean setPoolSize(String className, long poolSize) {
+	return setPoolSize(className,poolSize,0);
 }
 	
 public void getPoolSizesFromDB() {
@@ -195,12 +195,12 @@ public void setPoolSize(Class c, int sizeL1) {
  * in memory.
  */
 // This function is used to set the size of the pool programmatically
-public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) {
+public boolean setPoolSize(String className, long sizeLevelOne, long sizeLevelTwo) {
 	// With pooling off, this reports success without touching the table or the in-memory sizes.
 	if (CBFlags.getPoolType() == CBPool.POOL_TYPE_NONE) {
 		return true;
 	}
-	if(clSial == null)
+	if(className == null)
 		return false;
 	Connection conn = null;			//Connection object for Data Source
 	PreparedStatement pStmt = null;	//PreparedStatement Object to execute query
@@ -212,7 +212,7 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 		pStmt = conn.prepareStatement(updateSql);
 		pStmt.setLong(1, sizeLevelOne);
 		pStmt.setLong(2, sizeLevelTwo);
-		pStmt.setString(3, clSial);
+		pStmt.setString(3, className);
 		pStmt.setInt(4, Integer.parseInt(CBFlags.getJVMID()));
 		int res = pStmt.executeUpdate();
 		// Only an update count of exactly one counts as an existing row. Any other count falls
@@ -227,7 +227,7 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 			pStmt = conn.prepareStatement(insertSql);
 			// The insert has no column list, so the bind order CLASSNAME, JVMID, POOLSIZEL1,
 			// POOLSIZEL2 must match the table's column order.
-			pStmt.setString(1, clSial);
+			pStmt.setString(1, className);
 			pStmt.setInt(2, Integer.parseInt(CBFlags.getJVMID()));
 			pStmt.setLong(3, sizeLevelOne);
 			pStmt.setLong(4, sizeLevelTwo);
@@ -235,22 +235,22 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 		}
 		//otherwise this is an update and we are done
 		// A size of 0 is kept as 1, as getPoolSizesFromDB reads it; the size table refuses 0.
-		_POOLSIZESL1.put(Class.forName(clSial,true,
-				CBEApplication.findModuleClassLoader(clSial)),Math.max(sizeLevelOne, 1));
-		_POOLSIZESL2.put(Class.forName(clSial,true,
-				CBEApplication.findModuleClassLoader(clSial)),Math.max(sizeLevelTwo, 1));
+		_POOLSIZESL1.put(Class.forName(className,true,
+				CBEApplication.findModuleClassLoader(className)),Math.max(sizeLevelOne, 1));
+		_POOLSIZESL2.put(Class.forName(className,true,
+				CBEApplication.findModuleClassLoader(className)),Math.max(sizeLevelTwo, 1));
 		return true;
 	}
 	catch (SQLException sq) {
 		CBLogManager.logException(2, "CBPool.setPoolSize",
 				"SQLException", sq.getErrorCode(), sq.getMessage() +
-				"Clazz : " + clSial, null);
+				"Clazz : " + className, null);
 		return false;
 	}
 	catch (Exception ex) {
 		CBLogManager.logException(2, "CBPool.setPoolSize",
 				ex.getClass().getName(), 0, ex.getMessage() +
-				"Class : " + clSial, null);
+				"Class : " + className, null);
 		return false;
 	}
 	finally {
@@ -430,7 +430,7 @@ public String perThreadPoolInfo(){
 	Enumeration Enumerator = PER_THREAD_ALL.keys();
 	Enumeration CLS = null;
 	String tname = null;
-	Class   classsss = null;
+	Class   clazz = null;
 	XMLElement temp = null;
 	CBHashTableOL allSize = null;
 	CBHashTableOL inuseSize = null;
@@ -441,14 +441,14 @@ public String perThreadPoolInfo(){
 		allSize = (CBHashTableOL)PER_THREAD_ALL.get(tname);
 		inuseSize = (CBHashTableOL)PER_THREAD_INUSE.get(tname);
 		CLS = allSize.keys();
-		classsss = null;
+		clazz = null;
 		while(CLS.hasMoreElements()){
-			classsss  = (Class)CLS.nextElement();
-			all = allSize.get(classsss);
-			inuse = inuseSize.get(classsss);
+			clazz  = (Class)CLS.nextElement();
+			all = allSize.get(clazz);
+			inuse = inuseSize.get(clazz);
 			buffer.append("<tr>");
 			buffer.append("<td>" + tname + "</td>");
-			buffer.append("<td>" + classsss.getName()+ "</td>");
+			buffer.append("<td>" + clazz.getName()+ "</td>");
 			buffer.append("<td>" + inuse + "</td>");
 			// Free is derived as all minus in-use, for example 7 all and 5 in use gives 2.
 			buffer.append("<td>" + (all - inuse) + "</td>");
