@@ -275,9 +275,7 @@ private CBPooledObject getPooledObjectInstance(Class clazz){
 }
 
 private CBPooledObject getWithoutPool(Class clazz) {
-	CBPooledObject obj = null;
-	obj = getPooledObjectInstance(clazz);
-	return obj;
+	return getPooledObjectInstance(clazz);
 }
 
 /*
