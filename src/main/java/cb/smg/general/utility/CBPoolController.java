@@ -166,7 +166,7 @@ public class CBPoolController implements Runnable  {
 										// Entries beyond size are dropped, so the history never
 										// grows past windowsize.
 										if(j<size)
-										newSize +=  ( (size-j) / totalweigth)* ((double)pair.window.get(j)) ;
+										newSize +=  ( (size-j) / totalweigth)* pair.window.get(j) ;
 										else
 										{
 											pair.window.remove(j);
