@@ -21,8 +21,8 @@ public class CBCacheWorker implements Runnable {
     Class clazz = null;
     String name = null;
     
-    public void setType(int x){
-       type = x;                
+    public void setType(int type){
+       this.type = type;                
     }
     
     public int getType() {
