@@ -139,13 +139,13 @@ public class CBCacheManager implements Runnable {
                     // Only a non-"done" result leaves an entry in refreshResults. A missing entry,
                     // including after the 60-second timeout, counts as success here.
                     if (res != null) {
-                    	CBLogManager.log(1,"CBCacheManager.justNotifyCacheManager", "Error occured while refreshing. Type -> " + refreshName +", JVMs -> " + res);
+                    	CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.justNotifyCacheManager", "Error occured while refreshing. Type -> " + refreshName +", JVMs -> " + res);
                     	return false;
                     }
                 }
             }
             catch (Exception e) {
-            	CBLogManager.log(1,"CBCacheManager.justNotifyCacheManager", "Can not send notify message to cache manager");
+            	CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.justNotifyCacheManager", "Can not send notify message to cache manager");
                 return false;
             }
         
@@ -258,7 +258,7 @@ public class CBCacheManager implements Runnable {
             initialize();
         if (cacheManagerActive == false)
             return;
-        CBLogManager.log(11,"CBCacheManager.notifyManager","Notification request -> " + className);
+        CBLogManager.log(CBLogManager.INFO,"CBCacheManager.notifyManager","Notification request -> " + className);
         instance.notifyCacheManager(object.getClass(), className, refreshOnly);
         return;
     }
@@ -279,7 +279,7 @@ public class CBCacheManager implements Runnable {
             initialize();
         if (cacheManagerActive == false)
             return "";
-        CBLogManager.log(11,"CBCacheManager.getInfo","Information request -> " + className);
+        CBLogManager.log(CBLogManager.INFO,"CBCacheManager.getInfo","Information request -> " + className);
         return instance.getInfo(object.getClass(), className);
     }
        
@@ -369,7 +369,7 @@ public class CBCacheManager implements Runnable {
                 } catch (Exception e) {
                 }
                 initialized = true;
-                CBLogManager.log(11,"CBCacheManager.initialize","Cache Manager Client Initialized");
+                CBLogManager.log(CBLogManager.INFO,"CBCacheManager.initialize","Cache Manager Client Initialized");
             }
         }
     }
@@ -449,7 +449,7 @@ public class CBCacheManager implements Runnable {
             outputStream.write(sendMsg);
             outputStream.flush();
         } catch (IOException e) {
-            CBLogManager.log(1,"CBCacheManager.send", "Error occured while sending message. Message -> " + message + ", Error -> " + e.getMessage());
+            CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.send", "Error occured while sending message. Message -> " + message + ", Error -> " + e.getMessage());
             return false;
         }
         return true;
@@ -557,13 +557,13 @@ public class CBCacheManager implements Runnable {
                     String res = (String) refreshResults.get(messageID);
                     
                     if (res != null) {
-                        CBLogManager.log(1,"CBCacheManager.notifyCacheManager", "Error occured during notification. Type -> " + className );
+                        CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.notifyCacheManager", "Error occured during notification. Type -> " + className );
                         return false;
                     }
                 }
             }
             catch (Exception e) {
-            	CBLogManager.log(1,"CBCacheManager.notifyCacheManager", "Error occured during notification. Type -> " + className +", Error -> "+ e.getMessage() );
+            	CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.notifyCacheManager", "Error occured during notification. Type -> " + className +", Error -> "+ e.getMessage() );
                 return false;
             }
         
@@ -607,13 +607,13 @@ public class CBCacheManager implements Runnable {
                     // This is the reverse of notify: info replies store their text, so a missing
                     // entry, for example after the 60-second timeout, is an error.
                     if (res == null) {
-                    	CBLogManager.log(1,"CBCacheManager.getInfo", "Error occured while refreshing. Type -> " + className +", JVMs -> " + res);
+                    	CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.getInfo", "Error occured while refreshing. Type -> " + className +", JVMs -> " + res);
                     	return "<error>Error occured while getting info. Type = " + className + "</error>";
                     } else return res;
                 }
             }
             catch (Exception e) {
-            	CBLogManager.log(1,"CBCacheManager.getInfo", "Error occured while refreshing. Type -> " + className +", Error -> " + e.getMessage());
+            	CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.getInfo", "Error occured while refreshing. Type -> " + className +", Error -> " + e.getMessage());
                 return "<error>Can not send notify message to cache manager</error>";
             }
         
@@ -719,7 +719,7 @@ public class CBCacheManager implements Runnable {
             }  else
                 bRet = false;
         } catch (Exception e) {
-        	CBLogManager.log(1, "CBCacheManager.executeNotification", "Notification failure. Error -> " + e.getMessage());
+        	CBLogManager.log(CBLogManager.APP_ERROR, "CBCacheManager.executeNotification", "Notification failure. Error -> " + e.getMessage());
             bRet = false;
         } 
         
@@ -793,7 +793,7 @@ public class CBCacheManager implements Runnable {
 				Method mInstance = clazz.getMethod("getInstance", null);
 				CBCache cacheInstance = (CBCache) (mInstance.invoke(null, null));
 			} catch (Exception e) {
-				CBLogManager.log(2, "CBCacheManager.refreshModuleCaches", "Unable to build cache "+clazzName );
+				CBLogManager.log(CBLogManager.SYS_ERROR, "CBCacheManager.refreshModuleCaches", "Unable to build cache "+clazzName );
 				e.printStackTrace();
 			}
 		} // refresh cache loop

@@ -97,14 +97,14 @@ public class CBCacheWorker implements Runnable {
 			records.append("</result>"); 
 	    		send(records.toString());
 	    	} catch (IOException ie) {
-	    		CBLogManager.log(1, "CBCacheManager.executeNotification", "Notification failure. Error -> " + ie.getMessage());
+	    		CBLogManager.log(CBLogManager.APP_ERROR, "CBCacheManager.executeNotification", "Notification failure. Error -> " + ie.getMessage());
 	    	} catch (Exception e) {
-			CBLogManager.log(1, "CBCacheManager.executeNotification", "Notification failure. Error -> " + e.getMessage());
+			CBLogManager.log(CBLogManager.APP_ERROR, "CBCacheManager.executeNotification", "Notification failure. Error -> " + e.getMessage());
 			send("<result id=\"" + mesid + "\" type=\"" + classname + "\">fail</result>");
 	    	} 
         } // sync
         } else 
-            CBLogManager.log(1, "CBCacheManager.executeNotification", "Notification failure. Error -> Class Definition not contains" + classname);
+            CBLogManager.log(CBLogManager.APP_ERROR, "CBCacheManager.executeNotification", "Notification failure. Error -> Class Definition not contains" + classname);
     }
     
     
@@ -125,7 +125,7 @@ public class CBCacheWorker implements Runnable {
             outputStream.write(message);
             outputStream.flush();
         } catch (IOException e) {
-            CBLogManager.log(1,"CBCacheManager.send", "Error occured while sending message. Message -> " + message + ", Error -> " + e.getMessage());           
+            CBLogManager.log(CBLogManager.APP_ERROR,"CBCacheManager.send", "Error occured while sending message. Message -> " + message + ", Error -> " + e.getMessage());           
         }
     }
 

@@ -156,18 +156,18 @@ public void getPoolSizesFromDB() {
 				_POOLSIZESL2.put(cl, sizeL2);
 			}
 			catch (ClassNotFoundException ce) {
-				CBLogManager.log(11,"CBPool.getPoolSizesFromDB",
+				CBLogManager.log(CBLogManager.INFO,"CBPool.getPoolSizesFromDB",
 						"Class not found Class : " + cls);
 			}
 		}
 	}
 	catch (SQLException sq) {
-		CBLogManager.logException(2,
+		CBLogManager.logException(CBLogManager.SYS_ERROR,
 				"CBPool.getPoolSizesFromDB",	"SQLException",
 				sq.getErrorCode(), sq.getMessage(), null);
 	}
 	catch (Exception ex) {
-		CBLogManager.logException(2,
+		CBLogManager.logException(CBLogManager.SYS_ERROR,
 				"CBPool.getPoolSizesFromDB", ex.getClass().getName(),
 				0, ex.getMessage(), null);
 	}
@@ -242,13 +242,13 @@ public boolean setPoolSize(String className, long sizeLevelOne, long sizeLevelTw
 		return true;
 	}
 	catch (SQLException sq) {
-		CBLogManager.logException(2, "CBPool.setPoolSize",
+		CBLogManager.logException(CBLogManager.SYS_ERROR, "CBPool.setPoolSize",
 				"SQLException", sq.getErrorCode(), sq.getMessage() +
 				"Clazz : " + className, null);
 		return false;
 	}
 	catch (Exception ex) {
-		CBLogManager.logException(2, "CBPool.setPoolSize",
+		CBLogManager.logException(CBLogManager.SYS_ERROR, "CBPool.setPoolSize",
 				ex.getClass().getName(), 0, ex.getMessage() +
 				"Class : " + className, null);
 		return false;
@@ -297,7 +297,7 @@ private CBPooledObject getFrom1Level(Class clazz) {
 			// incrementing total..
 			incTotal(clazz, null);
 		}else{
-			CBLogManager.log(3,"CBPool.getFrom1evel",
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL,"CBPool.getFrom1evel",
 					"Class : " + clazz + " Object  creation failed");
 		}
 	}
@@ -355,7 +355,7 @@ private CBPooledObject getFrom2Level(Class clazz) {
 				// incrementing total..
 				incTotal(clazz, PROCESS.getName());
 			}else{
-				CBLogManager.log(3,"CBPool.getFrom2evel",
+				CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL,"CBPool.getFrom2evel",
 						"Class : " + clazz + " Object  creation failed");
 			}
 		}
@@ -559,14 +559,14 @@ public void freeFinalizedObjects(String modId) {
 				// cleared completely whenever any class of the module is removed.
 				PER_THREAD_ALL.clear();
 				PER_THREAD_INUSE.clear();
-				CBLogManager.log(11,
+				CBLogManager.log(CBLogManager.INFO,
 						"CBPool.freeFinalizedObjects",
 						"Removed : Class : " + inElement +
 						" Class Ldr : " + clssLoader + " Group code : " + modId);
 			}
 		}
 		// This logs every class still enumerated, including the ones just removed.
-		CBLogManager.log(11,
+		CBLogManager.log(CBLogManager.INFO,
 				"CBPool.freeFinalizedObjects",
 				"In Pool : Class : " + inElement +
 				" Class Ldr : " + clssLoader + " Group code : " + modId);
@@ -619,7 +619,7 @@ public void decTotalInUse(Class clazz, String procName) {
 						" Free : " + free + "ProcessName : " + procName +
 						" Curr_ProcessName : " + currentProcname +
 						" isPoolCleared : " + isPoolClear;
-				CBLogManager.log(2, "CBPool.decTotalInUse", str);
+				CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
 				// The exception is thrown and caught here only to print a stack trace of the
 				// caller. The negative value is not stored, so the entry keeps its previous value.
 				throw (new Exception("CBPool_3"));
@@ -654,7 +654,7 @@ public void decTotalInUse(Class clazz, String procName) {
 							String str = "PER Class : " + clazz + " Free : " + perfree +
 									"ProcessName : " + procName + " Curr_ProcessName : " +
 									currentProcname + " isPoolCleared : " + isPoolClear;
-							CBLogManager.log(2, "CBPool.decTotalInUse", str);
+							CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
 							throw (new Exception("CBPool_2"));
 						}
 						catch (Exception e) {
@@ -679,7 +679,7 @@ public void decTotalInUse(Class clazz, String procName) {
 							" Value not found.. ProcessName : " + procName +
 							" Curr_ProcessName : " + currentProcname +
 							" isPoolCleared : " + isPoolClear;
-					CBLogManager.log(2, "CBPool.decTotalInUse", str);
+					CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
 					throw (new Exception("CBPool_1"));
 				}
 				catch (Exception e) {
@@ -737,7 +737,7 @@ public void decTotal(Class clazz, int num, String procName) {
 			TOTAL.remove(clazz);
 		} else if(free < 0){
 			// A negative total is only logged, and the entry keeps its previous value.
-			CBLogManager.log(2, " TOTAL CBPool.decTotal",
+			CBLogManager.log(CBLogManager.SYS_ERROR, " TOTAL CBPool.decTotal",
 					"Class : " + clazz + " Free : " + free);
 		}else {
 			TOTAL.put(clazz,free);
@@ -753,7 +753,7 @@ public void decTotal(Class clazz, int num, String procName) {
 				}else if(perfree < 0){
 					// logged only once
 					if (flag1) {
-						CBLogManager.log(2, " PER CBPool.decTotal",
+						CBLogManager.log(CBLogManager.SYS_ERROR, " PER CBPool.decTotal",
 								"Class : " + clazz + " Free : " + perfree);
 						flag1 = false;
 					}
@@ -761,7 +761,7 @@ public void decTotal(Class clazz, int num, String procName) {
 					freeH.put(clazz,perfree);
 				}
 			}else{
-				CBLogManager.log(2, " PER CBPool.decTotal",
+				CBLogManager.log(CBLogManager.SYS_ERROR, " PER CBPool.decTotal",
 						"Class : " + clazz + " Value not found ");
 			}
 		}

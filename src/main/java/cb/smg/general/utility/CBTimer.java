@@ -103,7 +103,7 @@ public abstract class CBTimer {
 	public void setDelay(long delay) {
 		if (delay < 0) {
 			String message = new StringBuffer("Invalid Delay : ").append(delay).toString();
-			CBLogManager.logException(2, new StringBuffer(getClass().getName()).append(".setDelay").toString(), "IllegalArgumentException", 0, message, null);
+			CBLogManager.logException(CBLogManager.SYS_ERROR, new StringBuffer(getClass().getName()).append(".setDelay").toString(), "IllegalArgumentException", 0, message, null);
 			throw new IllegalArgumentException(message);
 		}
 		// A new delay is ignored while the timer is running.
