@@ -578,19 +578,19 @@ public void freeFinalizedObjects(String modId) {
 */
 public void incTotalInUse(Class clazz, String procName) {
 	synchronized(clazz){
-		long free = TOTAL_INUSE.get(clazz);
-		free += 1;
-		TOTAL_INUSE.put(clazz,free);
+		long inUse = TOTAL_INUSE.get(clazz);
+		inUse += 1;
+		TOTAL_INUSE.put(clazz,inUse);
 		if (procName != null) {
-			CBHashTableOL freeH =
+			CBHashTableOL perThreadInUse =
 				(CBHashTableOL)PER_THREAD_INUSE.get(procName);
-			if (freeH == null) {
-				freeH = new CBHashTableOL();
-				PER_THREAD_INUSE.put(procName, freeH);
+			if (perThreadInUse == null) {
+				perThreadInUse = new CBHashTableOL();
+				PER_THREAD_INUSE.put(procName, perThreadInUse);
 			}
-			long perfree = freeH.get(clazz);
-			perfree += 1;
-			freeH.put(clazz, perfree); 
+			long perThreadCount = perThreadInUse.get(clazz);
+			perThreadCount += 1;
+			perThreadInUse.put(clazz, perThreadCount); 
 		}
 	}
 }
@@ -599,13 +599,13 @@ public void incTotalInUse(Class clazz, String procName) {
 */
 public void decTotalInUse(Class clazz, String procName) {
 	synchronized(clazz){
-		long free = TOTAL_INUSE.get(clazz);
-		free -= 1;
+		long inUse = TOTAL_INUSE.get(clazz);
+		inUse -= 1;
 		// A count that reaches zero removes the entry instead of storing 0.
-		if(free == 0){
+		if(inUse == 0){
 			TOTAL_INUSE.remove(clazz);
 		}
-		else if(free < 0){
+		else if(inUse < 0){
 			try {//intentional
 				CBProcess PROCESS = CBProcess.currentProcess();
 				String currentProcname = null;
@@ -616,7 +616,7 @@ public void decTotalInUse(Class clazz, String procName) {
 					currentProcname = PROCESS.getName();
 				}
 				String str = "TOTAL Class : " + clazz +
-						" Free : " + free + "ProcessName : " + procName +
+						" Free : " + inUse + "ProcessName : " + procName +
 						" Curr_ProcessName : " + currentProcname +
 						" isPoolCleared : " + isPoolClear;
 				CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
@@ -628,17 +628,17 @@ public void decTotalInUse(Class clazz, String procName) {
 				e.printStackTrace();
 			}
 		}else{
-			TOTAL_INUSE.put(clazz,free);
+			TOTAL_INUSE.put(clazz,inUse);
 		}
 		if(procName != null){
-			CBHashTableOL freeH =
+			CBHashTableOL perThreadInUse =
 			(CBHashTableOL)PER_THREAD_INUSE.get(procName);
-			if(freeH != null){
-				long perfree = freeH.get(clazz);
-				perfree -=1;
-				if(perfree == 0){
-					freeH.remove(clazz);
-				}else if(perfree < 0){
+			if(perThreadInUse != null){
+				long perThreadCount = perThreadInUse.get(clazz);
+				perThreadCount -=1;
+				if(perThreadCount == 0){
+					perThreadInUse.remove(clazz);
+				}else if(perThreadCount < 0){
 					// flag2 is public and static, and only the first negative per-process count in
 					// the JVM is reported until it is set back to true.
 					if (flag2) {
@@ -651,7 +651,7 @@ public void decTotalInUse(Class clazz, String procName) {
 										.isPoolCleared ? "true" : "false";
 								currentProcname = PROCESS.getName();
 							}
-							String str = "PER Class : " + clazz + " Free : " + perfree +
+							String str = "PER Class : " + clazz + " Free : " + perThreadCount +
 									"ProcessName : " + procName + " Curr_ProcessName : " +
 									currentProcname + " isPoolCleared : " + isPoolClear;
 							CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
@@ -663,7 +663,7 @@ public void decTotalInUse(Class clazz, String procName) {
 						}
 					}
 				} else {
-					freeH.put(clazz,perfree);
+					perThreadInUse.put(clazz,perThreadCount);
 				}
 			} else {
 				try {//intentional
