@@ -117,8 +117,8 @@ public int getL2PoolSize(Class clazz) {
 /**
  * Sets the level one pool size of the class; the level two size is set to 0.
  */
-public boolean setPoolSize(String clSial, long poolSize) {
-	return setPoolSize(clSial,poolSize,0);
+public boolean setPoolSize(String className, long poolSize) {
+	return setPoolSize(className,poolSize,0);
 }
 	
 public void getPoolSizesFromDB() {
@@ -156,18 +156,18 @@ public void getPoolSizesFromDB() {
 				_POOLSIZESL2.put(cl, sizeL2);
 			}
 			catch (ClassNotFoundException ce) {
-				CBLogManager.log(11,"CBPool.getPoolSizesFromDB",
+				CBLogManager.log(CBLogManager.INFO,"CBPool.getPoolSizesFromDB",
 						"Class not found Class : " + cls);
 			}
 		}
 	}
 	catch (SQLException sq) {
-		CBLogManager.logException(2,
+		CBLogManager.logException(CBLogManager.SYS_ERROR,
 				"CBPool.getPoolSizesFromDB",	"SQLException",
 				sq.getErrorCode(), sq.getMessage(), null);
 	}
 	catch (Exception ex) {
-		CBLogManager.logException(2,
+		CBLogManager.logException(CBLogManager.SYS_ERROR,
 				"CBPool.getPoolSizesFromDB", ex.getClass().getName(),
 				0, ex.getMessage(), null);
 	}
@@ -195,12 +195,12 @@ public void setPoolSize(Class c, int sizeL1) {
  * in memory.
  */
 // This function is used to set the size of the pool programmatically
-public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) {
+public boolean setPoolSize(String className, long sizeLevelOne, long sizeLevelTwo) {
 	// With pooling off, this reports success without touching the table or the in-memory sizes.
 	if (CBFlags.getPoolType() == CBPool.POOL_TYPE_NONE) {
 		return true;
 	}
-	if(clSial == null)
+	if(className == null)
 		return false;
 	Connection conn = null;			//Connection object for Data Source
 	PreparedStatement pStmt = null;	//PreparedStatement Object to execute query
@@ -212,7 +212,7 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 		pStmt = conn.prepareStatement(updateSql);
 		pStmt.setLong(1, sizeLevelOne);
 		pStmt.setLong(2, sizeLevelTwo);
-		pStmt.setString(3, clSial);
+		pStmt.setString(3, className);
 		pStmt.setInt(4, Integer.parseInt(CBFlags.getJVMID()));
 		int res = pStmt.executeUpdate();
 		// Only an update count of exactly one counts as an existing row. Any other count falls
@@ -227,7 +227,7 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 			pStmt = conn.prepareStatement(insertSql);
 			// The insert has no column list, so the bind order CLASSNAME, JVMID, POOLSIZEL1,
 			// POOLSIZEL2 must match the table's column order.
-			pStmt.setString(1, clSial);
+			pStmt.setString(1, className);
 			pStmt.setInt(2, Integer.parseInt(CBFlags.getJVMID()));
 			pStmt.setLong(3, sizeLevelOne);
 			pStmt.setLong(4, sizeLevelTwo);
@@ -235,22 +235,22 @@ public boolean setPoolSize(String clSial, long sizeLevelOne, long sizeLevelTwo) 
 		}
 		//otherwise this is an update and we are done
 		// A size of 0 is kept as 1, as getPoolSizesFromDB reads it; the size table refuses 0.
-		_POOLSIZESL1.put(Class.forName(clSial,true,
-				CBEApplication.findModuleClassLoader(clSial)),Math.max(sizeLevelOne, 1));
-		_POOLSIZESL2.put(Class.forName(clSial,true,
-				CBEApplication.findModuleClassLoader(clSial)),Math.max(sizeLevelTwo, 1));
+		_POOLSIZESL1.put(Class.forName(className,true,
+				CBEApplication.findModuleClassLoader(className)),Math.max(sizeLevelOne, 1));
+		_POOLSIZESL2.put(Class.forName(className,true,
+				CBEApplication.findModuleClassLoader(className)),Math.max(sizeLevelTwo, 1));
 		return true;
 	}
 	catch (SQLException sq) {
-		CBLogManager.logException(2, "CBPool.setPoolSize",
+		CBLogManager.logException(CBLogManager.SYS_ERROR, "CBPool.setPoolSize",
 				"SQLException", sq.getErrorCode(), sq.getMessage() +
-				"Clazz : " + clSial, null);
+				"Clazz : " + className, null);
 		return false;
 	}
 	catch (Exception ex) {
-		CBLogManager.logException(2, "CBPool.setPoolSize",
+		CBLogManager.logException(CBLogManager.SYS_ERROR, "CBPool.setPoolSize",
 				ex.getClass().getName(), 0, ex.getMessage() +
-				"Class : " + clSial, null);
+				"Class : " + className, null);
 		return false;
 	}
 	finally {
@@ -275,9 +275,7 @@ private CBPooledObject getPooledObjectInstance(Class clazz){
 }
 
 private CBPooledObject getWithoutPool(Class clazz) {
-	CBPooledObject obj = null;
-	obj = getPooledObjectInstance(clazz);
-	return obj;
+	return getPooledObjectInstance(clazz);
 }
 
 /*
@@ -299,7 +297,7 @@ private CBPooledObject getFrom1Level(Class clazz) {
 			// incrementing total..
 			incTotal(clazz, null);
 		}else{
-			CBLogManager.log(3,"CBPool.getFrom1evel",
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL,"CBPool.getFrom1evel",
 					"Class : " + clazz + " Object  creation failed");
 		}
 	}
@@ -357,7 +355,7 @@ private CBPooledObject getFrom2Level(Class clazz) {
 				// incrementing total..
 				incTotal(clazz, PROCESS.getName());
 			}else{
-				CBLogManager.log(3,"CBPool.getFrom2evel",
+				CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL,"CBPool.getFrom2evel",
 						"Class : " + clazz + " Object  creation failed");
 			}
 		}
@@ -430,7 +428,7 @@ public String perThreadPoolInfo(){
 	Enumeration Enumerator = PER_THREAD_ALL.keys();
 	Enumeration CLS = null;
 	String tname = null;
-	Class   classsss = null;
+	Class   clazz = null;
 	XMLElement temp = null;
 	CBHashTableOL allSize = null;
 	CBHashTableOL inuseSize = null;
@@ -441,14 +439,14 @@ public String perThreadPoolInfo(){
 		allSize = (CBHashTableOL)PER_THREAD_ALL.get(tname);
 		inuseSize = (CBHashTableOL)PER_THREAD_INUSE.get(tname);
 		CLS = allSize.keys();
-		classsss = null;
+		clazz = null;
 		while(CLS.hasMoreElements()){
-			classsss  = (Class)CLS.nextElement();
-			all = allSize.get(classsss);
-			inuse = inuseSize.get(classsss);
+			clazz  = (Class)CLS.nextElement();
+			all = allSize.get(clazz);
+			inuse = inuseSize.get(clazz);
 			buffer.append("<tr>");
 			buffer.append("<td>" + tname + "</td>");
-			buffer.append("<td>" + classsss.getName()+ "</td>");
+			buffer.append("<td>" + clazz.getName()+ "</td>");
 			buffer.append("<td>" + inuse + "</td>");
 			// Free is derived as all minus in-use, for example 7 all and 5 in use gives 2.
 			buffer.append("<td>" + (all - inuse) + "</td>");
@@ -561,14 +559,14 @@ public void freeFinalizedObjects(String modId) {
 				// cleared completely whenever any class of the module is removed.
 				PER_THREAD_ALL.clear();
 				PER_THREAD_INUSE.clear();
-				CBLogManager.log(11,
+				CBLogManager.log(CBLogManager.INFO,
 						"CBPool.freeFinalizedObjects",
 						"Removed : Class : " + inElement +
 						" Class Ldr : " + clssLoader + " Group code : " + modId);
 			}
 		}
 		// This logs every class still enumerated, including the ones just removed.
-		CBLogManager.log(11,
+		CBLogManager.log(CBLogManager.INFO,
 				"CBPool.freeFinalizedObjects",
 				"In Pool : Class : " + inElement +
 				" Class Ldr : " + clssLoader + " Group code : " + modId);
@@ -580,19 +578,19 @@ public void freeFinalizedObjects(String modId) {
 */
 public void incTotalInUse(Class clazz, String procName) {
 	synchronized(clazz){
-		long free = TOTAL_INUSE.get(clazz);
-		free += 1;
-		TOTAL_INUSE.put(clazz,free);
+		long inUse = TOTAL_INUSE.get(clazz);
+		inUse += 1;
+		TOTAL_INUSE.put(clazz,inUse);
 		if (procName != null) {
-			CBHashTableOL freeH =
+			CBHashTableOL perThreadInUse =
 				(CBHashTableOL)PER_THREAD_INUSE.get(procName);
-			if (freeH == null) {
-				freeH = new CBHashTableOL();
-				PER_THREAD_INUSE.put(procName, freeH);
+			if (perThreadInUse == null) {
+				perThreadInUse = new CBHashTableOL();
+				PER_THREAD_INUSE.put(procName, perThreadInUse);
 			}
-			long perfree = freeH.get(clazz);
-			perfree += 1;
-			freeH.put(clazz, perfree); 
+			long perThreadCount = perThreadInUse.get(clazz);
+			perThreadCount += 1;
+			perThreadInUse.put(clazz, perThreadCount); 
 		}
 	}
 }
@@ -601,13 +599,13 @@ public void incTotalInUse(Class clazz, String procName) {
 */
 public void decTotalInUse(Class clazz, String procName) {
 	synchronized(clazz){
-		long free = TOTAL_INUSE.get(clazz);
-		free -= 1;
+		long inUse = TOTAL_INUSE.get(clazz);
+		inUse -= 1;
 		// A count that reaches zero removes the entry instead of storing 0.
-		if(free == 0){
+		if(inUse == 0){
 			TOTAL_INUSE.remove(clazz);
 		}
-		else if(free < 0){
+		else if(inUse < 0){
 			try {//intentional
 				CBProcess PROCESS = CBProcess.currentProcess();
 				String currentProcname = null;
@@ -618,10 +616,10 @@ public void decTotalInUse(Class clazz, String procName) {
 					currentProcname = PROCESS.getName();
 				}
 				String str = "TOTAL Class : " + clazz +
-						" Free : " + free + "ProcessName : " + procName +
+						" Free : " + inUse + "ProcessName : " + procName +
 						" Curr_ProcessName : " + currentProcname +
 						" isPoolCleared : " + isPoolClear;
-				CBLogManager.log(2, "CBPool.decTotalInUse", str);
+				CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
 				// The exception is thrown and caught here only to print a stack trace of the
 				// caller. The negative value is not stored, so the entry keeps its previous value.
 				throw (new Exception("CBPool_3"));
@@ -630,17 +628,17 @@ public void decTotalInUse(Class clazz, String procName) {
 				e.printStackTrace();
 			}
 		}else{
-			TOTAL_INUSE.put(clazz,free);
+			TOTAL_INUSE.put(clazz,inUse);
 		}
 		if(procName != null){
-			CBHashTableOL freeH =
+			CBHashTableOL perThreadInUse =
 			(CBHashTableOL)PER_THREAD_INUSE.get(procName);
-			if(freeH != null){
-				long perfree = freeH.get(clazz);
-				perfree -=1;
-				if(perfree == 0){
-					freeH.remove(clazz);
-				}else if(perfree < 0){
+			if(perThreadInUse != null){
+				long perThreadCount = perThreadInUse.get(clazz);
+				perThreadCount -=1;
+				if(perThreadCount == 0){
+					perThreadInUse.remove(clazz);
+				}else if(perThreadCount < 0){
 					// flag2 is public and static, and only the first negative per-process count in
 					// the JVM is reported until it is set back to true.
 					if (flag2) {
@@ -653,10 +651,10 @@ public void decTotalInUse(Class clazz, String procName) {
 										.isPoolCleared ? "true" : "false";
 								currentProcname = PROCESS.getName();
 							}
-							String str = "PER Class : " + clazz + " Free : " + perfree +
+							String str = "PER Class : " + clazz + " Free : " + perThreadCount +
 									"ProcessName : " + procName + " Curr_ProcessName : " +
 									currentProcname + " isPoolCleared : " + isPoolClear;
-							CBLogManager.log(2, "CBPool.decTotalInUse", str);
+							CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
 							throw (new Exception("CBPool_2"));
 						}
 						catch (Exception e) {
@@ -665,7 +663,7 @@ public void decTotalInUse(Class clazz, String procName) {
 						}
 					}
 				} else {
-					freeH.put(clazz,perfree);
+					perThreadInUse.put(clazz,perThreadCount);
 				}
 			} else {
 				try {//intentional
@@ -681,7 +679,7 @@ public void decTotalInUse(Class clazz, String procName) {
 							" Value not found.. ProcessName : " + procName +
 							" Curr_ProcessName : " + currentProcname +
 							" isPoolCleared : " + isPoolClear;
-					CBLogManager.log(2, "CBPool.decTotalInUse", str);
+					CBLogManager.log(CBLogManager.SYS_ERROR, "CBPool.decTotalInUse", str);
 					throw (new Exception("CBPool_1"));
 				}
 				catch (Exception e) {
@@ -739,7 +737,7 @@ public void decTotal(Class clazz, int num, String procName) {
 			TOTAL.remove(clazz);
 		} else if(free < 0){
 			// A negative total is only logged, and the entry keeps its previous value.
-			CBLogManager.log(2, " TOTAL CBPool.decTotal",
+			CBLogManager.log(CBLogManager.SYS_ERROR, " TOTAL CBPool.decTotal",
 					"Class : " + clazz + " Free : " + free);
 		}else {
 			TOTAL.put(clazz,free);
@@ -755,7 +753,7 @@ public void decTotal(Class clazz, int num, String procName) {
 				}else if(perfree < 0){
 					// logged only once
 					if (flag1) {
-						CBLogManager.log(2, " PER CBPool.decTotal",
+						CBLogManager.log(CBLogManager.SYS_ERROR, " PER CBPool.decTotal",
 								"Class : " + clazz + " Free : " + perfree);
 						flag1 = false;
 					}
@@ -763,7 +761,7 @@ public void decTotal(Class clazz, int num, String procName) {
 					freeH.put(clazz,perfree);
 				}
 			}else{
-				CBLogManager.log(2, " PER CBPool.decTotal",
+				CBLogManager.log(CBLogManager.SYS_ERROR, " PER CBPool.decTotal",
 						"Class : " + clazz + " Value not found ");
 			}
 		}
