@@ -7,7 +7,7 @@ CREATE SCHEMA GEN;
 CREATE SCHEMA PRM;
 CREATE SCHEMA MMS;
 
--- Configuration, languages and exception texts (build; read while CBFlags loads)
+-- Configuration, languages and exception texts (read while CBFlags loads)
 CREATE TABLE SMG.SMG_FBCB_PROPERTIES(SERVERTYPE VARCHAR(30), KEY VARCHAR(200), VALUE VARCHAR(4000),
 	DISASTERVALUE VARCHAR(4000), KEYMODE INT);
 CREATE TABLE SMG.SMG_JVM_BASED_PROPERTIES(JVMID INT, KEY VARCHAR(200), VALUE VARCHAR(4000),
@@ -41,7 +41,7 @@ CREATE TABLE SMG.SMG_IP_BASED_DATES(IP VARCHAR(45), OLTPDATE NUMBER(8), BATCHDAT
 CREATE TABLE SMG.SMG_BATCH_INDEXES(TABLENAME VARCHAR(100), INDEXNAME VARCHAR(100),
 	COLUMNLIST VARCHAR(1000), UNIQUENESS INT);
 
--- Issue 4: configuration. A block value ({ k=v lines }) of this server type, read by
+-- Configuration. A block value ({ k=v lines }) of this server type, read by
 -- CBDBProperties.main as "deneme2"; KEYMODE 0 keeps it out of the admin listings.
 INSERT INTO SMG.SMG_FBCB_PROPERTIES VALUES('local', 'deneme2', '{
 host = localhost
@@ -51,7 +51,7 @@ host = 127.0.0.1
 port = 7002
 }', 0);
 
--- Issue 5: dates, working-day calendar, times, payment schedules.
+-- Dates, working-day calendar, times, payment schedules.
 -- Holidays (CBDateImpl, through CBReferenceDataCache): GUN is yyyymmdd; RESMI = 1 for an official
 -- holiday, IMKB = 1 for a stock-exchange holiday. Weekends need no row.
 CREATE TABLE PRM.PRM_TATILGUNLERI(GUN NUMBER(8), RESMI NUMBER(1), IMKB NUMBER(1));
@@ -65,7 +65,7 @@ CREATE TABLE GEN.SYSTEMVARIABLE(OLTPDATE NUMBER(8), BATCHDATE NUMBER(8), PROCESS
 	TIMEMODE INT);
 INSERT INTO GEN.SYSTEMVARIABLE VALUES(20240315, 20240315, 20240315, 0);
 
--- Issue 10: pools, pool sizing, logs, cache refresh.
+-- Pools, pool sizing, logs, cache refresh.
 -- Pool sizes per class and JVM (CBPool; the insert is positional, so the column order matters).
 CREATE TABLE SMG.SMG_POOLED_CLASSES_TABLE(CLASSNAME VARCHAR(200), JVMID INT, POOLSIZEL1 NUMBER(10),
 	POOLSIZEL2 NUMBER(10));
@@ -90,7 +90,7 @@ INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(1179, 'TR',
 	'<PARAM=PRODUCT_NAME/> ürünü, <PARAM=OPERATION_NAME/> işlemi için sonuç bulunamadı'),
 	(1179, 'EN', 'No result for product <PARAM=PRODUCT_NAME/>, operation <PARAM=OPERATION_NAME/>');
 
--- Issue 8: services, transactions and session.
+-- Services, transactions and session.
 -- Service registry read by CBServiceCache: a service runs the public static CBBag m(CBBag) its
 -- class-method row names; CHANNELID '001' runs it in this JVM. Timeouts are in milliseconds,
 -- 0 takes the CBFlags default. A wrapper row (SERVICEOID = the wrapper, WRAPPERSERVICEOID = the
@@ -166,7 +166,7 @@ INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(9, 'TR', 'Unknown service <PARAM=SERV
 	(1243, 'TR', 'Invalid number in the service'),
 	(1267, 'TR', 'Service <PARAM=SERVICE_NAME/> is not active');
 
--- Issue 9: ESI calls that can be reversed (CBRevTrxLogger, CBRevTrxSenderAgent). STATUS 0 new,
+-- ESI calls that can be reversed (CBRevTrxLogger, CBRevTrxSenderAgent). STATUS 0 new,
 -- 1 queued, 2 reversed, 3 failed, 4 could not start, 5 already reversed, 6 original not found;
 -- TIMESTAMP is epoch ms, PROCESSDATE yyyyMMdd, PROCESSTIME HHmmss, MANUALREV 0 or 2 (automatic).
 -- The bag of each call is kept in 2000-character parts, numbered from 0.
@@ -200,7 +200,7 @@ INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(70005, 'TR', 'The external system ref
 	(1135, 'TR', 'The job date could not be changed: <PARAM=DESCRIPTION/>'),
 	(1136, 'TR', 'Similar jobs could not be listed: <PARAM=DESCRIPTION/>');
 
--- Issue 7: named queries, system parameters, reference data, error texts, OIDs, debug machines.
+-- Named queries, system parameters, reference data, error texts, OIDs, debug machines.
 -- Named queries (CBQueryCache): one GEN.DAD_QUERIES row per query (QUERY_TEXT..QUERY_TEXT4 are
 -- joined; QUERY_TYPE 0 or 1 and STATUS 1 are loaded) and one GEN.DAD_QUERY_PARAMETERS row per '?'
 -- (PARAM_ORDER is its 1-based position; TYPE 1 String, 2 int, 3 long, 4 double, 5 BigDecimal,
@@ -269,7 +269,7 @@ INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(13, 'TR', 'System parameter <PARAM=SY
 	(1174, 'TR', 'System parameter value could not be converted'),
 	(1301, 'TR', 'Invalid ID data type');
 
--- Issue 6: money amounts, amounts in words, languages, bundles.
+-- Money amounts, amounts in words, languages, bundles.
 -- Currencies (CBCurrencyInfoCache). ROUNDINGMODE is BigDecimal.ROUND_* (1 = down, 4 = half up);
 -- SYSTEM_DEFAULT = 1 marks the default currency (unless the DefaultCurrency setting names one);
 -- NULL columns take the defaults of the code (major 23, minor 2, rounding 4).
