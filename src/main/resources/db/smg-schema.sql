@@ -248,7 +248,7 @@ INSERT INTO PRM.BPRM_DAGHAN1 VALUES(1, 1, 1, '01', 'BIREYSEL'), (2, 1, 1, '02', 
 -- OID high values, one row per JVMID (CBOIDFactory).
 CREATE TABLE SMG.SMG_OID_HIGH_VALUES(APPSERVERID INT PRIMARY KEY, HIGH NUMBER(8));
 INSERT INTO SMG.SMG_OID_HIGH_VALUES VALUES(300, 0);
-CREATE TABLE IF NOT EXISTS SMG.SMG_DEBUG_MACHINES(DEBUG_IP VARCHAR(45));
+-- Debug machines (the table is made with the logs above): this machine.
 INSERT INTO SMG.SMG_DEBUG_MACHINES VALUES('127.0.0.1');
 -- Texts of the errors these jobs throw (TR is the default language).
 INSERT INTO SMG.SMG_EXCEPTION_UNION VALUES(13, 'TR', 'System parameter <PARAM=SYSTEM_PARAMETER_NAME/> not found'),
