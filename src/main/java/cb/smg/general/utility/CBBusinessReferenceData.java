@@ -21,7 +21,6 @@ public class CBBusinessReferenceData {
 
 	public static void main(String argc[]) {
 		CBBusinessReferenceData rd = new CBBusinessReferenceData("BPRM_DAGHAN1");
-		CBDate d = null;
 		Hashtable c = new Hashtable();
 
 		Vector v = rd.get(c);

@@ -59,8 +59,6 @@ public class CBExceptionCache extends CBCache
     		// "1176". This relies on the prefix being exactly two characters.
     		smt.setString(2, key.substring(2));
            	rset = smt.executeQuery();
-			int i=0;
-			boolean moreQueryExists=true;
             if (rset.next()) {
                 val = new CBExceptionValue(rset.getInt(1), rset.getString(2));
             }
@@ -211,7 +209,6 @@ public class CBExceptionCache extends CBCache
 	            smt.setString(2, refreshOnly);
 	            rset = smt.executeQuery();
            	}
-            int i = 0;
             while (rset.next()) {
                	CBExceptionValue val = new CBExceptionValue(rset.getInt(1), rset.getString(2));
 				// Loading stops at the first entry put2Cache refuses. With ORDER BY ID, the lowest

@@ -35,10 +35,6 @@ static {
 	try {
 		setProperties();
 	} catch (Exception e) {
-		String msg = "Warning: Unable to load " + PROPERTIES_FILENAME;
-		if(lib_path != null)
-			msg += (" from directory " + lib_path);
-
 		CBLogManager.log(3, "CBProperties.static_block", "Exception : " + e.getClass().getName() + " Detail : " + e.getMessage()); 
 	}
 }
@@ -101,7 +97,6 @@ public static void setProperty(String key,String value){
 
 		File pf=new File(lib_path,PROPERTIES_FILENAME);
 		br=new BufferedReader(new FileReader(pf));
-		byte[] buffer=new byte[(int)pf.length()];
 		String s="";
 		StringBuffer content=new StringBuffer();
 		boolean found=false;

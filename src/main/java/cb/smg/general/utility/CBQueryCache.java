@@ -495,9 +495,6 @@ public class CBQueryCache extends CBCache {
 				sQueryName = rst.getString("QUERYNAME");
 				if (!moreQueryExists && !sQueryName.equals(oldQueryName))
 					break;
-				if (sQueryName.equals("DIS_IHRACAT_OTO_KAPAMA_DIF")) {
-					int x = 0;
-				}
 				if (!sQueryName.equals(oldQueryName)) {
 					boolean statementQuery = false;
 					if (statementExceptionalQueries.contains(sQueryName))
@@ -819,7 +816,6 @@ public class CBQueryCache extends CBCache {
 			conn = CBDataSource.getConnection();
 			st = conn.createStatement();
 			rst = st.executeQuery(getRefreshSQL(key));
-			boolean moreQueryExists = true;
 			int type = QUERY_TYPE_OLTP;
 			while (rst.next()) {
 

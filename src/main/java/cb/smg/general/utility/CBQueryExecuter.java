@@ -51,7 +51,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		boolean bResult = false;
-		long startTime = 0L, endTime = 0L;
 
 		 if (oIDs == null)
 		 {
@@ -148,7 +147,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		int affectedRow = 0;
-		long startTime = 0L, endTime = 0L;
 
 		CBProcess PROCESS = null;
 
@@ -355,7 +353,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		boolean bResult = false;
-		long startTime = 0L, endTime = 0L;
 
 		CBProcess PROCESS = CBProcess.currentProcess();
 
@@ -653,7 +650,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		int affectedRow = 0;
-		long startTime = 0L, endTime = 0L;
 
         if (oIDs == null)
         {
@@ -1697,7 +1693,6 @@ public class CBQueryExecuter
 	{
 		TraceElement telement = null;
 		String sSQL = null;
-		long startTime = 0L, endTime = 0L;
 
 		CBProcess PROCESS = null;
 

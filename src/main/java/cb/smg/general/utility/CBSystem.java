@@ -230,7 +230,6 @@ public class CBSystem extends CBCache {
 		Connection connection = null;
 		Statement dataStatement = null;
 		ResultSet results = null;
-		PreparedStatement setStatement = null;
 		try {
 			connection = CBDataSource.getConnection();
 			boolean parametersLoaded = loadSystemParameters(connection);
@@ -312,7 +311,6 @@ public class CBSystem extends CBCache {
 		} finally {
 			CBDataSource.closeResultSet(results);
 			CBDataSource.closeStatement(dataStatement);
-			CBDataSource.closeStatement(setStatement);
 			CBDataSource.closeConnection(connection);
 		}
 	}
