@@ -81,8 +81,7 @@ public class CBBusinessReferenceDataCache extends CBCache {
 							cols.addElement(colName);
 						}
 					}
-					Object[] obj = (Object[])cols.toArray();
-					info.setColumnNames(obj);
+					info.setColumnNames(cols.toArray());
 					// If reading one table fails, only that reference name is skipped.
 					put2Cache(refDataName, info);
 				}

@@ -275,8 +275,7 @@ public class CBDataSource
      */
     public static int[] getDBConnectionSizes()
     {
-        int sizes[] = new int[4];
-        return sizes;
+        return new int[4];
     }
 
     public static Connection getConnectionNew() throws CBException

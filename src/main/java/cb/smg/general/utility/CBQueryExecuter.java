@@ -832,8 +832,7 @@ public class CBQueryExecuter
 	{
 		if(rst == null)
 		{
-			CBDate bd = CBDateFactory.newCBDate();
-			return bd;
+			return CBDateFactory.newCBDate();
 		}
 		try
 		{
@@ -1183,7 +1182,6 @@ public class CBQueryExecuter
 	{
 		PrintWriter writer = CBTimeWriter.getPrintWriter("Exception");
 		StringBuffer buffer = new StringBuffer();
-		String message;
 		buffer.append("Transaction ID = ");
 		buffer.append(CBSessionInfo.getTransactionID());
 		buffer.append(" ( ");
@@ -1200,8 +1198,7 @@ public class CBQueryExecuter
 		writer.write(buffer.toString());
 		e.printStackTrace(writer);
 		writer.write("***************************************************************\r\n");
-		message = (new StringBuffer("ORA-")).append(e.getErrorCode()).toString();
-		return message;
+		return (new StringBuffer("ORA-")).append(e.getErrorCode()).toString();
 	}
 
 	public void close()
@@ -1481,8 +1478,7 @@ public class CBQueryExecuter
 	{
 		if(rst == null)
 		{
-			CBTime bd = new CBTime();
-			return bd;
+			return new CBTime();
 		}
 		try
 		{

@@ -124,10 +124,8 @@ public class CBSystem extends CBCache {
 	}
 
 	public CBDate getDebitValueDate() {
-		CBDate dt = null;
 		CBDate processDate = getProcessDate();
-		dt = CBDateFactory.newCBDate(processDate.getYear(), processDate.getMonth(), processDate.getDay());
-		return dt;
+		return CBDateFactory.newCBDate(processDate.getYear(), processDate.getMonth(), processDate.getDay());
 	}
 
 	/**
