@@ -596,7 +596,7 @@ public class CBQueryExecuter
 	{
 		CBQueryParameter queryParameter = queryInfo.locate(sParameterName);
 		queryParameter.setNumericLikeValueSet(true);
-		queryParameter.setLongValue((long)nValue);
+		queryParameter.setLongValue(nValue);
 		queryParameter.setValueSet(true);
 	}
 

@@ -243,10 +243,10 @@ public class CBSystemValue {
 	public double toSimpleDouble() throws CBException {
 		if (dataType == 18 || dataType == 25) {
 			if (dataType == 18)
-				return (double) doubleValue;
+				return doubleValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
-					return (double) 0.0;
+					return 0.0;
 				else
 					return Double.parseDouble((String) object);
 			}
