@@ -71,7 +71,7 @@ public class CBBusinessReferenceData {
 		}
 
 		String tableName = info.getTableName();
-		Object obj[] = info.getColumnNames();
+		Object columns[] = info.getColumnNames();
 
 
 		Vector params = new Vector();
@@ -107,13 +107,13 @@ public class CBBusinessReferenceData {
 				Hashtable h = new Hashtable();
 				// A row is skipped whole if any mapped column is null.
 				boolean error = false;
-				for (int j=0; j < obj.length; j++) {
-					String val = rst.getString((String)obj[j]);
+				for (int j=0; j < columns.length; j++) {
+					String val = rst.getString((String)columns[j]);
 					if (val == null) {
 						error = true;
 						break;
 					} else {
-						h.put(obj[j],val);
+						h.put(columns[j],val);
 					}
 				}
 				if (!error) {

@@ -56,15 +56,15 @@ public class CBDebugIPCache extends CBCache
 		try {
 			// Rows go into a new table, which replaces the old one only after the whole query
 			// succeeds. On failure the previous set stays in use.
-			Hashtable debugIPCacheDummy = new Hashtable();
+			Hashtable newDebugIPCache = new Hashtable();
 			conn = CBDataSource.getConnection();
 			st   = conn.createStatement();
 			rst  = st.executeQuery("SELECT DEBUG_IP FROM SMG.SMG_DEBUG_MACHINES");
 			while (rst.next()) {
 				String debugIP = rst.getString("DEBUG_IP");
-				debugIPCacheDummy.put(debugIP, debugIP);
+				newDebugIPCache.put(debugIP, debugIP);
 			}
-			debugIPCache = debugIPCacheDummy;
+			debugIPCache = newDebugIPCache;
 			if( notifyManager) {
 				notifyManager(ip);
 			}

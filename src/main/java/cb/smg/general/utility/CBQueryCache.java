@@ -458,9 +458,9 @@ public class CBQueryCache extends CBCache {
 		String sQueryName = null;
 		// For a full reload the map is built apart and swapped in at the end, so readers of
 		// queryInfoCache keep the previous map until loading finishes.
-		Hashtable<String,CBQueryInfo> dummy = new Hashtable<String,CBQueryInfo>();
+		Hashtable<String,CBQueryInfo> newQueryInfoCache = new Hashtable<String,CBQueryInfo>();
 		long l1 = 0, l2 = 0;
-		Vector<Long> v = new Vector<Long>();
+		Vector<Long> durations = new Vector<Long>();
 		boolean lruUsed = getMaxCacheSize() > -1;
 
 		exceptionalQueries.clear();
@@ -471,7 +471,7 @@ public class CBQueryCache extends CBCache {
 			conn = CBDataSource.getConnection();
 			st = conn.createStatement();
 			l2 = System.currentTimeMillis();
-			v.addElement(new Long(l2 - l1));
+			durations.addElement(new Long(l2 - l1));
 			rst = st.executeQuery("SELECT NAME, TYPE FROM SMG.EXCEPTIONAL_QUERY");
 			while (rst.next()) {
 				if (rst.getString("TYPE").equals(QUERY_EXC_OLTP))
@@ -482,10 +482,10 @@ public class CBQueryCache extends CBCache {
 			}
 			rst.close();
 			l1 = System.currentTimeMillis();
-			v.addElement(new Long(l1 - l2));
+			durations.addElement(new Long(l1 - l2));
 			rst = st.executeQuery(getRefreshSQL(queryName));
 			l2 = System.currentTimeMillis();
-			v.addElement(new Long(l2 - l1));
+			durations.addElement(new Long(l2 - l1));
 			String oldQueryName = "";
 			CBQueryInfo queryInfo = null;
 			boolean moreQueryExists = true;
@@ -741,32 +741,32 @@ public class CBQueryCache extends CBCache {
 				if (lruUsed) {
 					moreQueryExists = put2Cache(sQueryName, queryInfo);
 				} else {
-					dummy.put(sQueryName, queryInfo);
+					newQueryInfoCache.put(sQueryName, queryInfo);
 				}
 			}
 			// A single-query refresh merges into the existing map. A full refresh replaces it.
 			if (queryName != null) {
-				Enumeration<String> enumeration = dummy.keys();
+				Enumeration<String> enumeration = newQueryInfoCache.keys();
 				while (enumeration.hasMoreElements()) {
 					String key = enumeration.nextElement();
-					queryInfoCache.put(key, dummy.get(key));
+					queryInfoCache.put(key, newQueryInfoCache.get(key));
 				}
 			} else {
-				queryInfoCache = dummy;
+				queryInfoCache = newQueryInfoCache;
 			}
 			l1 = System.currentTimeMillis();
-			v.addElement(new Long(l1 - l2));
+			durations.addElement(new Long(l1 - l2));
 
 			if (notifyManager)
 				notifyManager(queryName);
 
 			l2 = System.currentTimeMillis();
-			v.addElement(new Long(l2 - l1));
+			durations.addElement(new Long(l2 - l1));
 			StringBuffer buffer = new StringBuffer("QUERY -> "); 
 			// The printed durations cover connecting, reading exceptional queries, running the
 			// main query, processing rows and notifying.
-			for (int i = 0 ; i < v.size() ; i++) {
-				buffer.append(v.elementAt(i).toString()).append(", ");
+			for (int i = 0 ; i < durations.size() ; i++) {
+				buffer.append(durations.elementAt(i).toString()).append(", ");
 			}
 			System.out.println(buffer.toString()); 
 			refreshSuccess = true;

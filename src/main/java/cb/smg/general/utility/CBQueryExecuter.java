@@ -1216,7 +1216,7 @@ public class CBQueryExecuter
 
 	public String getQueryString()
 	{
-		int queryTypeDummy = queryInfo.getQueryType();
+		int savedQueryType = queryInfo.getQueryType();
 		String queryString = queryInfo.getQuery();
 		String queryInString = queryInfo.getInQueryString();
 		queryInfo.setQueryType(1);
@@ -1227,7 +1227,7 @@ public class CBQueryExecuter
 		}
 		catch(Exception e)	{}
 		retval = setSTParameters();
-		queryInfo.setQueryType(queryTypeDummy);
+		queryInfo.setQueryType(savedQueryType);
 		queryInfo.setQuery(queryString);
 		queryInfo.setInQueryString(queryInString);
 

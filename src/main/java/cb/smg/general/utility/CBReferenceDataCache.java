@@ -185,7 +185,7 @@ public class CBReferenceDataCache
 		Statement stmt = null;
 		ResultSet rset = null;
 
-		Hashtable refDataDummy = null;
+		Hashtable newRefDataCache = null;
 
 		boolean lruUsed = ( getMaxCacheSize() > -1 );
 
@@ -195,7 +195,7 @@ public class CBReferenceDataCache
 
 			// Tables load into a fresh map that replaces refDataCache only after the loop, so
 			// readers keep the previous set until then. In LRU mode this map stays empty.
-			refDataDummy = new Hashtable();
+			newRefDataCache = new Hashtable();
 			
 			conn = CBDataSource.getConnection();
 			stmt = conn.createStatement();
@@ -297,7 +297,7 @@ public class CBReferenceDataCache
 					}
 					else
 					{
-						refDataDummy.put( key, value );
+						newRefDataCache.put( key, value );
 					}
 				}
 				catch ( Exception e )
@@ -308,7 +308,7 @@ public class CBReferenceDataCache
 				}
 			}
 
-			refDataCache = refDataDummy;
+			refDataCache = newRefDataCache;
 
 			
 

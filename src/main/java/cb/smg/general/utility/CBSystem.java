@@ -135,10 +135,10 @@ public class CBSystem extends CBCache {
 	 */
 	public CBDate getCreditValueDate() throws CBException {
 		CBDate dt = null;
-		CBDate tmpDt = getDate();
-		dt = tmpDt.getNextWorkingDate();
+		CBDate currentDate = getDate();
+		dt = currentDate.getNextWorkingDate();
 		if (dt.getYear() != getDate().getYear()) {
-			dt = CBDateFactory.newCBDate(tmpDt.getYear(), tmpDt.getMonth(), tmpDt.getDay());
+			dt = CBDateFactory.newCBDate(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay());
 		}
 		return dt;
 	}
@@ -222,9 +222,9 @@ public class CBSystem extends CBCache {
 
 	/**
 	 * Parameters load first, on both branches, so a connection is needed even in local mode. The
-	 * reason is passed on only when flag is true and not in local mode.
+	 * reason is passed on only when notifyManager is true and not in local mode.
 	 */
-	public void refresh(String reason, boolean flag) {
+	public void refresh(String reason, boolean notifyManager) {
 		Connection connection = null;
 		Statement dataStatement = null;
 		ResultSet results = null;
@@ -272,7 +272,7 @@ public class CBSystem extends CBCache {
 
 				processDate = CBDateFactory.getDateInstance(process);
 
-				if (flag) {
+				if (notifyManager) {
 					notifyManager(reason);
 				}
 			} else {

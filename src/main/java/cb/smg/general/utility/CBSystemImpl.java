@@ -7,10 +7,10 @@ package cb.smg.general.utility;
 public final class CBSystemImpl extends CBSystem {
 	public CBDate getCreditValueDate() throws CBException {
 		CBDate dt = null;
-		CBDate tmpDt = getDate();
-		dt = tmpDt.getNextWorkingDate();
+		CBDate currentDate = getDate();
+		dt = currentDate.getNextWorkingDate();
 		if (dt.getYear() != getDate().getYear()) {
-			dt = CBDateFactory.newCBDate(tmpDt.getYear(), tmpDt.getMonth(), tmpDt.getDay());
+			dt = CBDateFactory.newCBDate(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay());
 		}
 		return dt;
 	}
