@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;

@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.sql.Connection;
