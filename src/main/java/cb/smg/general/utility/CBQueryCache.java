@@ -529,9 +529,9 @@ public class CBQueryCache extends CBCache {
 						if (statementQuery){
 							// Type 1 marks statement-exceptional queries. Others start as 2 and
 							// switch to 1 once a dynamic parameter is found.
-							queryInfo.setQueryType(1);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 						}else{
-							queryInfo.setQueryType(2);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT);
 						}
 						
 						
@@ -588,7 +588,7 @@ public class CBQueryCache extends CBCache {
 						char[] queryChar = queryInfo.getQuery().toCharArray();
 
 						queryParameter.setDynamic(isDynamic(queryInfo,i));
-						if (queryParameter.isDynamic()) queryInfo.setQueryType(1);
+						if (queryParameter.isDynamic()) queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 
 						// Walks back over spaces from the '?'. If it directly follows "in(" or "in
 						// (", the parameter sits in an IN list.
@@ -617,12 +617,12 @@ public class CBQueryCache extends CBCache {
 
 						// Defaults that fail to parse fall back to zero of the parameter's type.
 						switch (queryParameter.getParameterType()) {
-							case 1 :
+							case CBQueryConstants.DATA_TYPE_STRING :
 								queryParameter.setValue(defaultVal);
 								break;
-							case 2 :
-							case 7 :	
-							case 8 :
+							case CBQueryConstants.DATA_TYPE_INT :
+							case CBQueryConstants.DATA_TYPE_CBDATE :	
+							case CBQueryConstants.DATA_TYPE_CBTIME :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -634,7 +634,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 3 :
+							case CBQueryConstants.DATA_TYPE_LONG :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -646,7 +646,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 4 :
+							case CBQueryConstants.DATA_TYPE_DOUBLE :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -658,7 +658,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 5 :
+							case CBQueryConstants.DATA_TYPE_BIGDECIMAL :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -670,7 +670,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 6 :
+							case CBQueryConstants.DATA_TYPE_CBCURRENCY :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -682,7 +682,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 9 :
+							case CBQueryConstants.DATA_TYPE_CBACCOUNTID :
 								CBID defaultIDValue = null; 
 								try {
 									defaultIDValue = CBIDFactory.newID(defaultVal, CBIDFactory.ID_TYPE_ACCOUNT);
@@ -842,9 +842,9 @@ public class CBQueryCache extends CBCache {
 						if (type == QUERY_TYPE_UNKNOWN) return null;
 
 						if (statementQuery){
-							queryInfo.setQueryType(1);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 						}else{
-							queryInfo.setQueryType(2);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT);
 						}
 						
 						if (
@@ -892,7 +892,7 @@ public class CBQueryCache extends CBCache {
 							char[] queryChar = queryInfo.getQuery().toCharArray();
 
 							queryParameter.setDynamic(isDynamic(queryInfo,i));
-							if (queryParameter.isDynamic()) queryInfo.setQueryType(1);
+							if (queryParameter.isDynamic()) queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 							if (queryInfo.isInExists()) {
 								i--;
 								while (i > 0) {
@@ -915,12 +915,12 @@ public class CBQueryCache extends CBCache {
 							boolean isNumericLike = defaultVal.equals("%");
 
 							switch (queryParameter.getParameterType()) {
-								case 1 :
+								case CBQueryConstants.DATA_TYPE_STRING :
 									queryParameter.setValue(defaultVal);
 									break;
-								case 2 :
-								case 7 :	
-								case 8 :
+								case CBQueryConstants.DATA_TYPE_INT :
+								case CBQueryConstants.DATA_TYPE_CBDATE :	
+								case CBQueryConstants.DATA_TYPE_CBTIME :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -932,7 +932,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 3 :
+								case CBQueryConstants.DATA_TYPE_LONG :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -944,7 +944,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 4 :
+								case CBQueryConstants.DATA_TYPE_DOUBLE :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -956,7 +956,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 5 :
+								case CBQueryConstants.DATA_TYPE_BIGDECIMAL :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -968,7 +968,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 6 :
+								case CBQueryConstants.DATA_TYPE_CBCURRENCY :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -980,7 +980,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 9 :
+								case CBQueryConstants.DATA_TYPE_CBACCOUNTID :
 									CBID defaultIDValue = null; 
 									try {
 										defaultIDValue = CBIDFactory.newID(defaultVal, CBIDFactory.ID_TYPE_ACCOUNT);

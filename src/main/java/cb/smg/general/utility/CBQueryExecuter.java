@@ -78,7 +78,7 @@ public class CBQueryExecuter
 			CBSessionInfo.setLockReleaseNeeded(true);
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -98,7 +98,7 @@ public class CBQueryExecuter
 					PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -160,7 +160,7 @@ public class CBQueryExecuter
 
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -179,7 +179,7 @@ public class CBQueryExecuter
 				if (PROCESS != null) PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -365,7 +365,7 @@ public class CBQueryExecuter
 
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -387,7 +387,7 @@ public class CBQueryExecuter
 					PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -681,7 +681,7 @@ public class CBQueryExecuter
 
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -701,7 +701,7 @@ public class CBQueryExecuter
 					PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -920,7 +920,7 @@ public class CBQueryExecuter
 			int quotaIndex;
 			switch(queryParameter.getParameterType())
 			{
-			case 1:
+			case CBQueryConstants.DATA_TYPE_STRING:
 				if(queryParameter.isArray())
 				{
 					String[] values = (String[])queryParameter.getValue();
@@ -972,7 +972,7 @@ public class CBQueryExecuter
 					sSQL.append("'");
 				}
 				break;
-			case 2:
+			case CBQueryConstants.DATA_TYPE_INT:
 				if(queryParameter.isArray())
 				{
 					int[] values = (int[])queryParameter.getValue();
@@ -988,7 +988,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 3:
+			case CBQueryConstants.DATA_TYPE_LONG:
 				if(queryParameter.isArray())
 				{
 					long[] values = (long[])queryParameter.getValue();
@@ -1004,7 +1004,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 4:
+			case CBQueryConstants.DATA_TYPE_DOUBLE:
 				if(queryParameter.isArray())
 				{
 					double[] values = (double[])queryParameter.getValue();
@@ -1020,7 +1020,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getDoubleValue()));
 				break;
-			case 5:
+			case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 				if(queryParameter.isArray())
 				{
 					BigDecimal[] values = (BigDecimal[])queryParameter.getValue();
@@ -1036,7 +1036,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(((BigDecimal)queryParameter.getValue()).toString());
 				break;
-			case 6:
+			case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 				if(queryParameter.isArray())
 				{
 					CBCurrency[] values =  (CBCurrency[])queryParameter.getValue();
@@ -1052,7 +1052,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(queryParameter.getValue().toString());
 				break;
-			case 7:
+			case CBQueryConstants.DATA_TYPE_CBDATE:
 				if(queryParameter.isArray())
 				{
 					CBDate[] values =  (CBDate[])queryParameter.getValue();
@@ -1068,7 +1068,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 8:
+			case CBQueryConstants.DATA_TYPE_CBTIME:
 				if(queryParameter.isArray())
 				{
 					CBTime[] values =  (CBTime[])queryParameter.getValue();
@@ -1084,7 +1084,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 9:
+			case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 				if (queryParameter.isArray())
 				{
 					CBID[] values =  (CBID[])queryParameter.getValue();
@@ -1150,13 +1150,13 @@ public class CBQueryExecuter
 			queryParameter.setInParameter(templateQueryParameter.isInParameter());
 			switch(queryParameter.getParameterType())
 			{
-			case 5:
+			case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 				if(queryParameter.isNumericLike())
 					queryParameter.setValue("%");
 				else
 					queryParameter.setValue(new BigDecimal(templateQueryParameter.getValue().toString()));
 				break;
-			case 6:
+			case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 				if(queryParameter.isNumericLike())
 					queryParameter.setValue("%");
 				else
@@ -1190,7 +1190,7 @@ public class CBQueryExecuter
 		buffer.append("Query Name = ");
 		buffer.append(queryInfo.getQueryName());
 		buffer.append("\r\nQuery = ");
-		if(queryInfo.getQueryType() == 2)
+		if(queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 			buffer.append(queryInfo.getQuery());
 		else
 			buffer.append(sSQL);
@@ -1219,7 +1219,7 @@ public class CBQueryExecuter
 		int savedQueryType = queryInfo.getQueryType();
 		String queryString = queryInfo.getQuery();
 		String queryInString = queryInfo.getInQueryString();
-		queryInfo.setQueryType(1);
+		queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 		String retval = null;
 		try
 		{
@@ -1265,47 +1265,47 @@ public class CBQueryExecuter
 				{
 					switch(queryParameter.getParameterType())
 					{
-					case 1:
+					case CBQueryConstants.DATA_TYPE_STRING:
 						count = ((String[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setString(paramIndex, ((String[])queryParameter.getValue())[i]);
 						break;
-					case 2:
+					case CBQueryConstants.DATA_TYPE_INT:
 						count = ((int[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setInt(paramIndex, ((int[])queryParameter.getValue())[i]);
 						break;
-					case 3:
+					case CBQueryConstants.DATA_TYPE_LONG:
 						count = ((long[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setLong(paramIndex, ((long[])queryParameter.getValue())[i]);
 						break;
-					case 4:
+					case CBQueryConstants.DATA_TYPE_DOUBLE:
 						count = ((double[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setDouble(paramIndex, ((double[])queryParameter.getValue())[i]);
 						break;
-					case 5:
+					case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 						count = ((Object[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setBigDecimal(paramIndex, ((BigDecimal[])queryParameter.getValue())[i]);
 						break;
-					case 6:
+					case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 						count = ((CBCurrency[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setBigDecimal(paramIndex, new BigDecimal(((Object[])queryParameter.getValue())[i].toString()));
 						break;
-					case 7:
+					case CBQueryConstants.DATA_TYPE_CBDATE:
 						count = ((CBDate[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setInt(paramIndex, ((CBDate[])queryParameter.getValue())[i].toDB());
 						break;
-					case 8:
+					case CBQueryConstants.DATA_TYPE_CBTIME:
 						count = ((CBTime[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setInt(paramIndex, ((CBTime[])queryParameter.getValue())[i].toDB());
 						break;
-					case 9:
+					case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 						count = ((CBID[])queryParameter.getValue()).length;
 						for (int i=0; i<count; i++, paramIndex++)
 							setPsCBIDParameter(ps, paramIndex, (CBID)((Object[])queryParameter.getValue())[i]);
@@ -1323,7 +1323,7 @@ public class CBQueryExecuter
 						String item = st.nextToken();
 						switch(queryParameter.getParameterType())
 						{
-						case 1:
+						case CBQueryConstants.DATA_TYPE_STRING:
 							item = item.trim();
 							if(item.startsWith("'"))
 								item = item.substring(1);
@@ -1331,21 +1331,21 @@ public class CBQueryExecuter
 								item = item.substring(0, item.length() - 1);
 							ps.setString(paramIndex, item);
 							break;
-						case 2:
-						case 7:
-						case 8:
+						case CBQueryConstants.DATA_TYPE_INT:
+						case CBQueryConstants.DATA_TYPE_CBDATE:
+						case CBQueryConstants.DATA_TYPE_CBTIME:
 							ps.setInt(paramIndex, Integer.parseInt(item.trim()));
 							break;
-						case 3:
+						case CBQueryConstants.DATA_TYPE_LONG:
 							ps.setLong(paramIndex, Long.parseLong(item.trim()));
 							break;
-						case 4:
+						case CBQueryConstants.DATA_TYPE_DOUBLE:
 							ps.setDouble(paramIndex, Double.parseDouble(item.trim()));
 							break;
-						case 5:
+						case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 							ps.setBigDecimal(paramIndex, new BigDecimal(item.trim()));
 							break;
-						case 6:
+						case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 							ps.setBigDecimal(paramIndex, new BigDecimal(item.trim()));
 							break;
 						default:
@@ -1359,42 +1359,42 @@ public class CBQueryExecuter
 			{
 				switch(queryParameter.getParameterType())
 				{
-				case 1:
+				case CBQueryConstants.DATA_TYPE_STRING:
 					ps.setString(paramIndex, (String)queryParameter.getValue());
 					break;
-				case 2:
-				case 7:
-				case 8:
+				case CBQueryConstants.DATA_TYPE_INT:
+				case CBQueryConstants.DATA_TYPE_CBDATE:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setInt(paramIndex, (int)queryParameter.getLongValue());
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setLong(paramIndex, queryParameter.getLongValue());
 					break;
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setDouble(paramIndex, queryParameter.getDoubleValue());
 					break;
-				case 5:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setBigDecimal(paramIndex, (BigDecimal)queryParameter.getValue());
 					break;
-				case 6:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setBigDecimal(paramIndex, new BigDecimal(queryParameter.getValue().toString()));
 					break;
-				case 9:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
@@ -1555,7 +1555,7 @@ public class CBQueryExecuter
 		queryInfo.setInQueryString(templateQueryInfo.getInQueryString());
 		for(CBQueryParameter parameter = queryInfo.locateFirst(); parameter != null; parameter = queryInfo.locateNext())
 			parameter.setIgnored(false);
-		if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+		if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 			sQuery = queryInfo.getInQueryString();
 		else
 			sQuery = queryInfo.getQuery();
@@ -1587,31 +1587,31 @@ public class CBQueryExecuter
 				{
 				default:
 					break;
-				case 2:
+				case CBQueryConstants.DATA_TYPE_INT:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setLongValue(-2147483648L);
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setLongValue(Long.MIN_VALUE);
 					break;
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setDoubleValue(minVal);
 					break;
-				case 5:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setValue(new BigDecimal(minVal));
 					break;
-				case 6:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
@@ -1621,7 +1621,7 @@ public class CBQueryExecuter
 						}
 						catch (CBException cbex) {}
 						break;
-				case 9:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLikeValueSet())
 					{
 						if(queryParameter.getValue() instanceof CBID && ((CBID)queryParameter.getValue()).getDataType() == 1)
@@ -1630,13 +1630,13 @@ public class CBQueryExecuter
 					else
 						queryParameter.setValue(CBIDFactory.newID("0", CBIDFactory.ID_TYPE_ACCOUNT));
 					break;
-				case 7:
+				case CBQueryConstants.DATA_TYPE_CBDATE:
 					if (queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setValue(CBDateFactory.newCBDate(1900, 1, 1));
 					break;
-				case 8:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if (queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
@@ -1653,7 +1653,7 @@ public class CBQueryExecuter
 
 		if(result)
 		{
-			if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+			if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 				queryInfo.setInQueryString(sSQL.toString());
 			else
 				queryInfo.setQuery(sSQL.toString());
@@ -1661,16 +1661,16 @@ public class CBQueryExecuter
 
 		if(queryInfo.isIfStatementExists())
 		{
-			if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+			if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 				queryInfo.setInQueryString(evaluateExpressionPart(queryInfo.getInQueryString()));
 			else
 				queryInfo.setQuery(evaluateExpressionPart(queryInfo.getQuery()));
 		}
 
-		if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+		if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 			parseInExpression();
 
-		if(queryInfo.getQueryType() == 2)
+		if(queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 		{
 			if(ps != null && !queryInfo.getQuery().equals(preparedQuery))
 				closeStatement();
@@ -1707,7 +1707,7 @@ public class CBQueryExecuter
 
 			 switch(queryInfo.getQueryType())
 			 {
-			 case 1:
+			 case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				 if(st == null)
 				 {
 					 if(scrollable)
@@ -1733,7 +1733,7 @@ public class CBQueryExecuter
 				 handleTrxFinalization(PROCESS);
 				 break;
 
-			 case 2:
+			 case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				 if(ps == null)
 				 {
 					 if(scrollable)
@@ -1893,7 +1893,7 @@ public class CBQueryExecuter
 
 				switch(queryParameter.getParameterType())
 				{
-				case 1:
+				case CBQueryConstants.DATA_TYPE_STRING:
 					if(queryParameter.isArray())
 					{
 						String array[] = (String[])queryParameter.getValue();
@@ -1906,9 +1906,9 @@ public class CBQueryExecuter
 						params.append((String)queryParameter.getValue());
 					}
 					break;
-				case 2:	// fall through
-				case 7:
-				case 8:
+				case CBQueryConstants.DATA_TYPE_INT:	// fall through
+				case CBQueryConstants.DATA_TYPE_CBDATE:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -1923,7 +1923,7 @@ public class CBQueryExecuter
 						params.append(queryParameter.getLongValue());
 					}
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -1939,7 +1939,7 @@ public class CBQueryExecuter
 					}
 					break;
 
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -1955,9 +1955,9 @@ public class CBQueryExecuter
 					}
 					break;
 
-				case 5: // fall through
-				case 6:
-				case 9:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL: // fall through
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -2092,7 +2092,7 @@ public class CBQueryExecuter
 	{
 		CBQueryParameter queryParameter = queryInfo.locate(sParameterName);
 		queryParameter.setNull(nullValue);
-		queryInfo.setQueryType(1);
+		queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 		queryParameter.setValueSet(true);
 	}
 
@@ -2125,24 +2125,24 @@ public class CBQueryExecuter
 				default:
 					break;
 
-				case 1:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
+				case CBQueryConstants.DATA_TYPE_STRING:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
+				case CBQueryConstants.DATA_TYPE_CBDATE:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					count = ((Object[])queryParameter.getValue()).length;
 					break;
 
-				case 2:
+				case CBQueryConstants.DATA_TYPE_INT:
 					count = ((int[])queryParameter.getValue()).length;
 					break;
 
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					count = ((long[])queryParameter.getValue()).length;
 					break;
 
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					count = ((double[])queryParameter.getValue()).length;
 					break;
 				}
@@ -2427,7 +2427,7 @@ public class CBQueryExecuter
 						String item = st.nextToken().trim();
 						switch(queryParameter.getParameterType())
 						{
-						case 1:
+						case CBQueryConstants.DATA_TYPE_STRING:
 							if(item.startsWith("'"))
 								item = item.substring(1);
 							if(item.endsWith("'"))
@@ -2436,29 +2436,29 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
 
-						case 2:
-						case 7:	// fall through
-						case 8:
+						case CBQueryConstants.DATA_TYPE_INT:
+						case CBQueryConstants.DATA_TYPE_CBDATE:	// fall through
+						case CBQueryConstants.DATA_TYPE_CBTIME:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 2);
 							inBag.put(6065, paramIndex-1, 8179, Integer.parseInt(item));
 							break;
-						case 3:
+						case CBQueryConstants.DATA_TYPE_LONG:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 3);
 							inBag.put(6065, paramIndex-1, 8179, Long.parseLong(item));
 							break;
-						case 4:
+						case CBQueryConstants.DATA_TYPE_DOUBLE:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 4);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
-						case 5:
+						case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 5);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
-						case 6:
+						case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 5);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
-						case 9:
+						case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 9);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
@@ -2471,7 +2471,7 @@ public class CBQueryExecuter
 				{
 					switch(queryParameter.getParameterType())
 					{
-					case 1:
+					case CBQueryConstants.DATA_TYPE_STRING:
 						count = ((String[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2479,7 +2479,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((String[])queryParameter.getValue())[i]);
 						}
 						break;
-					case 2:
+					case CBQueryConstants.DATA_TYPE_INT:
 						count = ((int[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2487,7 +2487,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((int[])queryParameter.getValue())[i]);
 						}
 						break;
-					case 3:
+					case CBQueryConstants.DATA_TYPE_LONG:
 						count = ((long[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2495,7 +2495,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((long[])queryParameter.getValue())[i]);
 						}
 						break;
-					case 4:
+					case CBQueryConstants.DATA_TYPE_DOUBLE:
 						count = ((double[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2503,7 +2503,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, String.valueOf(((double[])queryParameter.getValue())[i]));
 						}
 						break;
-					case 5:
+					case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 						count = ((Object[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2511,7 +2511,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((Object[])queryParameter.getValue())[i].toString());
 						}
 						break;
-					case 6:
+					case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 						count = ((CBCurrency[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2519,7 +2519,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((Object[])queryParameter.getValue())[i].toString());
 						}
 						break;
-					case 7:
+					case CBQueryConstants.DATA_TYPE_CBDATE:
 						count = ((CBDate[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2527,7 +2527,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((CBDate[])queryParameter.getValue())[i].toDB());
 						}
 						break;
-					case 8:
+					case CBQueryConstants.DATA_TYPE_CBTIME:
 						count = ((CBTime[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2535,7 +2535,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((CBTime[])queryParameter.getValue())[i].toDB());
 						}
 						break;
-					case 9:
+					case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 						count = ((CBID[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2552,13 +2552,13 @@ public class CBQueryExecuter
 			{
 				switch(queryParameter.getParameterType())
 				{
-				case 1:
+				case CBQueryConstants.DATA_TYPE_STRING:
 					inBag.put(6065, paramIndex-1, 8178, (byte) 1);
 					inBag.put(6065, paramIndex-1, 8179, (String)queryParameter.getValue());
 					break;
-				case 2:
-				case 7:	// fall through
-				case 8:
+				case CBQueryConstants.DATA_TYPE_INT:
+				case CBQueryConstants.DATA_TYPE_CBDATE:	// fall through
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2570,7 +2570,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, (int)queryParameter.getLongValue());
 					}
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2582,7 +2582,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, queryParameter.getLongValue());
 					}
 					break;
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2594,7 +2594,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, String.valueOf(queryParameter.getDoubleValue()));
 					}
 					break;
-				case 5:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2606,7 +2606,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, queryParameter.getValue().toString());
 					}
 					break;
-				case 6:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2618,7 +2618,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, queryParameter.getValue().toString());
 					}
 					break;
-				case 9:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
