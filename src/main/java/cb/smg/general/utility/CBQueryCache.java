@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.businesstype.CBID;
+import cb.smg.businesstype.CBIDConstants;
 import cb.smg.businesstype.CBIDFactory;
 import cb.smg.directory.CBFlags;
 
@@ -691,7 +692,7 @@ public class CBQueryCache extends CBCache {
 								}
 								// The ID is built from the default, or from "0" when that fails.
 								// It is treated as numeric-like only when its data type is 1.
-								if (isNumericLike && defaultIDValue.getDataType() == 1) {
+								if (isNumericLike && defaultIDValue.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
 								} else {
@@ -987,7 +988,7 @@ public class CBQueryCache extends CBCache {
 									} catch (CBException e) {
 										defaultIDValue = CBIDFactory.newID("0", CBIDFactory.ID_TYPE_ACCOUNT);
 									}
-									if (isNumericLike && defaultIDValue.getDataType() == 1) {
+									if (isNumericLike && defaultIDValue.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
 									} else {

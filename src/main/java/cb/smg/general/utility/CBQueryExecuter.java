@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.businesstype.CBID;
+import cb.smg.businesstype.CBIDConstants;
 import cb.smg.businesstype.CBIDFactory;
 import cb.smg.directory.CBFlags;
 import cb.smg.lock.LockManager;
@@ -1591,7 +1592,7 @@ public class CBQueryExecuter
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
-						queryParameter.setLongValue(-2147483648L);
+						queryParameter.setLongValue(Integer.MIN_VALUE);
 					break;
 				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLikeValueSet())
@@ -1624,7 +1625,7 @@ public class CBQueryExecuter
 				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLikeValueSet())
 					{
-						if(queryParameter.getValue() instanceof CBID && ((CBID)queryParameter.getValue()).getDataType() == 1)
+						if(queryParameter.getValue() instanceof CBID && ((CBID)queryParameter.getValue()).getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL)
 							replaceLike(sSQL);
 					}
 					else
@@ -2675,18 +2676,18 @@ public class CBQueryExecuter
 
 	private void setPsCBIDParameter(PreparedStatement ps, int paramIndex, CBID id) throws CBException, SQLException
 	{
-		if (id.getDataType() == 1)
+		if (id.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL)
 			ps.setBigDecimal(paramIndex, new BigDecimal(id.toString()));
-		else if(id.getDataType() == 2)
+		else if(id.getDataType() == CBIDConstants.DATA_TYPE_STRING)
 			ps.setString(paramIndex, id.toString());
 		else throw new CBException(1301, null);
 	}
 
 	private void setStCBIDParameters(StringBuffer sb, CBID id)
 	{
-		if (id.getDataType() == 1)
+		if (id.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL)
 			sb.append(id.toString());
-		else if (id.getDataType() == 2)
+		else if (id.getDataType() == CBIDConstants.DATA_TYPE_STRING)
 		{
 			sb.append("'");
 			sb.append(id.toString().replace("'", "''"));
