@@ -1,6 +1,5 @@
 package cb.smg.general.utility;
 
-
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -81,8 +80,7 @@ public class CBBusinessReferenceDataCache extends CBCache {
 							cols.addElement(colName);
 						}
 					}
-					Object[] obj = (Object[])cols.toArray();
-					info.setColumnNames(obj);
+					info.setColumnNames(cols.toArray());
 					// If reading one table fails, only that reference name is skipped.
 					put2Cache(refDataName, info);
 				}

@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.businesstype.CBID;
+import cb.smg.businesstype.CBIDConstants;
 import cb.smg.businesstype.CBIDFactory;
 import cb.smg.directory.CBFlags;
 
@@ -458,9 +459,9 @@ public class CBQueryCache extends CBCache {
 		String sQueryName = null;
 		// For a full reload the map is built apart and swapped in at the end, so readers of
 		// queryInfoCache keep the previous map until loading finishes.
-		Hashtable<String,CBQueryInfo> dummy = new Hashtable<String,CBQueryInfo>();
+		Hashtable<String,CBQueryInfo> newQueryInfoCache = new Hashtable<String,CBQueryInfo>();
 		long l1 = 0, l2 = 0;
-		Vector<Long> v = new Vector<Long>();
+		Vector<Long> durations = new Vector<Long>();
 		boolean lruUsed = getMaxCacheSize() > -1;
 
 		exceptionalQueries.clear();
@@ -471,7 +472,7 @@ public class CBQueryCache extends CBCache {
 			conn = CBDataSource.getConnection();
 			st = conn.createStatement();
 			l2 = System.currentTimeMillis();
-			v.addElement(new Long(l2 - l1));
+			durations.addElement(new Long(l2 - l1));
 			rst = st.executeQuery("SELECT NAME, TYPE FROM SMG.EXCEPTIONAL_QUERY");
 			while (rst.next()) {
 				if (rst.getString("TYPE").equals(QUERY_EXC_OLTP))
@@ -482,10 +483,10 @@ public class CBQueryCache extends CBCache {
 			}
 			rst.close();
 			l1 = System.currentTimeMillis();
-			v.addElement(new Long(l1 - l2));
+			durations.addElement(new Long(l1 - l2));
 			rst = st.executeQuery(getRefreshSQL(queryName));
 			l2 = System.currentTimeMillis();
-			v.addElement(new Long(l2 - l1));
+			durations.addElement(new Long(l2 - l1));
 			String oldQueryName = "";
 			CBQueryInfo queryInfo = null;
 			boolean moreQueryExists = true;
@@ -495,9 +496,6 @@ public class CBQueryCache extends CBCache {
 				sQueryName = rst.getString("QUERYNAME");
 				if (!moreQueryExists && !sQueryName.equals(oldQueryName))
 					break;
-				if (sQueryName.equals("DIS_IHRACAT_OTO_KAPAMA_DIF")) {
-					int x = 0;
-				}
 				if (!sQueryName.equals(oldQueryName)) {
 					boolean statementQuery = false;
 					if (statementExceptionalQueries.contains(sQueryName))
@@ -532,9 +530,9 @@ public class CBQueryCache extends CBCache {
 						if (statementQuery){
 							// Type 1 marks statement-exceptional queries. Others start as 2 and
 							// switch to 1 once a dynamic parameter is found.
-							queryInfo.setQueryType(1);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 						}else{
-							queryInfo.setQueryType(2);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT);
 						}
 						
 						
@@ -591,7 +589,7 @@ public class CBQueryCache extends CBCache {
 						char[] queryChar = queryInfo.getQuery().toCharArray();
 
 						queryParameter.setDynamic(isDynamic(queryInfo,i));
-						if (queryParameter.isDynamic()) queryInfo.setQueryType(1);
+						if (queryParameter.isDynamic()) queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 
 						// Walks back over spaces from the '?'. If it directly follows "in(" or "in
 						// (", the parameter sits in an IN list.
@@ -620,12 +618,12 @@ public class CBQueryCache extends CBCache {
 
 						// Defaults that fail to parse fall back to zero of the parameter's type.
 						switch (queryParameter.getParameterType()) {
-							case 1 :
+							case CBQueryConstants.DATA_TYPE_STRING :
 								queryParameter.setValue(defaultVal);
 								break;
-							case 2 :
-							case 7 :	
-							case 8 :
+							case CBQueryConstants.DATA_TYPE_INT :
+							case CBQueryConstants.DATA_TYPE_CBDATE :	
+							case CBQueryConstants.DATA_TYPE_CBTIME :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -637,7 +635,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 3 :
+							case CBQueryConstants.DATA_TYPE_LONG :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -649,7 +647,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 4 :
+							case CBQueryConstants.DATA_TYPE_DOUBLE :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -661,7 +659,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 5 :
+							case CBQueryConstants.DATA_TYPE_BIGDECIMAL :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -673,7 +671,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 6 :
+							case CBQueryConstants.DATA_TYPE_CBCURRENCY :
 								if (isNumericLike) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
@@ -685,7 +683,7 @@ public class CBQueryCache extends CBCache {
 									}
 								}
 								break;
-							case 9 :
+							case CBQueryConstants.DATA_TYPE_CBACCOUNTID :
 								CBID defaultIDValue = null; 
 								try {
 									defaultIDValue = CBIDFactory.newID(defaultVal, CBIDFactory.ID_TYPE_ACCOUNT);
@@ -694,7 +692,7 @@ public class CBQueryCache extends CBCache {
 								}
 								// The ID is built from the default, or from "0" when that fails.
 								// It is treated as numeric-like only when its data type is 1.
-								if (isNumericLike && defaultIDValue.getDataType() == 1) {
+								if (isNumericLike && defaultIDValue.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL) {
 									queryParameter.setNumericLike(true);
 									queryParameter.setValue(defaultVal);
 								} else {
@@ -744,32 +742,32 @@ public class CBQueryCache extends CBCache {
 				if (lruUsed) {
 					moreQueryExists = put2Cache(sQueryName, queryInfo);
 				} else {
-					dummy.put(sQueryName, queryInfo);
+					newQueryInfoCache.put(sQueryName, queryInfo);
 				}
 			}
 			// A single-query refresh merges into the existing map. A full refresh replaces it.
 			if (queryName != null) {
-				Enumeration<String> enumeration = dummy.keys();
+				Enumeration<String> enumeration = newQueryInfoCache.keys();
 				while (enumeration.hasMoreElements()) {
 					String key = enumeration.nextElement();
-					queryInfoCache.put(key, dummy.get(key));
+					queryInfoCache.put(key, newQueryInfoCache.get(key));
 				}
 			} else {
-				queryInfoCache = dummy;
+				queryInfoCache = newQueryInfoCache;
 			}
 			l1 = System.currentTimeMillis();
-			v.addElement(new Long(l1 - l2));
+			durations.addElement(new Long(l1 - l2));
 
 			if (notifyManager)
 				notifyManager(queryName);
 
 			l2 = System.currentTimeMillis();
-			v.addElement(new Long(l2 - l1));
+			durations.addElement(new Long(l2 - l1));
 			StringBuffer buffer = new StringBuffer("QUERY -> "); 
 			// The printed durations cover connecting, reading exceptional queries, running the
 			// main query, processing rows and notifying.
-			for (int i = 0 ; i < v.size() ; i++) {
-				buffer.append(v.elementAt(i).toString()).append(", ");
+			for (int i = 0 ; i < durations.size() ; i++) {
+				buffer.append(durations.elementAt(i).toString()).append(", ");
 			}
 			System.out.println(buffer.toString()); 
 			refreshSuccess = true;
@@ -819,7 +817,6 @@ public class CBQueryCache extends CBCache {
 			conn = CBDataSource.getConnection();
 			st = conn.createStatement();
 			rst = st.executeQuery(getRefreshSQL(key));
-			boolean moreQueryExists = true;
 			int type = QUERY_TYPE_OLTP;
 			while (rst.next()) {
 
@@ -846,9 +843,9 @@ public class CBQueryCache extends CBCache {
 						if (type == QUERY_TYPE_UNKNOWN) return null;
 
 						if (statementQuery){
-							queryInfo.setQueryType(1);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 						}else{
-							queryInfo.setQueryType(2);
+							queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT);
 						}
 						
 						if (
@@ -896,7 +893,7 @@ public class CBQueryCache extends CBCache {
 							char[] queryChar = queryInfo.getQuery().toCharArray();
 
 							queryParameter.setDynamic(isDynamic(queryInfo,i));
-							if (queryParameter.isDynamic()) queryInfo.setQueryType(1);
+							if (queryParameter.isDynamic()) queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 							if (queryInfo.isInExists()) {
 								i--;
 								while (i > 0) {
@@ -919,12 +916,12 @@ public class CBQueryCache extends CBCache {
 							boolean isNumericLike = defaultVal.equals("%");
 
 							switch (queryParameter.getParameterType()) {
-								case 1 :
+								case CBQueryConstants.DATA_TYPE_STRING :
 									queryParameter.setValue(defaultVal);
 									break;
-								case 2 :
-								case 7 :	
-								case 8 :
+								case CBQueryConstants.DATA_TYPE_INT :
+								case CBQueryConstants.DATA_TYPE_CBDATE :	
+								case CBQueryConstants.DATA_TYPE_CBTIME :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -936,7 +933,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 3 :
+								case CBQueryConstants.DATA_TYPE_LONG :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -948,7 +945,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 4 :
+								case CBQueryConstants.DATA_TYPE_DOUBLE :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -960,7 +957,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 5 :
+								case CBQueryConstants.DATA_TYPE_BIGDECIMAL :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -972,7 +969,7 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 6 :
+								case CBQueryConstants.DATA_TYPE_CBCURRENCY :
 									if (isNumericLike) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
@@ -984,14 +981,14 @@ public class CBQueryCache extends CBCache {
 										}
 									}
 									break;
-								case 9 :
+								case CBQueryConstants.DATA_TYPE_CBACCOUNTID :
 									CBID defaultIDValue = null; 
 									try {
 										defaultIDValue = CBIDFactory.newID(defaultVal, CBIDFactory.ID_TYPE_ACCOUNT);
 									} catch (CBException e) {
 										defaultIDValue = CBIDFactory.newID("0", CBIDFactory.ID_TYPE_ACCOUNT);
 									}
-									if (isNumericLike && defaultIDValue.getDataType() == 1) {
+									if (isNumericLike && defaultIDValue.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL) {
 										queryParameter.setNumericLike(true);
 										queryParameter.setValue(defaultVal);
 									} else {

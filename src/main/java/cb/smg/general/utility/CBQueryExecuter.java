@@ -1,6 +1,7 @@
 package cb.smg.general.utility;
 
 import cb.smg.businesstype.CBID;
+import cb.smg.businesstype.CBIDConstants;
 import cb.smg.businesstype.CBIDFactory;
 import cb.smg.directory.CBFlags;
 import cb.smg.lock.LockManager;
@@ -51,7 +52,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		boolean bResult = false;
-		long startTime = 0L, endTime = 0L;
 
 		 if (oIDs == null)
 		 {
@@ -79,7 +79,7 @@ public class CBQueryExecuter
 			CBSessionInfo.setLockReleaseNeeded(true);
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -99,7 +99,7 @@ public class CBQueryExecuter
 					PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -148,7 +148,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		int affectedRow = 0;
-		long startTime = 0L, endTime = 0L;
 
 		CBProcess PROCESS = null;
 
@@ -162,7 +161,7 @@ public class CBQueryExecuter
 
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -181,7 +180,7 @@ public class CBQueryExecuter
 				if (PROCESS != null) PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -355,7 +354,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		boolean bResult = false;
-		long startTime = 0L, endTime = 0L;
 
 		CBProcess PROCESS = CBProcess.currentProcess();
 
@@ -368,7 +366,7 @@ public class CBQueryExecuter
 
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -390,7 +388,7 @@ public class CBQueryExecuter
 					PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -599,7 +597,7 @@ public class CBQueryExecuter
 	{
 		CBQueryParameter queryParameter = queryInfo.locate(sParameterName);
 		queryParameter.setNumericLikeValueSet(true);
-		queryParameter.setLongValue((long)nValue);
+		queryParameter.setLongValue(nValue);
 		queryParameter.setValueSet(true);
 	}
 
@@ -653,7 +651,6 @@ public class CBQueryExecuter
 		TraceElement telement = null;
 		String sSQL = null;
 		int affectedRow = 0;
-		long startTime = 0L, endTime = 0L;
 
         if (oIDs == null)
         {
@@ -685,7 +682,7 @@ public class CBQueryExecuter
 
 			switch(queryInfo.getQueryType())
 			{
-			case 1:
+			case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				if(st == null)
 					st = connection.createStatement();
 				sSQL = setSTParameters();
@@ -705,7 +702,7 @@ public class CBQueryExecuter
 					PROCESS.setRunningQuery("");
 				handleTrxFinalization(PROCESS);
 				break;
-			case 2:
+			case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				if(ps == null)
 					ps = connection.prepareStatement(queryInfo.getQuery());
 				setPSParameters();
@@ -836,8 +833,7 @@ public class CBQueryExecuter
 	{
 		if(rst == null)
 		{
-			CBDate bd = CBDateFactory.newCBDate();
-			return bd;
+			return CBDateFactory.newCBDate();
 		}
 		try
 		{
@@ -925,7 +921,7 @@ public class CBQueryExecuter
 			int quotaIndex;
 			switch(queryParameter.getParameterType())
 			{
-			case 1:
+			case CBQueryConstants.DATA_TYPE_STRING:
 				if(queryParameter.isArray())
 				{
 					String[] values = (String[])queryParameter.getValue();
@@ -977,7 +973,7 @@ public class CBQueryExecuter
 					sSQL.append("'");
 				}
 				break;
-			case 2:
+			case CBQueryConstants.DATA_TYPE_INT:
 				if(queryParameter.isArray())
 				{
 					int[] values = (int[])queryParameter.getValue();
@@ -993,7 +989,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 3:
+			case CBQueryConstants.DATA_TYPE_LONG:
 				if(queryParameter.isArray())
 				{
 					long[] values = (long[])queryParameter.getValue();
@@ -1009,7 +1005,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 4:
+			case CBQueryConstants.DATA_TYPE_DOUBLE:
 				if(queryParameter.isArray())
 				{
 					double[] values = (double[])queryParameter.getValue();
@@ -1025,7 +1021,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getDoubleValue()));
 				break;
-			case 5:
+			case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 				if(queryParameter.isArray())
 				{
 					BigDecimal[] values = (BigDecimal[])queryParameter.getValue();
@@ -1041,7 +1037,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(((BigDecimal)queryParameter.getValue()).toString());
 				break;
-			case 6:
+			case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 				if(queryParameter.isArray())
 				{
 					CBCurrency[] values =  (CBCurrency[])queryParameter.getValue();
@@ -1057,7 +1053,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(queryParameter.getValue().toString());
 				break;
-			case 7:
+			case CBQueryConstants.DATA_TYPE_CBDATE:
 				if(queryParameter.isArray())
 				{
 					CBDate[] values =  (CBDate[])queryParameter.getValue();
@@ -1073,7 +1069,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 8:
+			case CBQueryConstants.DATA_TYPE_CBTIME:
 				if(queryParameter.isArray())
 				{
 					CBTime[] values =  (CBTime[])queryParameter.getValue();
@@ -1089,7 +1085,7 @@ public class CBQueryExecuter
 				else
 					sSQL.append(String.valueOf(queryParameter.getLongValue()));
 				break;
-			case 9:
+			case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 				if (queryParameter.isArray())
 				{
 					CBID[] values =  (CBID[])queryParameter.getValue();
@@ -1155,13 +1151,13 @@ public class CBQueryExecuter
 			queryParameter.setInParameter(templateQueryParameter.isInParameter());
 			switch(queryParameter.getParameterType())
 			{
-			case 5:
+			case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 				if(queryParameter.isNumericLike())
 					queryParameter.setValue("%");
 				else
 					queryParameter.setValue(new BigDecimal(templateQueryParameter.getValue().toString()));
 				break;
-			case 6:
+			case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 				if(queryParameter.isNumericLike())
 					queryParameter.setValue("%");
 				else
@@ -1187,7 +1183,6 @@ public class CBQueryExecuter
 	{
 		PrintWriter writer = CBTimeWriter.getPrintWriter("Exception");
 		StringBuffer buffer = new StringBuffer();
-		String message;
 		buffer.append("Transaction ID = ");
 		buffer.append(CBSessionInfo.getTransactionID());
 		buffer.append(" ( ");
@@ -1196,7 +1191,7 @@ public class CBQueryExecuter
 		buffer.append("Query Name = ");
 		buffer.append(queryInfo.getQueryName());
 		buffer.append("\r\nQuery = ");
-		if(queryInfo.getQueryType() == 2)
+		if(queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 			buffer.append(queryInfo.getQuery());
 		else
 			buffer.append(sSQL);
@@ -1204,8 +1199,7 @@ public class CBQueryExecuter
 		writer.write(buffer.toString());
 		e.printStackTrace(writer);
 		writer.write("***************************************************************\r\n");
-		message = (new StringBuffer("ORA-")).append(e.getErrorCode()).toString();
-		return message;
+		return (new StringBuffer("ORA-")).append(e.getErrorCode()).toString();
 	}
 
 	public void close()
@@ -1223,10 +1217,10 @@ public class CBQueryExecuter
 
 	public String getQueryString()
 	{
-		int queryTypeDummy = queryInfo.getQueryType();
+		int savedQueryType = queryInfo.getQueryType();
 		String queryString = queryInfo.getQuery();
 		String queryInString = queryInfo.getInQueryString();
-		queryInfo.setQueryType(1);
+		queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 		String retval = null;
 		try
 		{
@@ -1234,7 +1228,7 @@ public class CBQueryExecuter
 		}
 		catch(Exception e)	{}
 		retval = setSTParameters();
-		queryInfo.setQueryType(queryTypeDummy);
+		queryInfo.setQueryType(savedQueryType);
 		queryInfo.setQuery(queryString);
 		queryInfo.setInQueryString(queryInString);
 
@@ -1272,47 +1266,47 @@ public class CBQueryExecuter
 				{
 					switch(queryParameter.getParameterType())
 					{
-					case 1:
+					case CBQueryConstants.DATA_TYPE_STRING:
 						count = ((String[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setString(paramIndex, ((String[])queryParameter.getValue())[i]);
 						break;
-					case 2:
+					case CBQueryConstants.DATA_TYPE_INT:
 						count = ((int[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setInt(paramIndex, ((int[])queryParameter.getValue())[i]);
 						break;
-					case 3:
+					case CBQueryConstants.DATA_TYPE_LONG:
 						count = ((long[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setLong(paramIndex, ((long[])queryParameter.getValue())[i]);
 						break;
-					case 4:
+					case CBQueryConstants.DATA_TYPE_DOUBLE:
 						count = ((double[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setDouble(paramIndex, ((double[])queryParameter.getValue())[i]);
 						break;
-					case 5:
+					case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 						count = ((Object[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setBigDecimal(paramIndex, ((BigDecimal[])queryParameter.getValue())[i]);
 						break;
-					case 6:
+					case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 						count = ((CBCurrency[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setBigDecimal(paramIndex, new BigDecimal(((Object[])queryParameter.getValue())[i].toString()));
 						break;
-					case 7:
+					case CBQueryConstants.DATA_TYPE_CBDATE:
 						count = ((CBDate[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setInt(paramIndex, ((CBDate[])queryParameter.getValue())[i].toDB());
 						break;
-					case 8:
+					case CBQueryConstants.DATA_TYPE_CBTIME:
 						count = ((CBTime[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 							ps.setInt(paramIndex, ((CBTime[])queryParameter.getValue())[i].toDB());
 						break;
-					case 9:
+					case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 						count = ((CBID[])queryParameter.getValue()).length;
 						for (int i=0; i<count; i++, paramIndex++)
 							setPsCBIDParameter(ps, paramIndex, (CBID)((Object[])queryParameter.getValue())[i]);
@@ -1330,7 +1324,7 @@ public class CBQueryExecuter
 						String item = st.nextToken();
 						switch(queryParameter.getParameterType())
 						{
-						case 1:
+						case CBQueryConstants.DATA_TYPE_STRING:
 							item = item.trim();
 							if(item.startsWith("'"))
 								item = item.substring(1);
@@ -1338,21 +1332,21 @@ public class CBQueryExecuter
 								item = item.substring(0, item.length() - 1);
 							ps.setString(paramIndex, item);
 							break;
-						case 2:
-						case 7:
-						case 8:
+						case CBQueryConstants.DATA_TYPE_INT:
+						case CBQueryConstants.DATA_TYPE_CBDATE:
+						case CBQueryConstants.DATA_TYPE_CBTIME:
 							ps.setInt(paramIndex, Integer.parseInt(item.trim()));
 							break;
-						case 3:
+						case CBQueryConstants.DATA_TYPE_LONG:
 							ps.setLong(paramIndex, Long.parseLong(item.trim()));
 							break;
-						case 4:
+						case CBQueryConstants.DATA_TYPE_DOUBLE:
 							ps.setDouble(paramIndex, Double.parseDouble(item.trim()));
 							break;
-						case 5:
+						case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 							ps.setBigDecimal(paramIndex, new BigDecimal(item.trim()));
 							break;
-						case 6:
+						case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 							ps.setBigDecimal(paramIndex, new BigDecimal(item.trim()));
 							break;
 						default:
@@ -1366,42 +1360,42 @@ public class CBQueryExecuter
 			{
 				switch(queryParameter.getParameterType())
 				{
-				case 1:
+				case CBQueryConstants.DATA_TYPE_STRING:
 					ps.setString(paramIndex, (String)queryParameter.getValue());
 					break;
-				case 2:
-				case 7:
-				case 8:
+				case CBQueryConstants.DATA_TYPE_INT:
+				case CBQueryConstants.DATA_TYPE_CBDATE:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setInt(paramIndex, (int)queryParameter.getLongValue());
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setLong(paramIndex, queryParameter.getLongValue());
 					break;
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setDouble(paramIndex, queryParameter.getDoubleValue());
 					break;
-				case 5:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setBigDecimal(paramIndex, (BigDecimal)queryParameter.getValue());
 					break;
-				case 6:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
 						ps.setBigDecimal(paramIndex, new BigDecimal(queryParameter.getValue().toString()));
 					break;
-				case 9:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						ps.setString(paramIndex, "%");
 					else
@@ -1485,8 +1479,7 @@ public class CBQueryExecuter
 	{
 		if(rst == null)
 		{
-			CBTime bd = new CBTime();
-			return bd;
+			return new CBTime();
 		}
 		try
 		{
@@ -1563,7 +1556,7 @@ public class CBQueryExecuter
 		queryInfo.setInQueryString(templateQueryInfo.getInQueryString());
 		for(CBQueryParameter parameter = queryInfo.locateFirst(); parameter != null; parameter = queryInfo.locateNext())
 			parameter.setIgnored(false);
-		if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+		if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 			sQuery = queryInfo.getInQueryString();
 		else
 			sQuery = queryInfo.getQuery();
@@ -1595,31 +1588,31 @@ public class CBQueryExecuter
 				{
 				default:
 					break;
-				case 2:
+				case CBQueryConstants.DATA_TYPE_INT:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
-						queryParameter.setLongValue(-2147483648L);
+						queryParameter.setLongValue(Integer.MIN_VALUE);
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setLongValue(Long.MIN_VALUE);
 					break;
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setDoubleValue(minVal);
 					break;
-				case 5:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setValue(new BigDecimal(minVal));
 					break;
-				case 6:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 					if(queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
@@ -1629,22 +1622,22 @@ public class CBQueryExecuter
 						}
 						catch (CBException cbex) {}
 						break;
-				case 9:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLikeValueSet())
 					{
-						if(queryParameter.getValue() instanceof CBID && ((CBID)queryParameter.getValue()).getDataType() == 1)
+						if(queryParameter.getValue() instanceof CBID && ((CBID)queryParameter.getValue()).getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL)
 							replaceLike(sSQL);
 					}
 					else
 						queryParameter.setValue(CBIDFactory.newID("0", CBIDFactory.ID_TYPE_ACCOUNT));
 					break;
-				case 7:
+				case CBQueryConstants.DATA_TYPE_CBDATE:
 					if (queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
 						queryParameter.setValue(CBDateFactory.newCBDate(1900, 1, 1));
 					break;
-				case 8:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if (queryParameter.isNumericLikeValueSet())
 						replaceLike(sSQL);
 					else
@@ -1661,7 +1654,7 @@ public class CBQueryExecuter
 
 		if(result)
 		{
-			if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+			if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 				queryInfo.setInQueryString(sSQL.toString());
 			else
 				queryInfo.setQuery(sSQL.toString());
@@ -1669,16 +1662,16 @@ public class CBQueryExecuter
 
 		if(queryInfo.isIfStatementExists())
 		{
-			if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+			if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 				queryInfo.setInQueryString(evaluateExpressionPart(queryInfo.getInQueryString()));
 			else
 				queryInfo.setQuery(evaluateExpressionPart(queryInfo.getQuery()));
 		}
 
-		if(queryInfo.isInExists() && queryInfo.getQueryType() == 2)
+		if(queryInfo.isInExists() && queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 			parseInExpression();
 
-		if(queryInfo.getQueryType() == 2)
+		if(queryInfo.getQueryType() == CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT)
 		{
 			if(ps != null && !queryInfo.getQuery().equals(preparedQuery))
 				closeStatement();
@@ -1697,7 +1690,6 @@ public class CBQueryExecuter
 	{
 		TraceElement telement = null;
 		String sSQL = null;
-		long startTime = 0L, endTime = 0L;
 
 		CBProcess PROCESS = null;
 
@@ -1716,7 +1708,7 @@ public class CBQueryExecuter
 
 			 switch(queryInfo.getQueryType())
 			 {
-			 case 1:
+			 case CBQueryConstants.QUERY_TYPE_STATEMENT:
 				 if(st == null)
 				 {
 					 if(scrollable)
@@ -1742,7 +1734,7 @@ public class CBQueryExecuter
 				 handleTrxFinalization(PROCESS);
 				 break;
 
-			 case 2:
+			 case CBQueryConstants.QUERY_TYPE_PREPARESTATEMENT:
 				 if(ps == null)
 				 {
 					 if(scrollable)
@@ -1902,7 +1894,7 @@ public class CBQueryExecuter
 
 				switch(queryParameter.getParameterType())
 				{
-				case 1:
+				case CBQueryConstants.DATA_TYPE_STRING:
 					if(queryParameter.isArray())
 					{
 						String array[] = (String[])queryParameter.getValue();
@@ -1915,9 +1907,9 @@ public class CBQueryExecuter
 						params.append((String)queryParameter.getValue());
 					}
 					break;
-				case 2:	// fall through
-				case 7:
-				case 8:
+				case CBQueryConstants.DATA_TYPE_INT:	// fall through
+				case CBQueryConstants.DATA_TYPE_CBDATE:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -1932,7 +1924,7 @@ public class CBQueryExecuter
 						params.append(queryParameter.getLongValue());
 					}
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -1948,7 +1940,7 @@ public class CBQueryExecuter
 					}
 					break;
 
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -1964,9 +1956,9 @@ public class CBQueryExecuter
 					}
 					break;
 
-				case 5: // fall through
-				case 6:
-				case 9:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL: // fall through
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 						params.append("%");
 					else if(queryParameter.isArray())
@@ -2101,7 +2093,7 @@ public class CBQueryExecuter
 	{
 		CBQueryParameter queryParameter = queryInfo.locate(sParameterName);
 		queryParameter.setNull(nullValue);
-		queryInfo.setQueryType(1);
+		queryInfo.setQueryType(CBQueryConstants.QUERY_TYPE_STATEMENT);
 		queryParameter.setValueSet(true);
 	}
 
@@ -2134,24 +2126,24 @@ public class CBQueryExecuter
 				default:
 					break;
 
-				case 1:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
+				case CBQueryConstants.DATA_TYPE_STRING:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
+				case CBQueryConstants.DATA_TYPE_CBDATE:
+				case CBQueryConstants.DATA_TYPE_CBTIME:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					count = ((Object[])queryParameter.getValue()).length;
 					break;
 
-				case 2:
+				case CBQueryConstants.DATA_TYPE_INT:
 					count = ((int[])queryParameter.getValue()).length;
 					break;
 
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					count = ((long[])queryParameter.getValue()).length;
 					break;
 
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					count = ((double[])queryParameter.getValue()).length;
 					break;
 				}
@@ -2436,7 +2428,7 @@ public class CBQueryExecuter
 						String item = st.nextToken().trim();
 						switch(queryParameter.getParameterType())
 						{
-						case 1:
+						case CBQueryConstants.DATA_TYPE_STRING:
 							if(item.startsWith("'"))
 								item = item.substring(1);
 							if(item.endsWith("'"))
@@ -2445,29 +2437,29 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
 
-						case 2:
-						case 7:	// fall through
-						case 8:
+						case CBQueryConstants.DATA_TYPE_INT:
+						case CBQueryConstants.DATA_TYPE_CBDATE:	// fall through
+						case CBQueryConstants.DATA_TYPE_CBTIME:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 2);
 							inBag.put(6065, paramIndex-1, 8179, Integer.parseInt(item));
 							break;
-						case 3:
+						case CBQueryConstants.DATA_TYPE_LONG:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 3);
 							inBag.put(6065, paramIndex-1, 8179, Long.parseLong(item));
 							break;
-						case 4:
+						case CBQueryConstants.DATA_TYPE_DOUBLE:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 4);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
-						case 5:
+						case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 5);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
-						case 6:
+						case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 5);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
-						case 9:
+						case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 							inBag.put(6065, paramIndex-1, 8178, (byte) 9);
 							inBag.put(6065, paramIndex-1, 8179, item);
 							break;
@@ -2480,7 +2472,7 @@ public class CBQueryExecuter
 				{
 					switch(queryParameter.getParameterType())
 					{
-					case 1:
+					case CBQueryConstants.DATA_TYPE_STRING:
 						count = ((String[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2488,7 +2480,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((String[])queryParameter.getValue())[i]);
 						}
 						break;
-					case 2:
+					case CBQueryConstants.DATA_TYPE_INT:
 						count = ((int[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2496,7 +2488,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((int[])queryParameter.getValue())[i]);
 						}
 						break;
-					case 3:
+					case CBQueryConstants.DATA_TYPE_LONG:
 						count = ((long[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2504,7 +2496,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((long[])queryParameter.getValue())[i]);
 						}
 						break;
-					case 4:
+					case CBQueryConstants.DATA_TYPE_DOUBLE:
 						count = ((double[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2512,7 +2504,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, String.valueOf(((double[])queryParameter.getValue())[i]));
 						}
 						break;
-					case 5:
+					case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 						count = ((Object[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2520,7 +2512,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((Object[])queryParameter.getValue())[i].toString());
 						}
 						break;
-					case 6:
+					case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 						count = ((CBCurrency[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2528,7 +2520,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((Object[])queryParameter.getValue())[i].toString());
 						}
 						break;
-					case 7:
+					case CBQueryConstants.DATA_TYPE_CBDATE:
 						count = ((CBDate[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2536,7 +2528,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((CBDate[])queryParameter.getValue())[i].toDB());
 						}
 						break;
-					case 8:
+					case CBQueryConstants.DATA_TYPE_CBTIME:
 						count = ((CBTime[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2544,7 +2536,7 @@ public class CBQueryExecuter
 							inBag.put(6065, paramIndex-1, 8179, ((CBTime[])queryParameter.getValue())[i].toDB());
 						}
 						break;
-					case 9:
+					case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 						count = ((CBID[])queryParameter.getValue()).length;
 						for(int i=0; i<count; i++, paramIndex++)
 						{
@@ -2561,13 +2553,13 @@ public class CBQueryExecuter
 			{
 				switch(queryParameter.getParameterType())
 				{
-				case 1:
+				case CBQueryConstants.DATA_TYPE_STRING:
 					inBag.put(6065, paramIndex-1, 8178, (byte) 1);
 					inBag.put(6065, paramIndex-1, 8179, (String)queryParameter.getValue());
 					break;
-				case 2:
-				case 7:	// fall through
-				case 8:
+				case CBQueryConstants.DATA_TYPE_INT:
+				case CBQueryConstants.DATA_TYPE_CBDATE:	// fall through
+				case CBQueryConstants.DATA_TYPE_CBTIME:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2579,7 +2571,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, (int)queryParameter.getLongValue());
 					}
 					break;
-				case 3:
+				case CBQueryConstants.DATA_TYPE_LONG:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2591,7 +2583,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, queryParameter.getLongValue());
 					}
 					break;
-				case 4:
+				case CBQueryConstants.DATA_TYPE_DOUBLE:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2603,7 +2595,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, String.valueOf(queryParameter.getDoubleValue()));
 					}
 					break;
-				case 5:
+				case CBQueryConstants.DATA_TYPE_BIGDECIMAL:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2615,7 +2607,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, queryParameter.getValue().toString());
 					}
 					break;
-				case 6:
+				case CBQueryConstants.DATA_TYPE_CBCURRENCY:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2627,7 +2619,7 @@ public class CBQueryExecuter
 						inBag.put(6065, paramIndex-1, 8179, queryParameter.getValue().toString());
 					}
 					break;
-				case 9:
+				case CBQueryConstants.DATA_TYPE_CBACCOUNTID:
 					if(queryParameter.isNumericLike() && !queryParameter.isNumericLikeValueSet())
 					{
 						inBag.put(6065, paramIndex-1, 8178, (byte) 1);
@@ -2684,18 +2676,18 @@ public class CBQueryExecuter
 
 	private void setPsCBIDParameter(PreparedStatement ps, int paramIndex, CBID id) throws CBException, SQLException
 	{
-		if (id.getDataType() == 1)
+		if (id.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL)
 			ps.setBigDecimal(paramIndex, new BigDecimal(id.toString()));
-		else if(id.getDataType() == 2)
+		else if(id.getDataType() == CBIDConstants.DATA_TYPE_STRING)
 			ps.setString(paramIndex, id.toString());
 		else throw new CBException(1301, null);
 	}
 
 	private void setStCBIDParameters(StringBuffer sb, CBID id)
 	{
-		if (id.getDataType() == 1)
+		if (id.getDataType() == CBIDConstants.DATA_TYPE_BIGDECIMAL)
 			sb.append(id.toString());
-		else if (id.getDataType() == 2)
+		else if (id.getDataType() == CBIDConstants.DATA_TYPE_STRING)
 		{
 			sb.append("'");
 			sb.append(id.toString().replace("'", "''"));
