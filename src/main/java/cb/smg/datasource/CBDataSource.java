@@ -2,6 +2,7 @@ package cb.smg.datasource;
 
 import cb.smg.directory.CBFlags;
 import cb.smg.general.utility.CBException;
+import cb.smg.general.utility.CBSMGExceptions;
 import cb.smg.general.utility.CBTimeoutError;
 import cb.smg.process.management.CBProcess;
 import cb.smg.process.management.ProcessInfo;
@@ -86,7 +87,7 @@ public class CBDataSource
 		}
 		catch(SQLException e)
 		{
-			throw new CBException(20, "Can not get connection: " + e.getMessage(), false);
+			throw new CBException(CBSMGExceptions.CONNECTION_NOT_GET, "Can not get connection: " + e.getMessage(), false);
 		}
 	}
 
@@ -103,7 +104,7 @@ public class CBDataSource
 						CBProcess process = CBProcess.currentProcess();
 						ProcessInfo info = process == null ? null : process.getProcessInfo();
 						if(info != null && info.sPI != null && info.sPI.stopProcessNeeded)
-							throw new CBTimeoutError(1205);
+							throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);
 						return null;
 					}
 					if(logical && (name.equals("close") || name.equals("commit") || name.equals("setAutoCommit")

@@ -69,7 +69,7 @@ public class CBBatchSubmitter {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(8, "Scheduler ba\u00f0lant\u00fds\u00fd kurulamad\u00fd.");
 				e.printStackTrace();
-				throw new CBException(1136, tmpbag);
+				throw new CBException(CBSMGExceptions.BATCH_JOBS_CHECK_ERROR, tmpbag);
 			}
 		}
 		try {
@@ -80,7 +80,7 @@ public class CBBatchSubmitter {
 			if (key != null) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(2236, key);
-				throw new CBException(2, tmpbag);
+				throw new CBException(CBSMGExceptions.BAGKEY_NOT_FOUND, tmpbag);
 			}
 
 			String servicename = bag.getServiceName();
@@ -102,7 +102,7 @@ public class CBBatchSubmitter {
 						tmpbag.put(8, bg.get(1171).toString());
 					else
 						tmpbag.put(8, "Hata mesaj\u00fd al\u00fdnamad\u00fd.");
-					throw new CBException(1136, tmpbag);
+					throw new CBException(CBSMGExceptions.BATCH_JOBS_CHECK_ERROR, tmpbag);
 				}
 			}
 			return bg;
@@ -113,7 +113,7 @@ public class CBBatchSubmitter {
 			e.printStackTrace();
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1136, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_JOBS_CHECK_ERROR, tmpbag);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class CBBatchSubmitter {
 			if (!connect()) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(8, "Scheduler ba\u00f0lant\u00fds\u00fd kurulamad\u00fd.");
-				throw new CBException(1135, tmpbag);
+				throw new CBException(CBSMGExceptions.BATCH_TIME_CHANGE_ERROR, tmpbag);
 			}
 		}
 		try {
@@ -143,7 +143,7 @@ public class CBBatchSubmitter {
 			if (key != null) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(2236, key);
-				throw new CBException(2, tmpbag);
+				throw new CBException(CBSMGExceptions.BAGKEY_NOT_FOUND, tmpbag);
 			}
 
 			String servicename = bag.getServiceName();
@@ -160,7 +160,7 @@ public class CBBatchSubmitter {
 						tmpbag.put(8, bg.get(1171).toString());
 					else
 						tmpbag.put(8, "Hata mesaj\u00fd al\u00fdnamad\u00fd.");
-					throw new CBException(1135, tmpbag);
+					throw new CBException(CBSMGExceptions.BATCH_TIME_CHANGE_ERROR, tmpbag);
 				}
 			}
 			return bg;
@@ -169,11 +169,11 @@ public class CBBatchSubmitter {
 		} catch (RemoteException e) {
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1135, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_TIME_CHANGE_ERROR, tmpbag);
 		} catch (Exception e) {
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1135, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_TIME_CHANGE_ERROR, tmpbag);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class CBBatchSubmitter {
 			if (!connect()) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(8, "Scheduler ba\u00f0lant\u00fds\u00fd kurulamad\u00fd.");
-				throw new CBException(1133, tmpbag);
+				throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 			}
 		}
 		try {
@@ -213,7 +213,7 @@ public class CBBatchSubmitter {
 		} catch (Exception e) {
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1133, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class CBBatchSubmitter {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(8, "Scheduler ba\u00f0lant\u00fds\u00fd kurulamad\u00fd.");
 				e.printStackTrace();
-				throw new CBException(1134, tmpbag);
+				throw new CBException(CBSMGExceptions.BATCH_STATUS_NOT_GET, tmpbag);
 			}
 		}
 		try {
@@ -236,7 +236,7 @@ public class CBBatchSubmitter {
 			if (key != null) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(2236, key);
-				throw new CBException(2, tmpbag);
+				throw new CBException(CBSMGExceptions.BAGKEY_NOT_FOUND, tmpbag);
 			}
 			String serviceName = bag.getServiceName();
 			bag.setServiceName("");
@@ -253,7 +253,7 @@ public class CBBatchSubmitter {
 						tmpbag.put(8, bg.get(1171).toString());
 					else
 						tmpbag.put(8, "Hata mesaj\u00fd al\u00fdnamad\u00fd.");
-					throw new CBException(1134, tmpbag);
+					throw new CBException(CBSMGExceptions.BATCH_STATUS_NOT_GET, tmpbag);
 				}
 			}
 			return bg;
@@ -264,7 +264,7 @@ public class CBBatchSubmitter {
 			e.printStackTrace();
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1134, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_STATUS_NOT_GET, tmpbag);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class CBBatchSubmitter {
 			if (!connect()) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(8, "Scheduler ba\u00f0lant\u00fds\u00fd kurulamad\u00fd.");
-				throw new CBException(1133, tmpbag);
+				throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 			}
 		}
 
@@ -293,7 +293,7 @@ public class CBBatchSubmitter {
 			if (key != null) {
 				CBBag tmpbag = CBBagFactory.createBag();
 				tmpbag.put(2236, key);
-				throw new CBException(2, tmpbag);
+				throw new CBException(CBSMGExceptions.BAGKEY_NOT_FOUND, tmpbag);
 			}
 
 			// Caller properties may not preset 8987 or 9587. 8987 is filled here from the session
@@ -304,13 +304,13 @@ public class CBBatchSubmitter {
 				if (propbag.existsBagKey(8987)) {
 					CBBag tmpbag = CBBagFactory.createBag();
 					tmpbag.put(8, "ONLINE_BATCH_KULLANICIKODU anahtar\u00fd kullan\u00fdlamaz.");
-					throw new CBException(1133, tmpbag);
+					throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 				}
 				
 				if(propbag.existsBagKey(9587)){
 					CBBag tmpbag = CBBagFactory.createBag();
 					tmpbag.put(8, "SESSION_SUBMITTEDBATCHDATE anahtar\u00fd kullan\u00fdlamaz.");
-					throw new CBException(1133, tmpbag);
+					throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 				}
 				
 				// 10243 is always overwritten from the current process, whether or not properties
@@ -347,7 +347,7 @@ public class CBBatchSubmitter {
 						tmpbag.put(8, bg.get(1171).toString());
 					else
 						tmpbag.put(8, "Hata mesaj\u00fd al\u00fdnamad\u00fd.");
-					throw new CBException(1133, tmpbag);
+					throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 				}
 			}
 			return bg;
@@ -356,11 +356,11 @@ public class CBBatchSubmitter {
 		} catch (RemoteException e) {
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1133, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 		} catch (Exception e) {
 			CBBag tmpbag = CBBagFactory.createBag();
 			tmpbag.put(8, e.getMessage());
-			throw new CBException(1133, tmpbag);
+			throw new CBException(CBSMGExceptions.BATCH_PROCESS_SUBMIT_ERROR, tmpbag);
 		}
 	}
 

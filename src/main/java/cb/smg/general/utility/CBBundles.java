@@ -113,7 +113,7 @@ public class CBBundles extends CBCache {
 		if (value == null) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(2236, key);
-			throw new CBException(1296, errorBag);
+			throw new CBException(CBSMGExceptions.RESOURCEBUNDLE_KEY_NOTFOUND, errorBag);
 		}
 		else
 			return value;
@@ -127,7 +127,7 @@ public class CBBundles extends CBCache {
 		if (value == null) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(2236, key);
-			throw new CBException(1296, errorBag);
+			throw new CBException(CBSMGExceptions.RESOURCEBUNDLE_KEY_NOTFOUND, errorBag);
 		}
 		else
 			return value;
@@ -141,7 +141,7 @@ public class CBBundles extends CBCache {
 		if (value == null) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(2236, key);
-			throw new CBException(1296, errorBag);
+			throw new CBException(CBSMGExceptions.RESOURCEBUNDLE_KEY_NOTFOUND, errorBag);
 		}
 		else
 			return value;
@@ -155,7 +155,7 @@ public class CBBundles extends CBCache {
 		if (value == null) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(2236, key);
-			throw new CBException(1296, errorBag);
+			throw new CBException(CBSMGExceptions.RESOURCEBUNDLE_KEY_NOTFOUND, errorBag);
 		}
 		else
 			return value;

@@ -99,7 +99,7 @@ public class CBBusinessReferenceDataCache extends CBCache {
 			this.refreshSuccess = true;
 		}
 		catch (Exception e) {
-			CBLogManager.log(3, "CBBusinessReferenceDataCache.refresh", "Exception = " + e.getMessage());
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBBusinessReferenceDataCache.refresh", "Exception = " + e.getMessage());
 			this.refreshSuccess = false;
 		} finally {
 			CBDataSource.closeResultSet(rset);

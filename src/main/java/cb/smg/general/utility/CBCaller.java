@@ -26,7 +26,7 @@ public class CBCaller {
 	private static void checkTransactionTimeout(CBProcess PROCESS) {
 		if (PROCESS.getTransaction().isTimedOut()) {
 			PROCESS.setStopProcess(false);
-			throw new CBTimeoutError(1205);
+			throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class CBCaller {
 			if (serviceInfo == null) {
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(3527, sServiceName);
-				throw new CBException(9, errorBag);
+				throw new CBException(CBSMGExceptions.SERVICE_NOT_FOUND, errorBag);
 			}
 			if (serviceInfo.getInUse() != CBServiceInfo.SERVICE_IN_USE) {
 				CBServiceCache.setServiceAsUsedToDB(sServiceName);
@@ -284,7 +284,7 @@ public class CBCaller {
 			}
 			CBBag bagException = CBBagFactory.createBag();
 			bagException.put(8, e.getMessage());
-			CBException excpt = new CBException(1137, bagException);
+			CBException excpt = new CBException(CBSMGExceptions.INVALID_SERVICE_CALL, bagException);
 			CBSessionInfo.setRollbackErrorCodeAndText(excpt.id, excpt.text);
 			throw excpt;
 
@@ -336,7 +336,7 @@ public class CBCaller {
 					.getClass().getName()).append(" (").append(
 					target.getMessage()).append(")").toString());
 
-			CBException excpt = new CBException(67, errorBag);
+			CBException excpt = new CBException(CBSMGExceptions.APPLICATION_ERROR, errorBag);
 			CBSessionInfo.setRollbackErrorCodeAndText(excpt.id, excpt.text);
 
 			throw excpt;

@@ -40,7 +40,7 @@ public class CBCurrency implements Serializable, CBPooledObject {
 
 	private void needToBeStopped() {
 		if (sPI != null && sPI.stopProcessNeeded)
-			throw new CBTimeoutError(1205);
+			throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);
 	}
 
 	void initLong(long l) {
@@ -62,7 +62,7 @@ public class CBCurrency implements Serializable, CBPooledObject {
 			bd = new BigDecimal(buf, off, len);
 		} catch (NumberFormatException e) {
 			CBBag bag = CBBagFactory.createBag().put(3472, new String(buf, off, len));
-			throw new CBException(6, bag);
+			throw new CBException(CBSMGExceptions.BIGDECIMAL_FORMAT, bag);
 		}
 		digits = bd.unscaledValue();
 		exp = -bd.scale();

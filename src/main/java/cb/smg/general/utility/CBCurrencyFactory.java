@@ -46,7 +46,7 @@ public class CBCurrencyFactory
   {
       if (scale < 0) {
     	  CBBag bag = CBBagFactory.createBag().put(3472, bi);
-    	  throw new CBException(6, bag);
+    	  throw new CBException(CBSMGExceptions.BIGDECIMAL_FORMAT, bag);
       }
 
       CBCurrency curr = newCBCurrency(bi);
@@ -60,7 +60,7 @@ public class CBCurrencyFactory
   {
       if (scale < 0) {
     	  CBBag bag = CBBagFactory.createBag().put(3472, bi.toString());
-    	  throw new CBException(6, bag);
+    	  throw new CBException(CBSMGExceptions.BIGDECIMAL_FORMAT, bag);
       }
 
       CBCurrency curr = newCBCurrency(bi.toString(10));

@@ -78,7 +78,7 @@ public class CBCurrencyFormatter
       formattedString = cbBigDF.format(valueBD);
     }
     catch (Exception e) {
-      throw new CBException(1287, null);
+      throw new CBException(CBSMGExceptions.CURRENCY_FORMATTING_ERROR, null);
     }
 
     return formattedString;
@@ -91,7 +91,7 @@ public class CBCurrencyFormatter
     try
     {
       if (value.getMajorLength() > currInfo.getMajorLength()) {
-        throw new CBException(1288, null);
+        throw new CBException(CBSMGExceptions.CURRENCY_FORMATTING_LENGTH_ERROR, null);
       }
 
       CBBigDecimalFormat cbBigDF = new CBBigDecimalFormat(loc, scale, true);
@@ -104,7 +104,7 @@ public class CBCurrencyFormatter
       throw cbe;
     }
     catch (Exception e) {
-      throw new CBException(1287, null);
+      throw new CBException(CBSMGExceptions.CURRENCY_FORMATTING_ERROR, null);
     }
 
     return formattedString;

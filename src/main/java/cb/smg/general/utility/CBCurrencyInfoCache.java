@@ -78,7 +78,7 @@ public class CBCurrencyInfoCache extends CBCache
     	}
     	
     	if(a_currencyInfo == null){
-            throw new CBException(1289, CBBagFactory.createBag().put(2236, currCode));
+            throw new CBException(CBSMGExceptions.CURRENCY_INFO_CODE_ERROR, CBBagFactory.createBag().put(2236, currCode));
         }
         return a_currencyInfo;
     }
@@ -101,7 +101,7 @@ public class CBCurrencyInfoCache extends CBCache
     	}
     	
     	if(a_currencyInfo == null){
-            throw new CBException(1290, CBBagFactory.createBag().put(2236, currISOCode));
+            throw new CBException(CBSMGExceptions.CURRENCY_INFO_ISOCODE_ERROR, CBBagFactory.createBag().put(2236, currISOCode));
         }
         return a_currencyInfo;
     }

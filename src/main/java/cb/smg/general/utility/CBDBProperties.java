@@ -154,10 +154,10 @@ public class CBDBProperties {
 				}
             }
         } catch(SQLException e) {
-            CBLogManager.logException(3, "CBDBProperties.loadProperties", "SQLException", 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.loadProperties", "SQLException", 
                     e.getErrorCode(), e.getMessage(), null);
         } catch(Exception e) {
-            CBLogManager.logException(3, "CBDBProperties.loadProperties", e.getClass().getName(), 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.loadProperties", e.getClass().getName(), 
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
@@ -242,10 +242,10 @@ public class CBDBProperties {
                 pStmt.executeUpdate();
             }
         } catch(SQLException e) {
-            CBLogManager.logException(3, "CBDBProperties.setJVMProperty", "SQLException", 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.setJVMProperty", "SQLException", 
                     e.getErrorCode(), e.getMessage(), null);
         } catch(Exception e) {
-            CBLogManager.logException(3, "CBDBProperties.setJVMProperty", e.getClass().getName(), 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.setJVMProperty", e.getClass().getName(), 
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
@@ -294,10 +294,10 @@ public class CBDBProperties {
                 pStmt.executeUpdate();
             }
         } catch(SQLException e) {
-            CBLogManager.logException(3, "CBDBProperties.setServerProperty", "SQLException", 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.setServerProperty", "SQLException", 
                     e.getErrorCode(), e.getMessage(), null);
         } catch(Exception e) {
-            CBLogManager.logException(3, "CBDBProperties.setServerProperty", e.getClass().getName(), 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.setServerProperty", e.getClass().getName(), 
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
@@ -436,10 +436,10 @@ public class CBDBProperties {
                 }
             }
         } catch(SQLException e) {
-            CBLogManager.logException(3, "CBDBProperties.setProperty", "SQLException", 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.setProperty", "SQLException", 
                     e.getErrorCode(), e.getMessage(), null);
         } catch(Exception e) {
-            CBLogManager.logException(3, "CBDBProperties.setProperty", e.getClass().getName(), 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.setProperty", e.getClass().getName(), 
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {
@@ -505,10 +505,10 @@ public class CBDBProperties {
             sb.append("</table>");
             return sb.toString();
         } catch(SQLException e) {
-            CBLogManager.logException(3, "CBDBProperties.loadProperties", "SQLException", 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.loadProperties", "SQLException", 
                     e.getErrorCode(), e.getMessage(), null);
         } catch(Exception e) {
-            CBLogManager.logException(3, "CBDBProperties.loadProperties", e.getClass().getName(), 
+            CBLogManager.logException(CBLogManager.SYS_ERROR_CRITICAL, "CBDBProperties.loadProperties", e.getClass().getName(), 
                     0, e.getMessage(), null);
             e.printStackTrace();
         } finally {

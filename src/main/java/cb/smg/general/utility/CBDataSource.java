@@ -108,13 +108,13 @@ public class CBDataSource
                 throw (CBException)throwable;
             CBBag cbbag = CBBagFactory.createBag();
             cbbag.put(8, throwable.getMessage());
-            throw new CBException(1147, cbbag);
+            throw new CBException(CBSMGExceptions.DROP_INDEX_ERROR, cbbag);
         }
         catch(Exception exception)
         {
             CBBag errorBag = CBBagFactory.createBag();
             errorBag.put(8, exception.getMessage());
-            throw new CBException(1147, errorBag);
+            throw new CBException(CBSMGExceptions.DROP_INDEX_ERROR, errorBag);
         }
     }
 
@@ -140,13 +140,13 @@ public class CBDataSource
                 throw (CBException)throwable;
             CBBag cbbag = CBBagFactory.createBag();
             cbbag.put(8, throwable.getMessage());
-            throw new CBException(1148, cbbag);
+            throw new CBException(CBSMGExceptions.ROLLBACK_TO_ERROR, cbbag);
         }
         catch(Exception exception)
         {
             CBBag errorBag = CBBagFactory.createBag();
             errorBag.put(8, exception.getMessage());
-            throw new CBException(1148, errorBag);
+            throw new CBException(CBSMGExceptions.ROLLBACK_TO_ERROR, errorBag);
         }
     }
 
@@ -183,13 +183,13 @@ public class CBDataSource
                 throw (CBException)throwable;
             CBBag cbbag = CBBagFactory.createBag();
             cbbag.put(8, throwable.getMessage());
-            throw new CBException(1143, cbbag);
+            throw new CBException(CBSMGExceptions.CREATE_INDEX_ERROR, cbbag);
         }
         catch(Exception exception)
         {
             CBBag errorBag = CBBagFactory.createBag();
             errorBag.put(8, exception.getMessage());
-            throw new CBException(1143, errorBag);
+            throw new CBException(CBSMGExceptions.CREATE_INDEX_ERROR, errorBag);
         }
     }
 
@@ -220,13 +220,13 @@ public class CBDataSource
                 throw (CBException)throwable;
             CBBag cbbag = CBBagFactory.createBag();
             cbbag.put(8, throwable.getMessage());
-            throw new CBException(1138, cbbag);
+            throw new CBException(CBSMGExceptions.SAVEPOINT_ADD_ERROR, cbbag);
         }
         catch(Exception exception)
         {
             CBBag errorBag = CBBagFactory.createBag();
             errorBag.put(8, exception.getMessage());
-            throw new CBException(1138, errorBag);
+            throw new CBException(CBSMGExceptions.SAVEPOINT_ADD_ERROR, errorBag);
         }
     }
 
@@ -260,13 +260,13 @@ public class CBDataSource
                 throw (CBException)throwable;
             CBBag cbbag = CBBagFactory.createBag();
             cbbag.put(8, throwable.getMessage());
-            throw new CBException(1151, cbbag);
+            throw new CBException(CBSMGExceptions.TRUNCATE_TABLE_ERROR, cbbag);
         }
         catch(Exception exception)
         {
             CBBag errorBag = CBBagFactory.createBag();
             errorBag.put(8, exception.getMessage());
-            throw new CBException(1151, errorBag);
+            throw new CBException(CBSMGExceptions.TRUNCATE_TABLE_ERROR, errorBag);
         }
     }
 

@@ -159,7 +159,7 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
 	protected void needToBeStopped()
 	{
 		if(sPI != null && sPI.stopProcessNeeded)
-			throw new CBTimeoutError(1205);	
+			throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);	
 	}
 	
 	public String getDayString() {
@@ -287,7 +287,7 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
 			CBBag bag = CBBagFactory.createBag();
 			bag.put(4376, yyyymmdd);
 			bag.put(4227, "Date");
-			throw new CBException(7, bag);
+			throw new CBException(CBSMGExceptions.ILLEGAL_FORMAT, bag);
 		}else		
 		try {
 			date = Integer.parseInt(yyyymmdd);
@@ -300,7 +300,7 @@ public  abstract class   CBDate implements Serializable, CBPooledObject  {
 				CBBag bag = CBBagFactory.createBag();
 				bag.put(4376, yyyymmdd);
 				bag.put(4227, "Date");
-				throw new CBException(7, bag);
+				throw new CBException(CBSMGExceptions.ILLEGAL_FORMAT, bag);
 		}
 		dateFormatSymbols = new DateFormatSymbols(CBMultiLangCache.getInstance().getDefaultLanguage().getLocale());	
 	}

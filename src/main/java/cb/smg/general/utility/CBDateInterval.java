@@ -34,7 +34,7 @@ public class CBDateInterval {
 	 */
 	public CBDateInterval(CBDate beginDate, CBDate endDate) throws CBException {
 		if (endDate.smallerThan(beginDate))
-			throw new CBException(1176, null);
+			throw new CBException(CBSMGExceptions.END_DATE_SMALLER_THAN_START_DATE, null);
 		this.beginDate = beginDate;
 		this.endDate = endDate;
 	}

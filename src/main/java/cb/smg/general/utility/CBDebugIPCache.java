@@ -69,11 +69,11 @@ public class CBDebugIPCache extends CBCache
 			}
 			refreshSuccess=true;
 		} catch(SQLException e) {
-			CBLogManager.log(2, "CBDebugIPCache.refresh", "SQLException = " + e.getMessage() );
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBDebugIPCache.refresh", "SQLException = " + e.getMessage() );
 			refreshSuccess=false;
 		}
 		catch(Exception e) {
-			CBLogManager.log(2, "CBDebugIPCache.refresh", "Exception = " + e.getMessage() );
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBDebugIPCache.refresh", "Exception = " + e.getMessage() );
 			refreshSuccess=false;
 		}	
 		finally {

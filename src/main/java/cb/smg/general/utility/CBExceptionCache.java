@@ -65,7 +65,7 @@ public class CBExceptionCache extends CBCache
     	catch (Exception e)
         {
     		// Any failure is logged and yields null, the same as a missing row.
-    		CBLogManager.log(3, "CBExceptionCache.readForLRU", "Exception : "+ e.getClass().getName() +" Detail : " + e.getMessage() );
+    		CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBExceptionCache.readForLRU", "Exception : "+ e.getClass().getName() +" Detail : " + e.getMessage() );
         }
 		finally
 		{
@@ -222,7 +222,7 @@ public class CBExceptionCache extends CBCache
 			refreshSuccess=true;            	
 		}
 		catch (Exception e) {
-			CBLogManager.log(3, "CBExceptionCache.refresh", "Exception : "+ e.getClass().getName() +" Detail : " + e.getMessage() );
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBExceptionCache.refresh", "Exception : "+ e.getClass().getName() +" Detail : " + e.getMessage() );
 			// On failure, any entries already put stay in the cache.
 			refreshSuccess=false;
 		}

@@ -74,12 +74,12 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 					pStmt1.setInt(2, i);
 					pStmt1.setString(3, bagParts[i]);
 					if (pStmt1.executeUpdate() != 1) {
-						throw new CBException(1154, null);
+						throw new CBException(CBSMGExceptions.TRANSACTION_LOG_BAG_INSERT_ERROR, null);
 					}
 				}
 				conn.commit();
 			} else {
-				throw new CBException(1153, null);
+				throw new CBException(CBSMGExceptions.TRANSACTION_LOG_INSERT_ERROR, null);
 			}
 		} catch (CBException e) {
 			try {
@@ -104,7 +104,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 				new StringBuffer("SMG_TRANSACTION_LOG a kayit atilamadi. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID).toString());
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(1155, errorBag);
+			throw new CBException(CBSMGExceptions.TRANSACTION_LOG_INSERT_DB_ERROR, errorBag);
 		} finally {
 			CBDataSource.closeStatement(pStmt1);
 			CBDataSource.closeStatement(pStmt);
@@ -145,7 +145,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 								new StringBuffer("SMG_TRANSACTION_LOG da birden fazla kay\u00fdt var. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID)
 									.append(" Status : ").append(logStatus).toString());
 						}
-						throw new CBException(1156, null);
+						throw new CBException(CBSMGExceptions.TRANSACTION_LOG_UPDATE_REVERSAL_ERROR, null);
 					}
 					break;
 				default :
@@ -171,7 +171,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 								new StringBuffer("SMG_TRANSACTION_LOG da birden fazla kay\u00fdt var. CTrxID: ").append(cTrxID).append(" TrxID: ").append(trxID)
 									.append(" Status : ").append(logStatus).toString());
 						}
-						throw new CBException(1157, null);
+						throw new CBException(CBSMGExceptions.TRANSACTION_LOG_UPDATE_ERROR, null);
 					}
 					break;
 			}
@@ -201,7 +201,7 @@ public class CBFwdTrxLogger extends CBTrxLogger implements CBSimpleTypeConstants
 					logStatus).toString());
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(1158, errorBag);
+			throw new CBException(CBSMGExceptions.TRANSACTION_LOG_UPDATE_DB_ERROR, errorBag);
 		} finally {
 			CBDataSource.closeStatement(pStmt);
 			CBDataSource.closeConnection(conn);

@@ -249,7 +249,7 @@ public class CBLogManager
 
       CBBag error = CBBagFactory.createBag();
       error.put(8, e.getSql());
-      throw new CBException(1280, error);
+      throw new CBException(CBSMGExceptions.INVALID_LOGMANAGER_USE, error);
 
    }
 }

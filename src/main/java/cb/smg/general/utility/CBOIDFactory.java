@@ -55,7 +55,7 @@ public class CBOIDFactory {
 	// over after every restart and OID state is changed only under that lock.
 	if ( _impl == null ) {
 			if ( _debug )
-				CBLogManager.log(11,
+				CBLogManager.log(CBLogManager.INFO,
 					"CBOIDFactory.getOID", "initializing OIDFactory");
 			/**
 			 * allways starts from 0 if the server is restarted
@@ -75,7 +75,7 @@ public class CBOIDFactory {
 	 */
 	private void refresh() throws CBException {
 		if ( _debug )
-			CBLogManager.log(11,
+			CBLogManager.log(CBLogManager.INFO,
 				"CBOIDFactory.refresh", "Refreshing OIDFactory");
 		Connection conn = null;
 		PreparedStatement pStmt = null;
@@ -122,7 +122,7 @@ public class CBOIDFactory {
 			// The high part has 8 digits, so past 99999999 no more OIDs can be built and
 			// CBException 1160 is thrown.
 			if ( hVal > _MaxHighVal ) {
-				throw new CBException( 1160, null );
+				throw new CBException( CBSMGExceptions.OID_HIGH_VALUE_GET_ERROR, null );
 			}
 			if ( _debug ) {
 				System.out.println( "[OIDFACTORY] hVal++ = " + hVal );
@@ -154,13 +154,13 @@ public class CBOIDFactory {
 			// _high is set before commit; if the commit fails, the catch resets it to null so the
 			// unsaved value is not used.
 			conn.commit();
-			CBLogManager.log( 11, "CBOIDFactory.refresh",
+			CBLogManager.log( CBLogManager.INFO, "CBOIDFactory.refresh",
 				"Now, InUse High = " + _high );
 
 		} catch ( SQLException e ) {
 			// SQL and other non-CB failures are logged and swallowed with _high null, and nextOID
 			// then throws 1160; only CBException is rethrown.
-			CBLogManager.logException( 3,
+			CBLogManager.logException( CBLogManager.SYS_ERROR_CRITICAL,
 				"CBOIDFactory.refresh", e.getClass().getName(), 0,
 				"Can not retrieve OID high value. Message = ORA" + e.getErrorCode() + 
 				" - " + e.getMessage() + 
@@ -175,7 +175,7 @@ public class CBOIDFactory {
 			}
 			_high = null;
 		} catch ( CBException e ) {
-			CBLogManager.logException( 3,
+			CBLogManager.logException( CBLogManager.SYS_ERROR_CRITICAL,
 				"CBOIDFactory.refresh",
 				e.getClass().getName(), e.id,
 				"Can not retrieve OID high value. Message = " + e.getMessage() +
@@ -191,7 +191,7 @@ public class CBOIDFactory {
 			_high = null;
 			throw e;
 		} catch ( Exception e ) {
-			CBLogManager.logException( 3,
+			CBLogManager.logException( CBLogManager.SYS_ERROR_CRITICAL,
 				"CBOIDFactory.refresh",
 				e.getClass().getName(), 0,
 				"Can not retrieve OID high value. Message = " + e.getMessage() +
@@ -252,7 +252,7 @@ public class CBOIDFactory {
 		if ( _high == null ) {
 			refresh();
 			if ( _high == null ) {
-				throw new CBException( 1160, null );
+				throw new CBException( CBSMGExceptions.OID_HIGH_VALUE_GET_ERROR, null );
 			}
 		}
 

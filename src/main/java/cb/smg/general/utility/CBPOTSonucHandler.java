@@ -139,7 +139,7 @@ public class CBPOTSonucHandler implements CBPooledObject {
             CBBag errBag = CBBagFactory.createBag();
             errBag.put(4263, _URUNADI);
             errBag.put(1914, _ISLEMADI);
-            throw new CBException(1179, errBag);
+            throw new CBException(CBSMGExceptions.POT_DEGERI_BULUNAMADI, errBag);
 		}
 		// The outer key comes from locate but the inner key comes from the arguments. init stores
 		// results under their field 298 value, so that value must read urunAdi~islemAdi~sonucAdi
@@ -149,7 +149,7 @@ public class CBPOTSonucHandler implements CBPooledObject {
             CBBag errBag = CBBagFactory.createBag();
             errBag.put(4263, _URUNADI);
             errBag.put(1914, _ISLEMADI);
-            throw new CBException(1179, errBag);
+            throw new CBException(CBSMGExceptions.POT_DEGERI_BULUNAMADI, errBag);
 		}
 		return retBag;
     }
@@ -166,7 +166,7 @@ public class CBPOTSonucHandler implements CBPooledObject {
         	// Throws CBTimeoutError 1205 only when a StopProcessInfo is set and it flags a stop.
         	if ( sPI != null ) {
                   if ( sPI.stopProcessNeeded )
-                                throw new CBTimeoutError(1205);        		
+                                throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);        		
         	}
     }
 
@@ -204,11 +204,11 @@ public class CBPOTSonucHandler implements CBPooledObject {
             // CBException id 2 is reported as 1179, other CBExceptions pass through, and any other
             // exception becomes 1178.
             if (e.id == 2)
-                throw new CBException(1179, null);
+                throw new CBException(CBSMGExceptions.POT_DEGERI_BULUNAMADI, null);
             else    
                 throw e;
 		} catch ( Exception e ) {
-            throw new CBException(1178, null);
+            throw new CBException(CBSMGExceptions.HATALI_POT_BILGISI, null);
 		}
 
     }

@@ -260,7 +260,7 @@ public class CBPeriodEvaluator {
 				// At least one week flag must be 0 or not 0; all four 0 is rejected.
 				if (weeks[0] == 0 && weeks[1] == 0 && weeks[2] == 0 &&
 					weeks[3] == 0)
-					throw new CBException(1161, null);
+					throw new CBException(CBSMGExceptions.NO_WEEK_SELECTED, null);
 
 				paymentDate = CBDateFactory.newCBDate(startDate.getYear(), startDate.getMonth(), 1);
 				// Offset in days from the 1st to the first dayNum weekday, 0..6.
@@ -332,7 +332,7 @@ public class CBPeriodEvaluator {
 				paymentDate = startDate.add(periodks);
 			break;
 		default:
-			throw new CBException(1162, null);
+			throw new CBException(CBSMGExceptions.INVALID_PERIOD_TYPE, null);
 
 		};
 

@@ -14,7 +14,7 @@ public class CBPomDataComparison {
 		throws CBException {
 
 		if (!oldData.getClass().getName().equals(newData.getClass().getName()))
-			throw new CBException(1163, null);
+			throw new CBException(CBSMGExceptions.DIFFERENT_POM_TYPE_COMPARISON_ERROR, null);
 
 		CBBag returnBag = CBBagFactory.createBag();//sonuc bag'i burada tutulur.!!!!
 

@@ -35,7 +35,7 @@ static {
 	try {
 		setProperties();
 	} catch (Exception e) {
-		CBLogManager.log(3, "CBProperties.static_block", "Exception : " + e.getClass().getName() + " Detail : " + e.getMessage()); 
+		CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBProperties.static_block", "Exception : " + e.getClass().getName() + " Detail : " + e.getMessage()); 
 	}
 }
 
@@ -195,7 +195,7 @@ private static void setProperties() {
 					return;
 				} catch (Exception e) {
 
-					CBLogManager.log(3, "CBProperties.setProperties", "Exception : " + e.getClass().getName() + " Detail : " +"Can not read file. " + e.getMessage());
+					CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBProperties.setProperties", "Exception : " + e.getClass().getName() + " Detail : " +"Can not read file. " + e.getMessage());
 				}
 			}
 		}
@@ -205,7 +205,7 @@ private static void setProperties() {
 	String msg = "Warning: failed to load the " + PROPERTIES_FILENAME + " file.\n"
 		+ "Make sure that the CLASSPATH entry for "+ PRODUCT_NAME + " is an absolute path.";
 
-	CBLogManager.log(3, "CBProperties.setProperties", msg);
+	CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBProperties.setProperties", msg);
 }
 
 static Enumeration propertyNames(){

@@ -228,13 +228,13 @@ public class CBQueryCache extends CBCache {
 		if (queryInfo == null) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(3278, queryName);
-			throw (new CBException(22, errorBag));
+			throw (new CBException(CBSMGExceptions.INVALID_QUERY, errorBag));
 		}
 		if (CBSessionInfo.getTrxType() == 0 && queryInfo.getQueryTransactionType() != 0) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(3277, queryInfo.getQuery());
 			errorBag.put(8, "Olas\u00fd sebepler : \n 1. CBQueryExecuter online i\u00felemlerde sorgulama ama\u00e7l\u00fd kullan\u00fdlmam\u00fd\u00fe. \n 2. OID ve LASTUPDATED alanlar\u00fd t\u00fcm table'lar i\u00e7in select edilmemi\u00fe");
-			throw (new CBException(23, errorBag));
+			throw (new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag));
 		}
 		return queryInfo;
 	}
@@ -606,7 +606,7 @@ public class CBQueryCache extends CBCache {
 						}
 					} catch (SQLException e) {
 						bAdd = false;
-						CBLogManager.log(1, "CBQueryCache.refresh", new StringBuffer("Hata").append(sQueryName).toString());
+						CBLogManager.log(CBLogManager.APP_ERROR, "CBQueryCache.refresh", new StringBuffer("Hata").append(sQueryName).toString());
 					}
 					try {
 						String defaultVal = rst.getString("DEFAULTVALUE");
@@ -774,12 +774,12 @@ public class CBQueryCache extends CBCache {
 		}
 
 		catch (SQLException e) {
-			CBLogManager.log(2, "CBQueryCache.refresh", new StringBuffer("SQLException = ").append(e.getMessage()).toString());
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBQueryCache.refresh", new StringBuffer("SQLException = ").append(e.getMessage()).toString());
 			refreshSuccess = false;
 		}
 
 		catch (Exception e) {
-			CBLogManager.log(2, "CBQueryCache.refresh", new StringBuffer("Exception = ").append(e.getMessage()).toString());
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBQueryCache.refresh", new StringBuffer("Exception = ").append(e.getMessage()).toString());
 			refreshSuccess = false;
 		}
 
@@ -907,7 +907,7 @@ public class CBQueryCache extends CBCache {
 							}
 						} catch (SQLException e) {
 							bAdd = false;
-							CBLogManager.log(1, "CBQueryCache.refresh", new StringBuffer("Hata").append(sQueryName).toString());
+							CBLogManager.log(CBLogManager.APP_ERROR, "CBQueryCache.refresh", new StringBuffer("Hata").append(sQueryName).toString());
 						}
 						try {
 							String defaultVal = rst.getString("DEFAULTVALUE");
@@ -1030,12 +1030,12 @@ public class CBQueryCache extends CBCache {
 		}
 
 		catch (SQLException e) {
-			CBLogManager.log(2, "CBQueryCache.refresh", new StringBuffer("SQLException = ").append(e.getMessage()).toString());
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBQueryCache.refresh", new StringBuffer("SQLException = ").append(e.getMessage()).toString());
 			refreshSuccess = false;
 		}
 
 		catch (Exception e) {
-			CBLogManager.log(2, "CBQueryCache.refresh", new StringBuffer("Exception = ").append(e.getMessage()).toString());
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBQueryCache.refresh", new StringBuffer("Exception = ").append(e.getMessage()).toString());
 			refreshSuccess = false;
 		}
 

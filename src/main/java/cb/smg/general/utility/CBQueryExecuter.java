@@ -57,7 +57,7 @@ public class CBQueryExecuter
 		 {
 			CBBag errBag = CBBagFactory.createBag();
 			errBag.put(8, "Invalid OID list");
-			throw new CBException(1164, errBag);
+			throw new CBException(CBSMGExceptions.NO_LOCK_BEFORE_UPDATE, errBag);
 		 }
 
 		CBProcess PROCESS = null;
@@ -74,7 +74,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, "[QueryExecuter.executeWithLock] Can not lock OID");
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 			CBSessionInfo.setLockReleaseNeeded(true);
 			switch(queryInfo.getQueryType())
@@ -132,7 +132,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, message);
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 		}
 		return bResult;
@@ -214,7 +214,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, message);
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 		}
 		return affectedRow;
@@ -299,7 +299,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, message);
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 		}
 		return bResult;
@@ -443,7 +443,7 @@ public class CBQueryExecuter
 		{
 			CBBag bag = CBBagFactory.createBag();
 			bag.put(8, (new StringBuffer("ORA-")).append(e.getErrorCode()).toString());
-			throw new CBException(23, bag);
+			throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, bag);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class CBQueryExecuter
 			queryParameter.setArray(true);
 			queryParameter.setValueSet(true);
 		}
-		else throw new CBException(25, null);
+		else throw new CBException(CBSMGExceptions.INVALID_QUERY_PARAMETER_TYPE, null);
 	}
 
 	public String[] getColumnNames() throws CBException
@@ -518,7 +518,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -535,7 +535,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -619,14 +619,14 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, "Overflow");
-				throw new CBException(24, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 			}
 		}
 		catch(SQLException e)
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -642,7 +642,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -656,7 +656,7 @@ public class CBQueryExecuter
         {
             CBBag errBag = CBBagFactory.createBag();
             errBag.put(8, "Invalid OID list");
-            throw new CBException(1164, errBag);
+            throw new CBException(CBSMGExceptions.NO_LOCK_BEFORE_UPDATE, errBag);
         }
 
 		CBProcess PROCESS = null;
@@ -675,7 +675,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, "[QueryExecuter.executeUpdateWithLock] Can not lock OID");
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 
 			CBSessionInfo.setLockReleaseNeeded(true);
@@ -737,7 +737,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, message);
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 		}
 		return affectedRow;
@@ -770,7 +770,7 @@ public class CBQueryExecuter
 					}
 
 					if(!bFound)
-						throw new CBException(22, null);
+						throw new CBException(CBSMGExceptions.INVALID_QUERY, null);
 
 					ResultSetMetaData rstMeta = rst.getMetaData();
 					int colCount = rstMeta.getColumnCount();
@@ -817,7 +817,7 @@ public class CBQueryExecuter
 		}
 		catch(Exception e)
 		{
-			throw new CBException(22, null);
+			throw new CBException(CBSMGExceptions.INVALID_QUERY, null);
 		}
 	}
 
@@ -847,7 +847,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -869,7 +869,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, e.getMessage());
-				throw new CBException(24, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 			}
 		}
 		return true;
@@ -1454,14 +1454,14 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
 	private void getConnection() throws CBException
 	{
 		if (queryInfo == null)
-			throw new CBException(1165, null);
+			throw new CBException(CBSMGExceptions.QUERY_INITIALIZATION_ERROR, null);
 
 		if (queryInfo.getConnectionType() == CBQueryInfo.CONNECTION_TYPE_JDBC)
 		{
@@ -1501,7 +1501,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -1511,7 +1511,7 @@ public class CBQueryExecuter
 		{
 			CBBag bag = CBBagFactory.createBag();
 			bag.put(8, "Ge\u00e7ersiz kullan\u00fdm.");
-			throw new CBException(23, bag);
+			throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, bag);
 		}
 		try
 		{
@@ -1534,7 +1534,7 @@ public class CBQueryExecuter
 		{
 			CBBag bag = CBBagFactory.createBag();
 			bag.put(8, (new StringBuffer("ORA-")).append(e.getErrorCode()).toString());
-			throw new CBException(23, bag);
+			throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, bag);
 		}
 	}
 
@@ -1699,7 +1699,7 @@ public class CBQueryExecuter
 			readCount = 0;
 			if(!queryInfo.isValidQuery())
 			{
-				throw new CBException(22, null);
+				throw new CBException(CBSMGExceptions.INVALID_QUERY, null);
 			}
 			 PROCESS = CBProcess.currentProcess();
 			 generateQueryAgain();
@@ -1781,7 +1781,7 @@ public class CBQueryExecuter
 			{
 				CBBag errorBag = CBBagFactory.createBag();
 				errorBag.put(8, message);
-				throw new CBException(23, errorBag);
+				throw new CBException(CBSMGExceptions.QUERY_EXECUTION_ERROR, errorBag);
 			}
 		}
 	}
@@ -1802,7 +1802,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -1823,7 +1823,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -2085,7 +2085,7 @@ public class CBQueryExecuter
 		{
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(24, errorBag);
+			throw new CBException(CBSMGExceptions.QUERY_GET_ERROR, errorBag);
 		}
 	}
 
@@ -2205,7 +2205,7 @@ public class CBQueryExecuter
 			PROCESS.setStopProcess(false);
 			insertLog(type);
 		}
-		throw new CBTimeoutError(1208);
+		throw new CBTimeoutError(CBSMGExceptions.QUERY_TIMEOUT);
 	}
 
 	private void replaceLike(StringBuffer buffer)
@@ -2661,7 +2661,7 @@ public class CBQueryExecuter
 					{
 						CBBag errBag = CBBagFactory.createBag();
 						errBag.put(2236, qe.queryInfo.getQueryName());
-						throw new CBException(1294, errBag);
+						throw new CBException(CBSMGExceptions.CBQUERYEXECUTER_NOT_CLOSED, errBag);
 					}
 
 					if (unclosedResources == null)

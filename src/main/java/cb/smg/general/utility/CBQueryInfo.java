@@ -246,7 +246,7 @@ public class CBQueryInfo {
 		if (iterator == null) {
 			errorBag = CBBagFactory.createBag();
 			errorBag.put(3178, sParameterName + " (" + " " + queryName + " " + ")");
-			throw new CBException(26, errorBag);
+			throw new CBException(CBSMGExceptions.INVALID_QUERY_PARAMETER_NAME, errorBag);
 		}
 
     		return iterator;

@@ -108,7 +108,7 @@ public class CBReferenceData
 			}
 			if ( v == null )
 			{
-				CBLogManager.log( 11, "CBReferenceData.get",
+				CBLogManager.log( CBLogManager.INFO, "CBReferenceData.get",
 						"RefData Not Found -> " + referenceName + "(" + nextReferenceName + ")" );
 				return r;
 			}

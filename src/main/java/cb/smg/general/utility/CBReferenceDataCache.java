@@ -121,7 +121,7 @@ public class CBReferenceDataCache
 		catch ( Exception e )
 		{
 			if ( cacheKey.indexOf( "#" ) < 0 )
-				CBLogManager.log( 2, "CBReferenceDataCache.readForLRU",
+				CBLogManager.log( CBLogManager.SYS_ERROR, "CBReferenceDataCache.readForLRU",
 				"Exception = " + e.getMessage() );
 		}
 		finally
@@ -303,7 +303,7 @@ public class CBReferenceDataCache
 				catch ( Exception e )
 				{
 					// A failing table is logged and skipped; later tables still load.
-					CBLogManager.log( 2, "CBReferenceDataCache.refresh",
+					CBLogManager.log( CBLogManager.SYS_ERROR, "CBReferenceDataCache.refresh",
 							"Exception (PRM) = " + e.getMessage() );
 				}
 			}
@@ -320,7 +320,7 @@ public class CBReferenceDataCache
 		}
 		catch ( Exception e )
 		{
-			CBLogManager.log( 3, "CBReferenceDataCache.refresh",
+			CBLogManager.log( CBLogManager.SYS_ERROR_CRITICAL, "CBReferenceDataCache.refresh",
 					"Exception = " + e.getMessage() );
 		}
 		finally

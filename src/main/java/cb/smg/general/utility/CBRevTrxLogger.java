@@ -63,7 +63,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 			pStmt.setInt(12, 0);
 
 			if (pStmt.executeUpdate() != 1)
-				throw new CBException(1166, null);
+				throw new CBException(CBSMGExceptions.REVERSAL_LOG_INSERT_ERROR, null);
 
 			pStmt1 = conn.prepareStatement(insertBagLogSql);
 			pStmt1.setQueryTimeout(0);
@@ -74,7 +74,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 				pStmt1.setInt(2, i);
 				pStmt1.setString(3, bagParts[i]);
 				if (pStmt1.executeUpdate() != 1)
-					throw new CBException(1167, null);
+					throw new CBException(CBSMGExceptions.REVERSAL_LOG_BAG_INSERT_ERROR, null);
 			}
 
 			conn.commit();
@@ -99,7 +99,7 @@ public class CBRevTrxLogger extends CBTrxLogger implements
 							+ " TrxID: " + trxID);
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(8, e.getMessage());
-			throw new CBException(1168, errorBag);
+			throw new CBException(CBSMGExceptions.REVERSAL_LOG_INSERT_DB_ERROR, errorBag);
 		} finally {
 			CBDataSource.closeStatement(pStmt1);
 			CBDataSource.closeStatement(pStmt);

@@ -217,7 +217,7 @@ public class CBRevTrxSenderAgent {
 	   // The log could not be read, so which reversals failed is unknown.
 	   CBBag errorBag = CBBagFactory.createBag();
 	   errorBag.put(8,e.getMessage());
-	   throw new CBException(1177,errorBag);
+	   throw new CBException(CBSMGExceptions.REVERSAL_EXECUTION_ERROR,errorBag);
 	  }
 	  catch(Throwable e){
 	  }

@@ -367,7 +367,7 @@ public class CBServiceCache extends CBCache {
 
                     // A configured wrapper that cannot be found fails the lookup with error 9,
                     // naming the wrapper under key 3527.
-                    throw new CBException(9, errorBag);
+                    throw new CBException(CBSMGExceptions.SERVICE_NOT_FOUND, errorBag);
                 }
 
                 // When the running service is the wrapper itself, the original is returned. This

@@ -159,7 +159,7 @@ public class CBServiceInfo {
                 // method becomes 1172 with 683 and the method name under 5708.
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(683,className);
-                throw new CBException(1171, errorBag);
+                throw new CBException(CBSMGExceptions.INVALID_CLASS_ERROR, errorBag);
             } 
             catch (NoSuchMethodException nfe)
             {
@@ -172,7 +172,7 @@ public class CBServiceInfo {
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(683,className);
                 errorBag.put(5708,methodName);
-                throw new CBException(1172, errorBag);
+                throw new CBException(CBSMGExceptions.INVALID_METHOD_ERROR, errorBag);
             }
         }
         return method;

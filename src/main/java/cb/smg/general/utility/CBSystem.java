@@ -47,7 +47,7 @@ public class CBSystem extends CBCache {
 			Class cl = Class.forName(CBFlags.getSystemImplClassName());
 			instance = (CBSystem) cl.newInstance();
 		} catch (Exception e) {
-			CBLogManager.log(3, "CBSystem.static Block",
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBSystem.static Block",
 					"Exception during creating instance of CBSystem class. Message = " + e.getMessage());
 			instance = new CBSystemImpl();
 		}
@@ -248,8 +248,8 @@ public class CBSystem extends CBCache {
 
 					timeMode = results.getInt("TIMEMODE");
 				} else {
-					CBLogManager.log(3, "CBSystem.refresh", "Can not read the system date.");
-					throw new CBException(1173, null);
+					CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBSystem.refresh", "Can not read the system date.");
+					throw new CBException(CBSMGExceptions.SYSTEM_DATE_READ_ERROR, null);
 				}
 
 				// The fields are assigned one at a time, so a failure further down leaves the
@@ -297,14 +297,14 @@ public class CBSystem extends CBCache {
 			// read too. All failures are logged and none are rethrown.
 			refreshSuccess = parametersLoaded;
 		} catch (CBException e) {
-			CBLogManager.log(3, "CBSystem.refresh", "Can not set the system date Message = " + e.getMessage());
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBSystem.refresh", "Can not set the system date Message = " + e.getMessage());
 			refreshSuccess = false;
 		} catch (SQLException e) {
-			CBLogManager.log(3, "CBSystem.refresh",
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBSystem.refresh",
 					"Exception during refreshing system date. Message = " + e.getMessage());
 			refreshSuccess = false;
 		} catch (Exception e) {
-			CBLogManager.log(3, "CBSystem.refresh", "Exception the system date Message = " + e.getMessage());
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBSystem.refresh", "Exception the system date Message = " + e.getMessage());
 			refreshSuccess = false;
 		} finally {
 			CBDataSource.closeResultSet(results);
@@ -339,11 +339,11 @@ public class CBSystem extends CBCache {
 					systemTable.put(hkey, val);
 
 				} catch (Exception e) {
-					CBLogManager.log(2, "CBSystem.loadSystemParameters ", hkey + " " + e.getMessage());
+					CBLogManager.log(CBLogManager.SYS_ERROR, "CBSystem.loadSystemParameters ", hkey + " " + e.getMessage());
 				}
 			}
 		} catch (SQLException e) {
-			CBLogManager.log(3, "CBRevTrxLogger.insertLog",
+			CBLogManager.log(CBLogManager.SYS_ERROR_CRITICAL, "CBRevTrxLogger.insertLog",
 					"Exception during refreshing system parameters. Message = " + e.getMessage());
 			return false;
 		} finally {
@@ -371,7 +371,7 @@ public class CBSystem extends CBCache {
 		if (sysVal == null) {
 			CBBag paramBag = CBBagFactory.createBag();
 			paramBag.put(2451, key);
-			throw new CBException(13, paramBag);
+			throw new CBException(CBSMGExceptions.CRITERIA_NOT_FOUND, paramBag);
 		}
 
 		return sysVal;
@@ -404,13 +404,13 @@ public class CBSystem extends CBCache {
 			updateStatement.executeUpdate();
 			refresh(null, true);
 		} catch (SQLException e) {
-			CBLogManager.log(2, "CBSystem.setDate",
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBSystem.setDate",
 					"SQLException during refreshing system date. Message = " + e.getMessage());
 		} catch (CBException e) {
-			CBLogManager.log(2, "CBSystem.setDate",
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBSystem.setDate",
 					"CBException during refreshing system date. Message = " + e.getMessage());
 		} catch (Exception e) {
-			CBLogManager.log(2, "CBSystem.setDate",
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBSystem.setDate",
 					"Exception during refreshing system date. Message = " + e.getMessage());
 		} finally {
 			CBDataSource.closeStatement(updateStatement);

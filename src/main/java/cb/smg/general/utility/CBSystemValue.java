@@ -25,7 +25,7 @@ public class CBSystemValue {
 					return Long.parseLong((String) object);
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class CBSystemValue {
 			}
 			return ((String) object).equals("1");
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class CBSystemValue {
 				break;
 			}
 		} catch (CBException e) {
-			CBLogManager.log(2, "CBSystemValue.setData",
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBSystemValue.setData",
 					"Exception during changing system parameters. Message = " + e.getMessage());
 		}
 	}
@@ -112,7 +112,7 @@ public class CBSystemValue {
 				object = "";
 			return new CBTime((String) object);
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	public CBCurrency toCBCurrency() throws CBException {
@@ -126,7 +126,7 @@ public class CBSystemValue {
 				object = "0";
 			return new CBCurrency((String) object);
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	public CBDate toCBDate() throws CBException {
@@ -139,7 +139,7 @@ public class CBSystemValue {
 				object = "";
 			return CBDateFactory.getDateInstance((String) object);
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class CBSystemValue {
 					return Integer.parseInt((String) object);
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class CBSystemValue {
 					return Float.parseFloat((String) object);
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class CBSystemValue {
 					return Short.parseShort((String) object);
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	public byte getDataType() {
@@ -237,7 +237,7 @@ public class CBSystemValue {
 					return Byte.parseByte((String) object);
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	public double toSimpleDouble() throws CBException {
@@ -251,7 +251,7 @@ public class CBSystemValue {
 					return Double.parseDouble((String) object);
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 
 	/**
@@ -268,6 +268,6 @@ public class CBSystemValue {
 					return ((String) object).toCharArray()[0];
 			}
 		}
-		throw new CBException(1174, null);
+		throw new CBException(CBSMGExceptions.PARAMETER_VALUE_CONVERSION_ERROR, null);
 	}
 }

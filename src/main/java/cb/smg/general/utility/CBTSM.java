@@ -107,7 +107,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
                             throw new CBException(
-                                9,errorBag); 
+                                CBSMGExceptions.SERVICE_NOT_FOUND,errorBag); 
                         }
                         /*orjinal servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadığı
                          *ters işlemler için de test ediliyor.*/
@@ -116,7 +116,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
                             throw new CBException(
-                                1267,errorBag);
+                                CBSMGExceptions.SERVICE_NOT_ACTIVE,errorBag);
                         }
                         //ters işlem servisinin okunması
                         String reversalServiceName = 
@@ -128,7 +128,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,reversalServiceName);
                             throw new CBException(
-                                9,errorBag); 
+                                CBSMGExceptions.SERVICE_NOT_FOUND,errorBag); 
                         }
                         /*servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadığı
                          *ters işlemler için de test ediliyor.*/
@@ -137,7 +137,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                             CBBag errorBag = CBBagFactory.createBag();
                             errorBag.put(3527,inBag.getServiceName());
                             throw new CBException(
-                                1267,errorBag);
+                                CBSMGExceptions.SERVICE_NOT_ACTIVE,errorBag);
                         }
                         CBProcess process = CBProcess.currentProcess();
 
@@ -222,7 +222,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                         {
                             //saf e kaydedilemedi bir hata oluştu.
                             //CBException fırlatılacak
-                            throw new CBException(1169,null);
+                            throw new CBException(CBSMGExceptions.REVERSAL_LOG_UPDATE_ERROR,null);
                         }
                     }break;
                 }
@@ -249,7 +249,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             // A timed-out transaction turns any exception, CBException included, into
             // CBTimeoutError 1205. This check runs before the type test.
             if(transaction.isTimedOut())
-                throw new CBTimeoutError(1205);
+                throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);
             if(ex instanceof CBException)
             {
                 throw ex;
@@ -259,7 +259,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                 // Non-CB exceptions are wrapped as 1177, with the message under key 8.
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(8,ex.getMessage());
-                throw new CBException(1177,errorBag);
+                throw new CBException(CBSMGExceptions.REVERSAL_EXECUTION_ERROR,errorBag);
             }
             else
                 throw ex;
@@ -429,7 +429,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(3527,inBag.getServiceName());
                 throw new CBException(
-                    9,errorBag);
+                    CBSMGExceptions.SERVICE_NOT_FOUND,errorBag);
             }
             /*servisin geçerli olup olmadığı kontrol ediliyor.Servisin aktif olup olmadğı
              *ters işlemler için de test ediliyor*/
@@ -438,7 +438,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
                 CBBag errorBag = CBBagFactory.createBag();
                 errorBag.put(3527,inBag.getServiceName());
                 throw new CBException(
-                    1267,errorBag);
+                    CBSMGExceptions.SERVICE_NOT_ACTIVE,errorBag);
             }
             CBProcess process = CBProcess.currentProcess();
 
@@ -493,7 +493,7 @@ public class CBTSM implements CBTSMConstants, CBSimpleTypeConstants
             state = handleReversalInFWD(transaction);
             // A timeout takes precedence over the original exception.
             if(transaction.isTimedOut())
-                throw new CBTimeoutError(1205);
+                throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);
             throw ex;
         }
         finally

@@ -36,7 +36,7 @@ public class CBTime implements Cloneable,Serializable
             CBBag bag = CBBagFactory.createBag();
             bag.put(4376, time);
             bag.put(4227, "Time");
-            throw new CBException(7, bag);
+            throw new CBException(CBSMGExceptions.ILLEGAL_FORMAT, bag);
         }
         int t = Integer.parseInt(time);
         hour = t / 10000;

@@ -58,7 +58,7 @@ public class CBTimeoutError extends java.lang.Error
                 "\nType = " +
                 (isTransactionTimeout()?"TT":isQueryTimeout()?"QT":isESITimeout()?"ET":"LT");
         bagException.put(8, message);
-        return new CBException(1205,bagException);
+        return new CBException(CBSMGExceptions.TRANSACTION_TIMEOUT,bagException);
     }
     public boolean isQueryTimeout()
     {

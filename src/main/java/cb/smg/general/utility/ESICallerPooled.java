@@ -108,7 +108,7 @@ public class ESICallerPooled
         catch (PooledException pollEx)
         {
             // Other pooled failures report 29 without logging, the same code as a null reply.
-            throw new CBException(29, null);
+            throw new CBException(CBSMGExceptions.ESI_CALL_ERROR, null);
         }
         if (inStr != null)
         {
@@ -119,7 +119,7 @@ public class ESICallerPooled
         else
         {
             // A null reply is treated as a failure with code 29.
-            CBException cbEx = new CBException(29, null);
+            CBException cbEx = new CBException(CBSMGExceptions.ESI_CALL_ERROR, null);
             debug(new StringBuffer().append("MESSAGE GET FROM ESI:Exception \n").append(cbEx.toString()).toString());
             throw cbEx;
         }

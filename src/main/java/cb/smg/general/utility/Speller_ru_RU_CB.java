@@ -45,7 +45,7 @@ public class Speller_ru_RU_CB extends Speller {
 		if(def == null) {
 			CBBag errorBag = CBBagFactory.createBag();
 			errorBag.put(2236, currencyCode);
-			throw new CBException(1303,errorBag);
+			throw new CBException(CBSMGExceptions.NUMBERUTILITY_CURRENCY_DEF_NOTFOUND,errorBag);
 		}
 		return (String)def.get(info);
 	}

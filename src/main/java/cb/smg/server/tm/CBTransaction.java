@@ -3,6 +3,7 @@ package cb.smg.server.tm;
 import cb.smg.general.utility.CBBag;
 import cb.smg.general.utility.CBBagFactory;
 import cb.smg.general.utility.CBException;
+import cb.smg.general.utility.CBSMGExceptions;
 import cb.smg.general.utility.CBSessionInfo;
 import cb.smg.general.utility.CBTimeoutError;
 import cb.smg.process.management.CBProcess;
@@ -67,7 +68,7 @@ public class CBTransaction {
 		if (state != STATE_ACTIVE)
 			return;
 		if (timedOut)
-			throw new CBTimeoutError(1205);
+			throw new CBTimeoutError(CBSMGExceptions.TRANSACTION_TIMEOUT);
 		timer.stop();
 		connection.commit();
 		state = STATE_COMMITTED;

@@ -72,7 +72,7 @@ public class CBIPBasedSysDateCache extends CBCache {
 				notifyManager(ip);
 			refreshSuccess = true;
 		} catch (Exception e) {
-			CBLogManager.log(2, "CBIPBasedSysDateCache.refresh", "Exception = " + e.getMessage());
+			CBLogManager.log(CBLogManager.SYS_ERROR, "CBIPBasedSysDateCache.refresh", "Exception = " + e.getMessage());
 			refreshSuccess = false;
 		} finally {
 			CBDataSource.closeResultSet(rst);
