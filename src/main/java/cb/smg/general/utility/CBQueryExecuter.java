@@ -2323,61 +2323,61 @@ public class CBQueryExecuter
 				CBSystemValue sysValue = CBSystem.getInstance().getSystemParameter(sysDataName.substring(1));
 				switch(sysValue.dataType)
 				{
-				case 11:
+				case CBBagConstants.DATA_TYPE_BOOLEAN:
 					queryParameter.setLongValue(sysValue.toBoolean() ? 1L : 0L);
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 12:
+				case CBBagConstants.DATA_TYPE_BYTE:
 					queryParameter.setLongValue(sysValue.toByte());
 					break;
 
-				case 13:
+				case CBBagConstants.DATA_TYPE_CHAR:
 					queryParameter.setLongValue(sysValue.toChar());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 14:
+				case CBBagConstants.DATA_TYPE_SHORT:
 					queryParameter.setLongValue(sysValue.toSimpleShort());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 15:
+				case CBBagConstants.DATA_TYPE_INT:
 					queryParameter.setLongValue(sysValue.toSimpleInt());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 16:
+				case CBBagConstants.DATA_TYPE_LONG:
 					queryParameter.setLongValue(sysValue.toSimpleLong());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 17:
+				case CBBagConstants.DATA_TYPE_FLOAT:
 					queryParameter.setDoubleValue(sysValue.toSimpleFloat());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 18:
+				case CBBagConstants.DATA_TYPE_DOUBLE:
 					queryParameter.setDoubleValue(sysValue.toSimpleDouble());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 21:
+				case CBBagConstants.DATA_TYPE_DATE:
 					queryParameter.setLongValue(sysValue.toCBDate().toDB());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 22:
+				case CBBagConstants.DATA_TYPE_TIME:
 					queryParameter.setLongValue(sysValue.toCBTime().toDB());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 24:
+				case CBBagConstants.DATA_TYPE_CURRENCY:
 					queryParameter.setValue(sysValue.toCBCurrency());
 					queryParameter.setNumericLikeValueSet(true);
 					break;
 
-				case 25:
+				case CBBagConstants.DATA_TYPE_STRING:
 					queryParameter.setValue(sysValue.toString());
 					break;
 				}

@@ -15,8 +15,8 @@ public class CBSystemValue {
 	 * For type 25, null or empty gives 0, and non-numeric text throws NumberFormatException.
 	 */
 	public long toSimpleLong() throws CBException {
-		if (dataType == 16 || dataType == 25) {
-			if (dataType == 16)
+		if (dataType == CBBagConstants.DATA_TYPE_LONG || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_LONG)
 				return longValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
@@ -33,8 +33,8 @@ public class CBSystemValue {
 	 * "0" in the field.
 	 */
 	public boolean toBoolean() throws CBException {
-		if (dataType == 11 || dataType == 25) {
-			if (dataType == 11) {
+		if (dataType == CBBagConstants.DATA_TYPE_BOOLEAN || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_BOOLEAN) {
 				if (longValue == 1) {
 					return true;
 				} else {
@@ -56,40 +56,40 @@ public class CBSystemValue {
 	public void setData(String strVal) {
 		try {
 			switch (dataType) {
-			case 11:
+			case CBBagConstants.DATA_TYPE_BOOLEAN:
 				longValue = Long.parseLong(strVal);
 				break;
-			case 12:
+			case CBBagConstants.DATA_TYPE_BYTE:
 				longValue = Long.parseLong(strVal);
 				break;
-			case 13:
+			case CBBagConstants.DATA_TYPE_CHAR:
 				longValue = Long.parseLong(strVal);
 				break;
-			case 14:
+			case CBBagConstants.DATA_TYPE_SHORT:
 				longValue = Long.parseLong(strVal);
 				break;
-			case 15:
+			case CBBagConstants.DATA_TYPE_INT:
 				longValue = Long.parseLong(strVal);
 				break;
-			case 16:
+			case CBBagConstants.DATA_TYPE_LONG:
 				longValue = Long.parseLong(strVal);
 				break;
-			case 17:
+			case CBBagConstants.DATA_TYPE_FLOAT:
 				doubleValue = Double.parseDouble(strVal);
 				break;
-			case 18:
+			case CBBagConstants.DATA_TYPE_DOUBLE:
 				doubleValue = Double.parseDouble(strVal);
 				break;
-			case 21:
+			case CBBagConstants.DATA_TYPE_DATE:
 				object = CBDateFactory.getDateInstance(strVal);
 				break;
-			case 22:
+			case CBBagConstants.DATA_TYPE_TIME:
 				object = new CBTime(strVal);
 				break;
-			case 24:
+			case CBBagConstants.DATA_TYPE_CURRENCY:
 				object = new CBCurrency(strVal);
 				break;
-			case 25:
+			case CBBagConstants.DATA_TYPE_STRING:
 				object = strVal;
 				break;
 			}
@@ -103,10 +103,10 @@ public class CBSystemValue {
 	 * A null object yields null for both types; type 25 builds a new CBTime on each call.
 	 */
 	public CBTime toCBTime() throws CBException {
-		if (dataType == 22 || dataType == 25) {
+		if (dataType == CBBagConstants.DATA_TYPE_TIME || dataType == CBBagConstants.DATA_TYPE_STRING) {
 			if (object == null)
 				return (CBTime) object;
-			if (dataType == 22)
+			if (dataType == CBBagConstants.DATA_TYPE_TIME)
 				return (CBTime) object;
 			if (object == null)
 				object = "";
@@ -116,10 +116,10 @@ public class CBSystemValue {
 	}
 
 	public CBCurrency toCBCurrency() throws CBException {
-		if (dataType == 24 || dataType == 25) {
+		if (dataType == CBBagConstants.DATA_TYPE_CURRENCY || dataType == CBBagConstants.DATA_TYPE_STRING) {
 			if (object == null)
 				return (CBCurrency) object;
-			if (dataType == 24)
+			if (dataType == CBBagConstants.DATA_TYPE_CURRENCY)
 				return (CBCurrency) object;
 			// Empty text is stored back as "0" before parsing.
 			if (object == null || ((String) object).length() == 0)
@@ -130,10 +130,10 @@ public class CBSystemValue {
 	}
 
 	public CBDate toCBDate() throws CBException {
-		if (dataType == 21 || dataType == 25) {
+		if (dataType == CBBagConstants.DATA_TYPE_DATE || dataType == CBBagConstants.DATA_TYPE_STRING) {
 			if (object == null)
 				return (CBDate) object;
-			if (dataType == 21)
+			if (dataType == CBBagConstants.DATA_TYPE_DATE)
 				return (CBDate) object;
 			if (object == null)
 				object = "";
@@ -147,21 +147,21 @@ public class CBSystemValue {
 	 */
 	public String toString() throws ClassCastException {
 		switch (dataType) {
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
+		case CBBagConstants.DATA_TYPE_BOOLEAN:
+		case CBBagConstants.DATA_TYPE_BYTE:
+		case CBBagConstants.DATA_TYPE_CHAR:
+		case CBBagConstants.DATA_TYPE_SHORT:
+		case CBBagConstants.DATA_TYPE_INT:
+		case CBBagConstants.DATA_TYPE_LONG:
 			return String.valueOf(longValue);
-		case 17:
-		case 18:
+		case CBBagConstants.DATA_TYPE_FLOAT:
+		case CBBagConstants.DATA_TYPE_DOUBLE:
 			return String.valueOf(doubleValue);
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
+		case CBBagConstants.DATA_TYPE_DATE:
+		case CBBagConstants.DATA_TYPE_TIME:
+		case CBBagConstants.DATA_TYPE_BAG:
+		case CBBagConstants.DATA_TYPE_CURRENCY:
+		case CBBagConstants.DATA_TYPE_STRING:
 			if (object == null)
 				return "";
 			else
@@ -175,8 +175,8 @@ public class CBSystemValue {
 	 * The narrowing cast truncates: 4294967297 becomes 1.
 	 */
 	public int toSimpleInt() throws CBException {
-		if (dataType == 15 || dataType == 25) {
-			if (dataType == 15)
+		if (dataType == CBBagConstants.DATA_TYPE_INT || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_INT)
 				return (int) longValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
@@ -192,8 +192,8 @@ public class CBSystemValue {
 	 * Type 17 narrows the stored double to float.
 	 */
 	public float toSimpleFloat() throws CBException {
-		if (dataType == 17 || dataType == 25) {
-			if (dataType == 17)
+		if (dataType == CBBagConstants.DATA_TYPE_FLOAT || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_FLOAT)
 				return (float) doubleValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
@@ -209,8 +209,8 @@ public class CBSystemValue {
 	 * The narrowing cast truncates: 65537 becomes 1.
 	 */
 	public short toSimpleShort() throws CBException {
-		if (dataType == 14 || dataType == 25) {
-			if (dataType == 14)
+		if (dataType == CBBagConstants.DATA_TYPE_SHORT || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_SHORT)
 				return (short) longValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
@@ -227,8 +227,8 @@ public class CBSystemValue {
 	}
 
 	public byte toByte() throws CBException {
-		if (dataType == 12 || dataType == 25) {
-			if (dataType == 12)
+		if (dataType == CBBagConstants.DATA_TYPE_BYTE || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_BYTE)
 				return (byte) longValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
@@ -241,8 +241,8 @@ public class CBSystemValue {
 	}
 
 	public double toSimpleDouble() throws CBException {
-		if (dataType == 18 || dataType == 25) {
-			if (dataType == 18)
+		if (dataType == CBBagConstants.DATA_TYPE_DOUBLE || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_DOUBLE)
 				return doubleValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
@@ -258,8 +258,8 @@ public class CBSystemValue {
 	 * For type 25 this returns the first character: "AB" gives 'A'.
 	 */
 	public char toChar() throws CBException {
-		if (dataType == 13 || dataType == 25) {
-			if (dataType == 13)
+		if (dataType == CBBagConstants.DATA_TYPE_CHAR || dataType == CBBagConstants.DATA_TYPE_STRING) {
+			if (dataType == CBBagConstants.DATA_TYPE_CHAR)
 				return (char) longValue;
 			else {
 				if (object == null || ((String) object).length() == 0)
